@@ -2,6 +2,9 @@ package com.solvenex.worker.biz;
 
 import android.app.Application;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import java.util.Map;
 
 /**
@@ -15,4 +18,10 @@ public class TimeApp extends Application {
      * as the process lives.
      */
     public static Map<String,Long> map = null;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+    }
 }

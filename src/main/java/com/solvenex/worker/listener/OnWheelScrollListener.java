@@ -1,0 +1,12 @@
+package com.solvenex.worker.listener;
+
+import com.solvenex.worker.view.WheelView;
+
+/**
+ * 滚轮开始/停止滚动的回调
+ */
+public interface OnWheelScrollListener {
+    void onScrollingStarted(WheelView wheel);
+
+    void onScrollingFinished(WheelView wheel);
+}

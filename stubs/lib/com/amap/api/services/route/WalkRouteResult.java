@@ -1,0 +1,6 @@
+// Stand-in for AMap search WalkRouteResult: named by RouteSearch.OnRouteSearchListener only; this
+// stand-in answers ride queries alone.
+package com.amap.api.services.route;
+
+public class WalkRouteResult {
+}
