@@ -81,7 +81,7 @@ public class WelcomeActivityTest extends AppTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您当前处于暂停接单状态，是否开启接单？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("1", nextStarted(a).getStringExtra("kaiqigongzuo"));
+        assertEquals("1", awaitWork(a).getStringExtra("kaiqigongzuo"));
     }
 
     @Test
