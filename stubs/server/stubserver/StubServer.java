@@ -17,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -82,8 +83,21 @@ public class StubServer {
     public final Map<String, JSONObject> workers = new LinkedHashMap<>();
     final Map<String, Endpoint> encrypted = new HashMap<>();
     final Map<String, Endpoint> plain = new HashMap<>();
+    /**
+     * Orders, each with the field names of the app's WorkOrderEntity: state "0" open, "1" taken by
+     * worker_id, "2" processed (time_update in Unix seconds; price is what the worker earned).
+     */
+    public final List<JSONObject> orders = new ArrayList<>();
     int nextId = 1;
     Accounts accounts;
+    /** The endpoint groups, for the operator methods that tests call. */
+    public Work work;
+    public Verify verify;
+    public Orders orderEndpoints;
+    public Profile profile;
+    public Wallet wallet;
+    public Stats stats;
+    public Friends friends;
 
     public StubServer() throws Exception {
         KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
@@ -96,10 +110,18 @@ public class StubServer {
                 .fluentPut("verApp", data.getString("verApp")).fluentPut("appInfo", data.getString("appInfo"))
                 .fluentPut("appUrl", data.getString("appUrl")));
         plain.put("createAesKey", this::createAesKey);
+        orders.addAll(list(data.getJSONArray("orders")));
         new Accounts(this);
+        work = new Work(this);
+        verify = new Verify(this);
+        orderEndpoints = new Orders(this);
+        profile = new Profile(this);
+        wallet = new Wallet(this);
+        stats = new Stats(this);
+        friends = new Friends(this);
     }
 
-    /** Starts listening on 127.0.0.1:443 with the keystore named by the stub.keystore properties. */
+    /** Starts listening on port 443 of the address the app's host name resolves to (127.0.0.1), with the keystore named by the stub.keystore properties. */
     public StubServer start() throws Exception {
         char[] pass = System.getProperty("stub.keystore.pass").toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -110,7 +132,7 @@ public class StubServer {
         kmf.init(ks, pass);
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
-        http = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        http = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("serv.sample-host.example"), 443), 0);
         http.setHttpsConfigurator(new HttpsConfigurator(ctx));
         http.createContext("/app/main/", this::serve);
         http.start();
@@ -289,6 +311,14 @@ public class StubServer {
         }
         return r.fluentPut("workerId", w.getString("worker_id")).fluentPut("state", w.getString("type"))
                 .fluentPut("kd", data.getJSONArray("kd"));
+    }
+
+    /** Operator: a customer's new order, open to the workers near it; answers its id. */
+    public String addOrder(JSONObject order) {
+        order.put("id", String.valueOf(1000 + orders.size()));
+        order.putIfAbsent("state", "0");
+        orders.add(order);
+        return order.getString("id");
     }
 
     /** The SMS code the server would have sent for that purpose ("0", "1", "4") and phone. */

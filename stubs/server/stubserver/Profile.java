@@ -1,0 +1,7 @@
+/* Backend replacement: profile, head photo, messages and invitation code. */
+package stubserver;
+
+public class Profile {
+    Profile(StubServer s) {
+    }
+}

@@ -1,0 +1,7 @@
+/* Backend replacement: verification: regions and role applications. */
+package stubserver;
+
+public class Verify {
+    Verify(StubServer s) {
+    }
+}
