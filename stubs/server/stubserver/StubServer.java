@@ -146,8 +146,8 @@ public class StubServer {
     }
 
     public static void main(String[] args) throws Exception {
-        new StubServer().start();
-        System.out.println("backend replacement listening on https://serv.sample-host.example (127.0.0.1:443)");
+        StubServer server = new StubServer().start();
+        System.out.println("backend replacement listening on https://serv.sample-host.example " + server.http.getAddress());
     }
 
     private synchronized byte[] answer(String name, Map<String, String> params) throws Exception {
