@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.solvenex.worker.utils.ButtonUtils;
 import com.solvenex.worker.utils.RSAUtils;
 import com.solvenex.worker.utils.SharedUtil;
 
@@ -35,6 +36,7 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        ButtonUtils.isFastDoubleClick(0); // forget the last test's click: the guard is static
         server = new StubServer().start();
     }
 
