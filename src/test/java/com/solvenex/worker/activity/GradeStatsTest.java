@@ -203,6 +203,8 @@ public class GradeStatsTest extends AppTestBase {
         assertEquals("业务须知", web.getStringExtra("title"));
         click(a, R.id.ll_set_bind_wx);
         waitForToast("正在开发中，请耐心等候");
+        click(a, R.id.txt_set_wx);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("openid="));
     }
 
     @Test
