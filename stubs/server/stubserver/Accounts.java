@@ -43,6 +43,7 @@ class Accounts {
                 return StubServer.fail("手机号或密码错误");
             }
             c.session.workerId = w.getString("worker_id");
+            w.put("registration_id", c.arg("registration_id"));
             return s.loginView(w).fluentPut("msg", "登录成功");
         });
         s.encrypted.put("forgetpwd", c -> {

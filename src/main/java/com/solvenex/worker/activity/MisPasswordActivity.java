@@ -240,9 +240,8 @@ public class MisPasswordActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_mis_sure:
-			// Fields are read and checked only when isFastDoubleClick returns true for this id.
-			// Otherwise the tap does nothing.
-			if (ButtonUtils.isFastDoubleClick(R.id.btn_mis_sure)) {
+			// Ignores taps too close to the previous one, so one press cannot send two resets.
+			if (!ButtonUtils.isFastDoubleClick(R.id.btn_mis_sure)) {
 				idCard = edt_mis_idcard.getText().toString().trim();
 				phone = edt_mis_phone.getText().toString().trim();
 				password = edt_mis_password.getText().toString().trim();
