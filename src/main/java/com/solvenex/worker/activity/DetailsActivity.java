@@ -1,6 +1,7 @@
 package com.solvenex.worker.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -102,6 +103,17 @@ public class DetailsActivity extends FragmentActivity {
 
     public String getOrderId() {
         return orderId;
+    }
+
+    /**
+     * The form starts the gallery and the camera through this activity: hand their results on.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1102 || requestCode == 1103 || requestCode == 1104) {
+            fragment_details_youji.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
 
