@@ -181,6 +181,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 								.getCookie().getToken());
 						if (headEntity.getResult() == 1) {
 							//获取成功
+							real_birthday = birthdayDate;
 							if(!flag){
 								img_birthday_select.setImageResource(R.drawable.birthday_select);
 								txt_personal_real_birthday.setText("真实生日："+StringUtil.getBirthday(real_birthday));
