@@ -278,6 +278,10 @@ public class VerifyTest extends AppTestBase {
         assertEquals(SharedUtil.getString(context, "careteAesKey"),
                 server.sessions.get(SharedUtil.getString(context, "tokenValues")).key);
         assertTrue(server.verify.applications.isEmpty());
+        while (nextStarted(a) != null) {
+            // drop the screens the photo steps opened
+        }
+        Thread.sleep(1000);
         click(a, R.id.daiqu_sure);
         assertEquals("王五", awaitApplication(a).getString("realname"));
     }
