@@ -12,11 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -28,12 +24,12 @@ import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.AppTestBase;
+import com.solvenex.worker.Gallery;
 import com.solvenex.worker.R;
 import com.solvenex.worker.utils.SharedUtil;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,57 +47,10 @@ public class VerifyTest extends AppTestBase {
     private static long lastPhotoTap;
     private Gallery gallery;
 
-    /** The system's media provider, as far as a gallery pick needs it: the DATA column of a picked image. */
-    public static class Gallery extends ContentProvider {
-        final List<String> paths = new ArrayList<>();
-
-        Uri add(String path) {
-            paths.add(path);
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(paths.size()));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                row[i] = MediaStore.Images.Media.DATA.equals(projection[i])
-                        ? paths.get(Integer.parseInt(uri.getLastPathSegment()) - 1) : null;
-            }
-            c.addRow(row);
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void media() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        gallery = Gallery.install();
     }
 
     /** A 200x100 photo as a camera would write it. */
