@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import android.support.v4.content.FileProvider;
+
 import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.utils.ButtonUtils;
 import com.solvenex.worker.utils.RSAUtils;
@@ -22,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -36,7 +40,9 @@ public abstract class AppTestBase {
     @Before
     public void startServer() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        ButtonUtils.isFastDoubleClick(0); // forget the last test's click: the guard is static
+        // forget the last test's state kept in static fields: the click guard, FileProvider's roots
+        ButtonUtils.isFastDoubleClick(0);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         server = new StubServer().start();
     }
 

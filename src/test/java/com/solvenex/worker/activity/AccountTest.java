@@ -17,12 +17,10 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.AppTestBase;
 import com.solvenex.worker.R;
-import com.solvenex.worker.utils.ButtonUtils;
 import com.solvenex.worker.utils.RSAUtils;
 import com.solvenex.worker.utils.SharedUtil;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -37,11 +35,6 @@ import stubserver.StubServer;
 public class AccountTest extends AppTestBase {
     private static final String ID_CARD = "110101199003071234";
     private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @Before
-    public void forgetLastClick() {
-        ButtonUtils.isFastDoubleClick(0);
-    }
 
     /** Destroys the screens, which stops their code buttons' countdown timers. */
     @After

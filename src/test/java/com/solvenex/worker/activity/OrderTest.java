@@ -15,7 +15,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,11 +33,9 @@ import com.solvenex.worker.entity.DetailEntity;
 import com.solvenex.worker.entity.PostDetailsEntity;
 import com.solvenex.worker.scan.core.scanactivity.ScanActivity;
 import com.solvenex.worker.utils.Base64;
-import com.solvenex.worker.utils.ButtonUtils;
 import com.solvenex.worker.utils.CameraUtil;
 import com.solvenex.worker.utils.SharedUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,18 +48,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** Order lists, processing an order (scan, standard or weight, price, photo), submitting it, details. */
 public class OrderTest extends AppTestBase {
-
-    /** Static state a new app process would not have: file provider roots (each test has its own folder), last click. */
-    @Before
-    public void freshProcess() {
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
-        ReflectionHelpers.setStaticField(ButtonUtils.class, "lastId", -1);
-    }
 
     /** A verified worker of that role with a deposit, logged in. */
     private JSONObject worker(String phone, String type) {

@@ -15,10 +15,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.solvenex.worker.AppTestBase;
 import com.solvenex.worker.R;
-import com.solvenex.worker.utils.ButtonUtils;
 import com.solvenex.worker.utils.SharedUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -44,11 +42,6 @@ public class WalletTest extends AppTestBase {
             result.put("result", "{}");
             return result;
         }
-    }
-
-    @Before
-    public void forgetLastClick() {
-        ButtonUtils.isFastDoubleClick(0);
     }
 
     private JSONObject worker() {
