@@ -143,6 +143,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
     private SoundPool pool;
     private static final String NEW_ORDER = "new_order";
     private Map<String, Integer> poolMap;
+    // 路线规划的终点（订单位置）
     private double lat, lng;
 
     /**
@@ -420,9 +421,13 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * Visibility depends only on worker_state "1" or "0". For any other value the buttons and text
-     * are left as they are, and stop_plan is hidden in both handled cases.
+     * are left as they are, and stop_plan is hidden in both handled cases. In route mode (flag) the
+     * buttons stay as onResume set them, since the login reply arrives after it; stop_plan restores them.
      */
     private void updateJiedanViewStatus() {
+        if (flag) {
+            return;
+        }
         if ("1".equals(SharedUtil.getString(context, "worker_state"))) {
             stop_work.setVisibility(View.GONE);
             start_work.setVisibility(View.VISIBLE);
@@ -1195,7 +1200,9 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
             // The start and end markers use the fixed mStartPoint and mEndPoint fields, not the
             // order's coordinates.
             setfromandtoMarker();
-            searchRouteResult(ROUTE_TYPE_RIDE, 0, Double.parseDouble(entity.getLat()), Double.parseDouble(entity.getLng()));
+            // The route is planned by the first fix, from the worker's position (onLocationChanged).
+            lat = Double.parseDouble(entity.getLat());
+            lng = Double.parseDouble(entity.getLng());
         }
         overridePendingTransition(0, 0); // activity切换时无动画
 
@@ -1276,6 +1283,9 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
                 // callbacks.
                 currentlat = amapLocation.getLatitude();
                 currentlong = amapLocation.getLongitude();
+                if (flag && mRideRouteResult == null) {
+                    searchRouteResult(ROUTE_TYPE_RIDE, 0, lat, lng);
+                }
                 sendLocation(String.valueOf(amapLocation.getLatitude()), String.valueOf(
                         amapLocation.getLongitude()));
                 Log.d("wjkjsd", String.valueOf(amapLocation.getLatitude()) + "坐标" + String.valueOf(amapLocation.getLongitude()));
@@ -1645,10 +1655,10 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 
     // 开始搜索路径规划方案
     public void searchRouteResult(int routeType, int mode, double lat, double lng) {
-        // The route starts at the lat and lng fields and ends at the given coordinates. Only
+        // The route starts at the worker's last fix and ends at the given coordinates. Only
         // ROUTE_TYPE_RIDE issues a query, and other types do nothing.
         RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
-                new LatLonPoint(this.lat, this.lng), new LatLonPoint(lat, lng));
+                new LatLonPoint(currentlat, currentlong), new LatLonPoint(lat, lng));
         if (routeType == ROUTE_TYPE_RIDE) {
             RouteSearch.RideRouteQuery query = new RouteSearch.RideRouteQuery(fromAndTo, mode);
             mRouteSearch.calculateRideRouteAsyn(query);//异步路径规划骑行模式查询
@@ -1689,6 +1699,8 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
                     rideRouteOverlay.removeFromMap();
                     rideRouteOverlay.addToMap();
                     rideRouteOverlay.zoomToSpan();
+                    // 导航中不再定位，停止规划时恢复
+                    mlocationClient.stopLocation();
                 } else if (result != null && result.getPaths() == null) {
                     ToastUtil.showMessages(context, "对不起，没有搜索到相关数据");
                     if (flag) {
