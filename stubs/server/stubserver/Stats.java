@@ -87,7 +87,7 @@ public class Stats {
     }
 
     /** The worker's processed orders updated in the current period ("yyyyMMdd" day, "yyyyMM" month, null all time). */
-    private List<JSONObject> processed(JSONObject worker, String period) {
+    List<JSONObject> processed(JSONObject worker, String period) {
         DateTimeFormatter f = period == null ? null : DateTimeFormatter.ofPattern(period).withZone(clock.getZone());
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject o : s.orders) {
@@ -105,7 +105,7 @@ public class Stats {
         return v == null ? BigDecimal.ZERO : v;
     }
 
-    private static String yuan(BigDecimal v) {
+    static String yuan(BigDecimal v) {
         return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 }

@@ -4,10 +4,6 @@ package stubserver;
 import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
-import java.time.Instant;
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +24,7 @@ public class Wallet {
                 return StubServer.fail("请先登录");
             }
             return StubServer.ok("ok").fluentPut("price", w.getString("balance"))
-                    .fluentPut("date_price", todayEarnings(w.getString("worker_id")))
+                    .fluentPut("date_price", todayEarnings(w))
                     .fluentPut("price_mortgage", w.getString("price_mortgage")).fluentPut("verify", w.getString("verify"));
         });
         s.encrypted.put("withd", c -> {
@@ -87,16 +83,12 @@ public class Wallet {
     }
 
     /** The sum of the worker's earnings from the orders processed today. */
-    private String todayEarnings(String workerId) {
+    private String todayEarnings(JSONObject worker) {
         BigDecimal sum = BigDecimal.ZERO;
-        LocalDate today = LocalDate.now();
-        for (JSONObject o : s.orders) {
-            if ("2".equals(o.getString("state")) && workerId.equals(o.getString("worker_id"))
-                    && Instant.ofEpochSecond(o.getLongValue("time_update")).atZone(ZoneId.systemDefault()).toLocalDate().equals(today)) {
-                sum = sum.add(new BigDecimal(o.getString("price")));
-            }
+        for (JSONObject o : s.stats.processed(worker, "yyyyMMdd")) {
+            sum = sum.add(new BigDecimal(o.getString("price")));
         }
-        return sum.setScale(2, RoundingMode.HALF_UP).toPlainString();
+        return Stats.yuan(sum);
     }
 
     private static BigDecimal money(String text) {
