@@ -48,11 +48,11 @@ class Accounts {
         });
         s.encrypted.put("forgetpwd", c -> {
             JSONObject w = s.workerByPhone(c.arg("phone"));
+            if (w != null && !w.getString("idcard").equalsIgnoreCase(c.arg("idcard"))) {
+                return StubServer.fail("身份证号不正确");
+            }
             if (w == null || !check("1", c.arg("phone"), c.arg("code"))) {
                 return StubServer.fail("验证码错误");
-            }
-            if (!w.getString("idcard").equalsIgnoreCase(c.arg("idcard"))) {
-                return StubServer.fail("身份证号不正确");
             }
             w.put("password", c.arg("password"));
             return StubServer.ok("重置密码成功");

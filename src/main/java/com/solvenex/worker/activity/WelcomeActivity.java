@@ -264,6 +264,7 @@ public class WelcomeActivity extends BaseWelcomeActivity {
 			}
 	}
 	private void analyticMethod(String json)  {
+			boolean updateOffered = false;
 			String s = json.trim().replace("-----BEGIN PUBLIC KEY-----","").replace("-----END PUBLIC KEY-----","").replace("\\n","");
 			Log.i("BaseActivity","****************************************初始化 返回数据"+s);
 			getVerRsaEntity = GsonUtils.json2bean(s, GetVerRsaEntity.class);
@@ -277,7 +278,13 @@ public class WelcomeActivity extends BaseWelcomeActivity {
 						if (manager.isUpdate()) {
 							//调用版本更新 类，去判断，是否有新版本需要更新
 							manager.setInfo(phone, this);
-							manager.checkUpdate();
+							manager.checkUpdate(new Runnable() {
+								@Override
+								public void run() {
+									getDatas();
+								}
+							});
+							updateOffered = true;
 
 						}
 					}
@@ -287,7 +294,9 @@ public class WelcomeActivity extends BaseWelcomeActivity {
 			}
 		SharedUtil.setString(context, "verRsa", getVerRsaEntity.verRsa);
 		SharedUtil.setString(context, "keyRsa", getVerRsaEntity.keyRsa);
-		getDatas();
+		if (!updateOffered) {
+			getDatas();
+		}
 
 	}
 

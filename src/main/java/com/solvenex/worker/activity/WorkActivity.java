@@ -1197,10 +1197,8 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
             txt_is_work.setText("导航中");
             SharedUtil.setString(context, "order_state", "0");
             DetailEntity entity = (DetailEntity) getIntent().getSerializableExtra("entity");
-            // The start and end markers use the fixed mStartPoint and mEndPoint fields, not the
-            // order's coordinates.
-            setfromandtoMarker();
-            // The route is planned by the first fix, from the worker's position (onLocationChanged).
+            // The route and its start and end markers come with the first fix, from the worker's
+            // position to the order's coordinates (onLocationChanged).
             lat = Double.parseDouble(entity.getLat());
             lng = Double.parseDouble(entity.getLng());
         }
@@ -1284,6 +1282,9 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
                 currentlat = amapLocation.getLatitude();
                 currentlong = amapLocation.getLongitude();
                 if (flag && mRideRouteResult == null) {
+                    mStartPoint = new LatLonPoint(currentlat, currentlong);
+                    mEndPoint = new LatLonPoint(lat, lng);
+                    setfromandtoMarker();
                     searchRouteResult(ROUTE_TYPE_RIDE, 0, lat, lng);
                 }
                 sendLocation(String.valueOf(amapLocation.getLatitude()), String.valueOf(

@@ -34,9 +34,11 @@ public class StringUtil {
         // Only 15- or 18-character inputs are examined, and any other length gives "". Null input
         // throws.
         if (iDNumber.length() == 15 || iDNumber.length() == 18) {
-            // The last character decides: "x" or "e" counts as male. Any other character must be a
-            // digit, or parseInt throws. For example, a final 4 gives 4 % 2 = 0, which is female.
-            String last_id = iDNumber.substring(iDNumber.length() - 1, iDNumber.length());
+            // The sex code decides: the 17th character of an 18-character card, the last of a
+            // 15-character one. "x" or "e" counts as male. Any other character must be a digit, or
+            // parseInt throws. For example, a sex code of 4 gives 4 % 2 = 0, which is female.
+            int at = iDNumber.length() == 18 ? 16 : 14;
+            String last_id = iDNumber.substring(at, at + 1);
             if (last_id.trim().toLowerCase().equals("x") || last_id.trim().toLowerCase().equals("e")) {
                 result = "性别：男";
             } else {

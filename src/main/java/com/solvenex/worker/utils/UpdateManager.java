@@ -51,13 +51,16 @@ public class UpdateManager {
         return compareVersion(serverVersion.trim(), localVersion.trim()) > 0;
     }
 
-    public void checkUpdate() {
+    /**
+     * Offers the update when there is one; afterAnswer runs once the user has tapped either button.
+     */
+    public void checkUpdate(final Runnable afterAnswer) {
         if (isUpdate()) {
-            showNoticeDialog();
+            showNoticeDialog(afterAnswer);
         }
     }
 
-    private void showNoticeDialog() {
+    private void showNoticeDialog(final Runnable afterAnswer) {
         HashMap<String, String> map = WelcomeActivity.getHashMap();
         final String url = map.get("url");
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -70,14 +73,17 @@ public class UpdateManager {
                 if (!TextUtils.isEmpty(url)) {
                     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 }
+                afterAnswer.run();
             }
         });
         builder.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                afterAnswer.run();
             }
         });
+        builder.setCancelable(false);
         builder.create().show();
     }
 

@@ -214,7 +214,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void wrongIdCardIsRefusedOnResetAndPhoneChange() throws Exception {
+    public void wrongIdCardIsRefusedOnResetAndPhoneChangeAndTheCodeStaysGood() throws Exception {
         JSONObject w = loggedIn("13900000004", "1", "3");
         String other = "110101199003079999";
         MisPasswordActivity m = open(MisPasswordActivity.class);
@@ -235,6 +235,11 @@ public class AccountTest extends AppTestBase {
         waitForToast("身份证号不正确");
         assertEquals("13900000004", w.getString("phone"));
         assertFalse(m.isFinishing() || c.isFinishing());
+        ShadowToast.reset();
+        type(m, R.id.edt_mis_idcard, w.getString("idcard"));
+        click(m, R.id.btn_mis_sure);
+        waitForToast("重置密码成功");
+        assertEquals("new123", w.getString("password"));
     }
 
     @Test

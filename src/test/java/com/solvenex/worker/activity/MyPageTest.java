@@ -161,16 +161,16 @@ public class MyPageTest extends AppTestBase {
         waitFor(() -> "张三".equals(text(p, R.id.txt_personal_name)));
         assertEquals("电话：13800000009", text(p, R.id.txt_personal_phone));
         assertEquals("身份证号码：110101199003071234", text(p, R.id.txt_personal_idcard));
-        assertEquals("性别：女", text(p, R.id.txt_personal_sex));
+        assertEquals("性别：男", text(p, R.id.txt_personal_sex));
         assertEquals("真实生日：1990-03-07", text(p, R.id.txt_personal_real_birthday));
         assertEquals(age(LocalDate.of(1990, 3, 7)), text(p, R.id.txt_personal_age));
         assertEquals("负责区域：", text(p, R.id.txt_personal_area_name));
         assertEquals("北京市海淀区", text(p, R.id.txt_personal_area));
 
         click(p, R.id.txt_check_sex);
-        pickItem(1);
-        waitFor(() -> "性别：男".equals(text(p, R.id.txt_personal_sex)));
-        assertEquals("1", w.getString("sex"));
+        pickItem(0);
+        waitFor(() -> "性别：女".equals(text(p, R.id.txt_personal_sex)));
+        assertEquals("0", w.getString("sex"));
 
         click(p, R.id.txt_check_birthday);
         View pick = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -9,9 +9,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.solvenex.worker.AppTestBase;
+import com.solvenex.worker.R;
 import com.solvenex.worker.entity.ParticularsEntity;
 import com.solvenex.worker.entity.PostDetailsEntity;
 
@@ -65,6 +69,9 @@ public class ScreensTest extends AppTestBase {
                 ViewGroup content = a.findViewById(android.R.id.content);
                 if (!closesItself && content.getChildCount() == 0) {
                     broken.add(info.name + ": no layout");
+                } else if ((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0
+                        && !content.getChildAt(0).getFitsSystemWindows()) {
+                    broken.add(info.name + ": title under the tinted status bar");
                 }
             } catch (Throwable t) {
                 broken.add(info.name + ": " + t);
@@ -72,5 +79,19 @@ public class ScreensTest extends AppTestBase {
         }
         assertTrue(activities.length >= 56);
         assertEquals(new ArrayList<String>(), broken);
+    }
+
+    /** The text of the first tab of the bar that holds the view tabId. */
+    private static String firstTab(Activity a, int tabId) {
+        View first = ((ViewGroup) a.findViewById(tabId).getParent()).getChildAt(0);
+        return ((TextView) (first instanceof ViewGroup ? ((ViewGroup) first).getChildAt(0) : first)).getText().toString();
+    }
+
+    @Test
+    public void theFirstTabHasOneNameOnEveryBar() throws Exception {
+        loggedIn("13800000009", "1", "3");
+        assertEquals("配送", firstTab(start(WorkActivity.class, intentFor(WorkActivity.class.getName())), R.id.ll_order_bottom));
+        assertEquals("配送", firstTab(start(MyActivity.class), R.id.ll_my_order));
+        assertEquals("配送", firstTab(start(OrderActivity.class), R.id.ll_order_work));
     }
 }

@@ -3,6 +3,7 @@ package com.solvenex.worker.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
@@ -98,11 +100,23 @@ public class WelcomeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void newerVersionIsOffered() throws Exception {
+    public void newerVersionIsOfferedAndTheStartWaitsForTheAnswer() throws Exception {
         server.data.fluentPut("verApp", "2.0").fluentPut("appInfo", "修复了若干问题");
-        launch();
+        WelcomeActivity a = launch();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("发现新版本", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("发现新版本", shadowOf(offer).getTitle().toString());
+        assertTrue(SharedUtil.getString(context, "careteAesKey").isEmpty());
+        long until = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(shadowOf(a).peekNextStartedActivity());
+        assertFalse(a.isFinishing());
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        awaitWork(a);
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -28,6 +28,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps.model.Circle;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.route.RideRouteResult;
 import com.solvenex.worker.AppTestBase;
 import com.solvenex.worker.R;
@@ -367,6 +368,9 @@ public class WorkActivityTest extends AppTestBase {
         assertEquals(w.getDoubleValue("lng"), route.getStartPos().getLongitude(), 0);
         assertEquals(30.279, route.getTargetPos().getLatitude(), 0);
         assertEquals(120.16, route.getTargetPos().getLongitude(), 0);
+        LatLonPoint from = field(a, "mStartPoint"), to = field(a, "mEndPoint");
+        assertEquals(w.getDoubleValue("lat") + "," + w.getDoubleValue("lng") + " " + 30.279 + "," + 120.16,
+                from.getLatitude() + "," + from.getLongitude() + " " + to.getLatitude() + "," + to.getLongitude());
         waitFor(() -> shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 
         click(a, R.id.stop_plan);

@@ -85,5 +85,8 @@ public class ProtocolRulesTest {
         assertTrue(StringUtil.isIDCard("110101900307123"));
         assertFalse(StringUtil.isIDCard("11010119900307123x"));
         assertFalse(StringUtil.isIDCard("1101011990030712"));
+        assertEquals("性别：男", StringUtil.getSex("110101199003071234"));
+        assertEquals("性别：女", StringUtil.getSex("11010119900307124X"));
+        assertEquals("性别：女", StringUtil.getSex("110101900307124"));
     }
 }
