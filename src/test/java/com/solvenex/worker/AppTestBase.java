@@ -4,8 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 import android.support.v4.content.FileProvider;
 
 import com.alibaba.fastjson.JSONObject;
+import com.solvenex.worker.listener.RequestListener;
 import com.solvenex.worker.utils.ButtonUtils;
 import com.solvenex.worker.utils.RSAUtils;
 import com.solvenex.worker.utils.SharedUtil;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,6 +93,23 @@ public abstract class AppTestBase {
         SharedUtil.setString(context, "worker_state", "1");
         SharedUtil.setString(context, "kdArray", server.loginView(w).getJSONArray("kd").toJSONString());
         return w;
+    }
+
+    /** Takes the device off the network, as NetWorkUtils sees it. */
+    protected void offline() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Whether the latest dialog (a loading dialog, for instance) still stands over the screen. */
+    protected static boolean loading() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing();
+    }
+
+    /** Hands the screen a reply body under that request code, as its request's callback does. */
+    protected static void reply(RequestListener screen, int what, String json) {
+        screen.onComplete(what, json);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
