@@ -200,9 +200,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (baseEntity.getResult() == 0) {
+                } else if (baseEntity != null && baseEntity.getResult() == 0) {
                     NetWorkUtils.showMessage(context, baseEntity.getMsg());
-                } else if (baseEntity.getResult() == -10) {
+                } else if (baseEntity != null && baseEntity.getResult() == -10) {
                     if (TextUtils.isEmpty(careteAesKey)) {
                         careteAesKey = RSAUtils.getUUID();
                         for (int i = 0; i <= 3; i++) {
@@ -215,7 +215,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString(
                         "json"), AesEntity.class);
                 try {
-                    if (aEntity.getResult() == 1 && aEntity != null) {
+                    if (aEntity != null && aEntity.getResult() == 1) {
                         String json = aEntity.getAes();
                         // Decrypts with the in-memory key just generated. The stored key is only
                         // replaced once this reply succeeds.
@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         AesTokenEntity atEntity = GsonUtils
                                 .json2bean((new String(jsonByte, "UTF-8").trim()),
                                         AesTokenEntity.class);
-                        if (atEntity.getResult() == 1 && atEntity != null) {
+                        if (atEntity != null && atEntity.getResult() == 1) {
                             SharedUtil.setString(context, "token",
                                     atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues",
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             // the previous stored key until the new one is confirmed.
                             SharedUtil.setString(context, "careteAesKey",
                                     careteAesKey);
-                        } else {
+                        } else if (atEntity != null) {
                             // On failure the cookie pair is still updated, but the new key is not
                             // stored.
                             NetWorkUtils.showMessage(context, atEntity.getMsg());
@@ -241,12 +241,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             SharedUtil.setString(context, "tokenValues",
                                     atEntity.cookie.token);
                         }
-                    } else if (aEntity.getResult() == 0) {
+                    } else if (aEntity != null && aEntity.getResult() == 0) {
                         NetWorkUtils.showMessage(context, aEntity.getMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // The exchange is over, so a later -10 starts a new one. The other replies of the
+                // same burst then fail to decrypt and are dropped.
+                careteAesKey = null;
                 break;
             default:
                 break;
@@ -300,6 +303,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 e.printStackTrace();
             }
         } else {
+            ProgressDialogUtil.dissmissProgressDialog();
             ToastUtil.showMessages(context, "请连接网络");
         }
     }

@@ -91,7 +91,7 @@ public class MisPasswordActivity extends BaseActivity implements View.OnClickLis
 		case 130:
 			Log.i("BaseActivity", "************88获取验证码" + msg.getData());
 			BaseEntity baseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
-			if (baseEntity.getResult() == 1 && baseEntity != null) {
+			if (baseEntity != null && baseEntity.getResult() == 1) {
 				json = baseEntity.getAes();
 				try {
 					// Uses the key held in SharedUtil, which may differ from the careteAesKey
@@ -112,12 +112,12 @@ public class MisPasswordActivity extends BaseActivity implements View.OnClickLis
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (baseEntity.getResult() == 0) {
+			} else if (baseEntity != null && baseEntity.getResult() == 0) {
 				NetWorkUtils.showMessage(context, baseEntity.getMsg());
-			} else if (baseEntity.getResult() == -10) {
-				// Only one key is generated per activity instance. Once careteAesKey is set, a
-				// later -10 reply starts no new key request. The loop calls getKey four times (i =
-				// 0 to 3) with the same key.
+			} else if (baseEntity != null && baseEntity.getResult() == -10) {
+				// A key is generated only while no key exchange is pending (careteAesKey is
+				// cleared once its reply is handled). The loop calls getKey four times (i = 0 to 3)
+				// with the same key.
 				if (TextUtils.isEmpty(careteAesKey)) {
 					careteAesKey = RSAUtils.getUUID();
 					for (int i = 0; i <= 3; i++) {
@@ -131,7 +131,7 @@ public class MisPasswordActivity extends BaseActivity implements View.OnClickLis
 		case 131:
 			BaseEntity misBaseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
 			Log.i("无奈22", msg.getData().getString("json"));
-			if (misBaseEntity.getResult() == 1 && misBaseEntity != null) {
+			if (misBaseEntity != null && misBaseEntity.getResult() == 1) {
 				json = misBaseEntity.getAes();
 				try {
 					jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil.getString(context, "careteAesKey"));
@@ -154,9 +154,9 @@ public class MisPasswordActivity extends BaseActivity implements View.OnClickLis
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (misBaseEntity.getResult() == 0) {
+			} else if (misBaseEntity != null && misBaseEntity.getResult() == 0) {
 				NetWorkUtils.showMessage(context, misBaseEntity.getMsg());
-			} else if (misBaseEntity.getResult() == -10) {
+			} else if (misBaseEntity != null && misBaseEntity.getResult() == -10) {
 				if (TextUtils.isEmpty(careteAesKey)) {
 					careteAesKey = RSAUtils.getUUID();
 					for (int i = 0; i <= 3; i++) {
@@ -169,31 +169,33 @@ public class MisPasswordActivity extends BaseActivity implements View.OnClickLis
 		case 16657:
 			AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
 			try {
-				if (aEntity.getResult() == 1 && aEntity != null) {
+				if (aEntity != null && aEntity.getResult() == 1) {
 					json = aEntity.getAes();
 					// Decrypts with the in-memory careteAesKey, not the stored copy, because this
 					// reply is what validates the key. The key is written to SharedUtil only when
 					// the decrypted result is 1.
 					jsonByte = AESFive.decrypt(Base64.decode(json), careteAesKey);
 					AesTokenEntity atEntity = GsonUtils.json2bean(new String(jsonByte, "UTF-8").trim(), AesTokenEntity.class);
-					if (atEntity.getResult() == 1 && atEntity != null) {
+					if (atEntity != null && atEntity.getResult() == 1) {
 						SharedUtil.setString(context, "token", atEntity.cookie.name);
 						SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
 						// Requests built by getAuth and mispassword, and replies 130 and 131, read
 						// this stored key. On a failed result the token pair is still updated but
 						// the key is not stored.
 						SharedUtil.setString(context, "careteAesKey", careteAesKey);
-					} else {
+					} else if (atEntity != null) {
 						NetWorkUtils.showMessage(context, atEntity.getMsg());
 						SharedUtil.setString(context, "token", atEntity.cookie.name);
 						SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
 					}
-				} else if (aEntity.getResult() == 0) {
+				} else if (aEntity != null && aEntity.getResult() == 0) {
 					NetWorkUtils.showMessage(context, aEntity.getMsg());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// The exchange is over, so a later -10 starts a new one.
+			careteAesKey = null;
 			break;
 		}
 	}

@@ -77,7 +77,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		case 120:
 			BaseEntity baseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
 			Log.i("无敌22", msg.getData().getString("json"));
-			if (baseEntity.getResult() == 1 && baseEntity != null) {
+			if (baseEntity != null && baseEntity.getResult() == 1) {
 				String json = baseEntity.getAes();
 				try {
 					// base64位解码
@@ -95,12 +95,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (baseEntity.getResult() == 0) {
+			} else if (baseEntity != null && baseEntity.getResult() == 0) {
 				NetWorkUtils.showMessage(context, baseEntity.getMsg());
 			}
-			// A result of -10 asks for a new key. The request runs only when this activity has not
-			// yet made a key, so repeated -10 replies reuse the first one.
-			if (baseEntity.getResult() == -10) {
+			// A result of -10 asks for a new key. The request runs only while no key exchange is
+			// pending, so repeated -10 replies reuse the pending one.
+			if (baseEntity != null && baseEntity.getResult() == -10) {
 				if (TextUtils.isEmpty(careteAesKey)) {
 					careteAesKey = RSAUtils.getUUID();
 					// The loop runs for i = 0..3, so four key requests go out with the same key.
@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		case 121: // 注册用户后台返回
 			BaseEntity registerBaseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
 			Log.i("无敌22", msg.getData().getString("json"));
-			if (registerBaseEntity.getResult() == 1 && registerBaseEntity != null) {
+			if (registerBaseEntity != null && registerBaseEntity.getResult() == 1) {
 				String json = registerBaseEntity.getAes();
 				try {
 					// base64位解码
@@ -138,10 +138,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (registerBaseEntity.getResult() == 0) {
+			} else if (registerBaseEntity != null && registerBaseEntity.getResult() == 0) {
 				NetWorkUtils.showMessage(context, registerBaseEntity.getMsg());
 			}
-			if (registerBaseEntity.getResult() == -10) {
+			if (registerBaseEntity != null && registerBaseEntity.getResult() == -10) {
 				if (TextUtils.isEmpty(careteAesKey)) {
 					careteAesKey = RSAUtils.getUUID();
 					for (int i = 0; i <= 3; i++) {
@@ -153,29 +153,31 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		case 16657: // 密钥获取成功
 			AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
 			try {
-				if (aEntity.getResult() == 1 && aEntity != null) {
+				if (aEntity != null && aEntity.getResult() == 1) {
 					String json = aEntity.getAes();
 					// Decrypts with the in-memory key made at the -10 step, because preferences do
 					// not hold it yet.
 					byte[] jsonByte = AESFive.decrypt(Base64.decode(json), careteAesKey);
 					AesTokenEntity atEntity = GsonUtils.json2bean(new String(jsonByte, "UTF-8").trim(), AesTokenEntity.class);
-					if (atEntity.getResult() == 1 && atEntity != null) {
+					if (atEntity != null && atEntity.getResult() == 1) {
 						SharedUtil.setString(context, "token", atEntity.cookie.name);
 						SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
 						// The key is saved only when the inner result is 1. A failed exchange
 						// still updates the token but leaves the previously stored key in place.
 						SharedUtil.setString(context, "careteAesKey", careteAesKey);
-					} else {
+					} else if (atEntity != null) {
 						NetWorkUtils.showMessage(context, atEntity.getMsg());
 						SharedUtil.setString(context, "token", atEntity.cookie.name);
 						SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
 					}
-				} else if (aEntity.getResult() == 0) {
+				} else if (aEntity != null && aEntity.getResult() == 0) {
 					NetWorkUtils.showMessage(context, aEntity.getMsg());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// The exchange is over, so a later -10 starts a new one.
+			careteAesKey = null;
 			break;
 		}
 	}

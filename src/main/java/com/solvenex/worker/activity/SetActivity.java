@@ -81,12 +81,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
             case 16657:
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
-                    if (aEntity.getResult() == 1 && aEntity != null) {
+                    if (aEntity != null && aEntity.getResult() == 1) {
                         String json = aEntity.getAes();
                         byte[] plainText = null;
                         plainText = AESFive.decrypt(Base64.decode(json), careteAesKey);
                         AesTokenEntity atEntity = GsonUtils.json2bean(new String(plainText, "UTF-8").trim(), AesTokenEntity.class);
-                        if (atEntity.getResult() == 1 && atEntity != null) {
+                        if (atEntity != null && atEntity.getResult() == 1) {
                             // The token is kept as a name/value pair. Requests send it as a
                             // parameter whose name is "token" and whose value is "tokenValues".
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
@@ -94,17 +94,19 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                             // The key is only persisted on success. The failure branch stores the
                             // cookie but keeps the previous key.
                             SharedUtil.setString(context, "careteAesKey", careteAesKey);
-                        } else {
+                        } else if (atEntity != null) {
                             NetWorkUtils.showMessage(context, atEntity.getMsg());
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
                         }
-                    } else if (aEntity.getResult() == 0) {
+                    } else if (aEntity != null && aEntity.getResult() == 0) {
                         NetWorkUtils.showMessage(context, aEntity.getMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // The exchange is over, so a later -10 starts a new one.
+                careteAesKey = null;
                 break;
             // Reply to the logout request from getInfo. Any cookie in the reply is stored even
             // when the result is not 1.
@@ -113,7 +115,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 ProgressDialogUtil.dissmissProgressDialog();
                 BaseEntity baseEntity1 = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                 Log.i("无奈22", msg.getData().getString("json"));
-                if (baseEntity1.getResult() == 1 && baseEntity1 != null) {
+                if (baseEntity1 != null && baseEntity1.getResult() == 1) {
                     String json = baseEntity1.getAes();
                     byte[] plainText = null;
                     try {
@@ -141,12 +143,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (baseEntity1.getResult() == 0) {
+                } else if (baseEntity1 != null && baseEntity1.getResult() == 0) {
                     NetWorkUtils.showMessage(context, baseEntity1.getMsg());
-                } else if (baseEntity1.getResult() == -10) {
-                    // A new key is made only when this instance has none in memory yet. The loop
-                    // calls getKey four times (i from 0 to 3) with that same key. The request that
-                    // got -10 is not resent here.
+                } else if (baseEntity1 != null && baseEntity1.getResult() == -10) {
+                    // A new key is made only while no key exchange is pending. The loop calls
+                    // getKey four times (i from 0 to 3) with that same key. The request that got
+                    // -10 is not resent here.
                     if (TextUtils.isEmpty(careteAesKey)) {
                         careteAesKey = RSAUtils.getUUID();
                         for (int i = 0; i <= 3; i++) {
@@ -161,7 +163,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
             case 421:
                 BaseEntity baseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                 Log.i("无奈22", msg.getData().getString("json"));
-                if (baseEntity.getResult() == 1 && baseEntity != null) {
+                if (baseEntity != null && baseEntity.getResult() == 1) {
                     String json = baseEntity.getAes();
                     byte[] plainText = null;
                     try {
@@ -182,9 +184,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (baseEntity.getResult() == 0) {
+                } else if (baseEntity != null && baseEntity.getResult() == 0) {
                     NetWorkUtils.showMessage(context, baseEntity.getMsg());
-                } else if (baseEntity.getResult() == -10) {
+                } else if (baseEntity != null && baseEntity.getResult() == -10) {
                     if (TextUtils.isEmpty(careteAesKey)) {
                         careteAesKey = RSAUtils.getUUID();
                         for (int i = 0; i <= 3; i++) {
@@ -198,7 +200,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
             case 456:
                 BaseEntity baseEntity2 = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                 Log.i("无奈22", msg.getData().getString("json"));
-                if (baseEntity2.getResult() == 1 && baseEntity2 != null) {
+                if (baseEntity2 != null && baseEntity2.getResult() == 1) {
                     String json = baseEntity2.getAes();
                     byte[] plainText = null;
                     try {
@@ -225,9 +227,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (baseEntity2.getResult() == 0) {
+                } else if (baseEntity2 != null && baseEntity2.getResult() == 0) {
                     NetWorkUtils.showMessage(context, baseEntity2.getMsg());
-                } else if (baseEntity2.getResult() == -10) {
+                } else if (baseEntity2 != null && baseEntity2.getResult() == -10) {
                     if (TextUtils.isEmpty(careteAesKey)) {
                         careteAesKey = RSAUtils.getUUID();
                         for (int i = 0; i <= 3; i++) {
@@ -423,6 +425,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 e.printStackTrace();
             }
         } else {
+            ProgressDialogUtil.dissmissProgressDialog();
             ToastUtil.showMessages(context, "请连接网络");
         }
     }

@@ -47,32 +47,33 @@ public class TestActivity extends BaseActivity {
             case 16657://获取AES密钥
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
-                    if (aEntity.getResult() == 1 && aEntity != null) {//成功返回1,获取完密钥后有token返回
+                    if (aEntity != null && aEntity.getResult() == 1) {//成功返回1,获取完密钥后有token返回
                         String json = aEntity.getAes();
                         byte[] jsonByte = AESFive.decrypt(Base64.decode(json), careteAesKey);//解密
                         AesTokenEntity atEntity = GsonUtils.json2bean(new String(jsonByte, "UTF-8").trim(), AesTokenEntity.class);//解密后的json
-                        if (atEntity.getResult() == 1 && atEntity != null) {
+                        if (atEntity != null && atEntity.getResult() == 1) {
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
                             SharedUtil.setString(context, "careteAesKey", careteAesKey);
-                        } else {
+                        } else if (atEntity != null) {
                             NetWorkUtils.showMessage(context, atEntity.getMsg());
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
                         }
-                    } else if (aEntity.getResult() == 0) {
+                    } else if (aEntity != null && aEntity.getResult() == 0) {
                         NetWorkUtils.showMessage(context, aEntity.getMsg());//请求失败输出后台消息
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
+                // The exchange is over, so a later -10 starts a new one.
+                careteAesKey = null;
                 break;
             case 111://测试接口
                 Log.i("无奈test1122", msg.getData().getString("json"));
                 BaseEntity baseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                 Log.i("无奈2233", msg.getData().getString("json"));
-                if (baseEntity.getResult() == 1 && baseEntity != null) {//成功返回1
+                if (baseEntity != null && baseEntity.getResult() == 1) {//成功返回1
                     String json = baseEntity.getAes();
                     try {
                         // Uses the saved key, while the 16657 case decrypts with the field
@@ -82,9 +83,9 @@ public class TestActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (baseEntity.getResult() == -10) {//重新获取key
-                    // A new key is generated only while the field is empty, so one instance makes
-                    // at most one key.
+                } else if (baseEntity != null && baseEntity.getResult() == -10) {//重新获取key
+                    // A new key is generated only while the field is empty, that is while no key
+                    // exchange is pending.
                     if (TextUtils.isEmpty(careteAesKey)) {
                         careteAesKey = RSAUtils.getUUID();
                         for (int i = 0; i <= 3; i++) {

@@ -161,7 +161,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                 // the server message, and -10 starts fetching a new key.
                 BaseEntity baseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                 Log.i("无奈22", msg.getData().getString("json"));
-                if (baseEntity.getResult() == 1) {
+                if (baseEntity != null && baseEntity.getResult() == 1) {
                     if (baseEntity != null) {
                         String json = baseEntity.getAes();
                         try {
@@ -189,7 +189,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                         }
                     }
 
-                } else {
+                } else if (baseEntity != null) {
                     if (baseEntity.getResult() == 0) {
                         NetWorkUtils.showMessage(context, baseEntity.getMsg());
                     } else if (baseEntity.getResult() == -10) {
@@ -213,30 +213,32 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity
                         .class);
                 try {
-                    if (aEntity.getResult() == 1 && aEntity != null) {
+                    if (aEntity != null && aEntity.getResult() == 1) {
                         String json = aEntity.getAes();
                         byte[] jsonByte = AESFive.decrypt(Base64.decode(json), careteAesKey);
                         AesTokenEntity atEntity = GsonUtils.json2bean(new String(jsonByte, "UTF-8")
                                 .trim(), AesTokenEntity.class);
-                        if (atEntity.getResult() == 1 && atEntity != null) {
+                        if (atEntity != null && atEntity.getResult() == 1) {
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
                             // The new key is stored only when the inner result is 1. On failure
                             // the old stored key stays, and checkPassword keeps using it.
                             SharedUtil.setString(context, "careteAesKey", careteAesKey);
-                        } else {
+                        } else if (atEntity != null) {
                             NetWorkUtils.showMessage(context, atEntity.getMsg());
                             // Cookie name and token are stored in both branches.
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
                         }
-                    } else if (aEntity.getResult() == 0) {
+                    } else if (aEntity != null && aEntity.getResult() == 0) {
                         NetWorkUtils.showMessage(context, aEntity.getMsg());
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                // The exchange is over, so a later -10 starts a new one.
+                careteAesKey = null;
                 break;
         }
     }

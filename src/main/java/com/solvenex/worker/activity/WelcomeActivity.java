@@ -74,20 +74,20 @@ public class WelcomeActivity extends BaseWelcomeActivity {
 				String jsonaes = msg.getData().getString("json");
 				AesEntity aEntity= GsonUtils.json2bean(jsonaes,AesEntity.class);
 				try {
-					if (aEntity.getResult()==1&&aEntity!=null) {
+					if (aEntity!=null&&aEntity.getResult()==1) {
 						String aes=aEntity.getAes();
 						byte[] jsonByte= AESFive.decrypt(Base64.decode(aes),careteAesKey);
 						AesTokenEntity atEntity= GsonUtils.json2bean(new String(jsonByte,"UTF-8").trim(),AesTokenEntity.class);
-						if (atEntity.getResult()==1 && atEntity != null) {
+						if (atEntity != null && atEntity.getResult()==1) {
 							SharedUtil.setString(context,"token",atEntity.cookie.name);
 							SharedUtil.setString(context,"tokenValues",atEntity.cookie.token);
 							SharedUtil.setString(context,"careteAesKey",careteAesKey);
-						}else{
+						}else if (atEntity != null) {
 							NetWorkUtils.showMessage(context,atEntity.getMsg());
 							SharedUtil.setString(context,"token",atEntity.cookie.name);
 							SharedUtil.setString(context,"tokenValues",atEntity.cookie.token);
 						}
-					}else if (aEntity.getResult()==0){
+					}else if (aEntity!=null&&aEntity.getResult()==0){
 						NetWorkUtils.showMessage(context,aEntity.getMsg());
 					}
 				}catch(Exception e){
@@ -242,21 +242,21 @@ public class WelcomeActivity extends BaseWelcomeActivity {
 	private void getCreate(String jsons103){
 			AesEntity aEntity= GsonUtils.json2bean(jsons103,AesEntity.class);
 			try {
-				if (aEntity.getResult()==1&&aEntity!=null) {
+				if (aEntity!=null&&aEntity.getResult()==1) {
 					String json=aEntity.getAes();
 					byte[] jsonByte= AESFive.decrypt(Base64.decode(json),careteAesKey);
 					AesTokenEntity atEntity= GsonUtils.json2bean(new String(jsonByte,"UTF-8").trim(),AesTokenEntity.class);
-					if (atEntity.getResult()==1 && atEntity != null) {
+					if (atEntity != null && atEntity.getResult()==1) {
 						SharedUtil.setString(context,"token",atEntity.cookie.name);
 						android.util.Log.d("测试name",atEntity.cookie.name);
 						SharedUtil.setString(context,"tokenValues",atEntity.cookie.token);
 						isLogin();
-					}else{
+					}else if (atEntity != null) {
 						NetWorkUtils.showMessage(context,atEntity.getMsg());
 						SharedUtil.setString(context,"token",atEntity.cookie.name);
 						SharedUtil.setString(context,"tokenValues",atEntity.cookie.token);
 					}
-				}else if (aEntity.getResult()==0){
+				}else if (aEntity!=null&&aEntity.getResult()==0){
 					NetWorkUtils.showMessage(context,aEntity.getMsg());
 				}
 			}catch(Exception e){
@@ -291,9 +291,9 @@ public class WelcomeActivity extends BaseWelcomeActivity {
 				}else if(getVerRsaEntity.getResult()==0){
 					NetWorkUtils.showMessage(context,getVerRsaEntity.getMsg());
 				}
+				SharedUtil.setString(context, "verRsa", getVerRsaEntity.verRsa);
+				SharedUtil.setString(context, "keyRsa", getVerRsaEntity.keyRsa);
 			}
-		SharedUtil.setString(context, "verRsa", getVerRsaEntity.verRsa);
-		SharedUtil.setString(context, "keyRsa", getVerRsaEntity.keyRsa);
 		if (!updateOffered) {
 			getDatas();
 		}
@@ -330,9 +330,9 @@ public class WelcomeActivity extends BaseWelcomeActivity {
 			ToastUtil.showMessages(context,"数据异常");
 		}else{
 			BaseEntity baseEntity=GsonUtils.json2bean(json, BaseEntity.class);
-			Log.i("BaseActivity","baseEntity="+baseEntity.toString());
+			Log.i("BaseActivity","baseEntity="+baseEntity);
 			try{
-				if(baseEntity.getResult()==1 && baseEntity!=null){
+				if(baseEntity!=null && baseEntity.getResult()==1){
 					String strJson= baseEntity.getAes();
 					byte[] jsonByte= AESFive.decrypt(Base64.decode(strJson),careteAesKey);
 					isLoginedEntity=GsonUtils.json2bean(new String(jsonByte,"UTF-8").trim(), IsLoginedEntity.class);
@@ -367,9 +367,9 @@ public class WelcomeActivity extends BaseWelcomeActivity {
 							finish();
 						}
 					}
-				}else if(baseEntity.getResult()==0){
+				}else if(baseEntity!=null && baseEntity.getResult()==0){
 					NetWorkUtils.showMessage(context,baseEntity.getMsg());}
-				else if (baseEntity.getResult()==-10&&TextUtils.isEmpty(careteAesKey)){
+				else if (baseEntity!=null&&baseEntity.getResult()==-10&&TextUtils.isEmpty(careteAesKey)){
 					careteAesKey=RSAUtils.getUUID();
 					for (int i=0;i<=3;i++){
 						GetKetUtils.getKey(this,careteAesKey);

@@ -26,8 +26,9 @@ public class ProgressDialogUtil {
     }
 
     public static void showProgressDialog(Context context) {
-        // An existing dialog is reused even if it was built with another context.
-        if (dialog == null)
+        // A new dialog is built unless one is showing, so a dialog left by a finished screen is not
+        // shown again.
+        if (dialog == null || !dialog.isShowing())
             dialog = new ProgressDialog(context);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setIndeterminate(false);

@@ -3,10 +3,12 @@ package com.solvenex.worker.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -17,6 +19,8 @@ import cn.jpush.android.api.JPushInterface;
 import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.AppTestBase;
 import com.solvenex.worker.R;
+import com.solvenex.worker.base.BaseActivity;
+import com.solvenex.worker.utils.ProgressDialogUtil;
 import com.solvenex.worker.utils.RSAUtils;
 import com.solvenex.worker.utils.SharedUtil;
 
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -313,5 +318,49 @@ public class AccountTest extends AppTestBase {
         assertFalse(SharedUtil.getBoolean(context, "islogined", true));
         assertStarted(LoginActivity.class, nextStarted(a));
         assertNull(session.workerId);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void unparseableRepliesLeaveTheScreensOpen() throws Exception {
+        loggedIn("13900000004", "1", "3");
+        Object[][] cases = {{ChangePhoneActivity.class, 131, 610}, {RegisterActivity.class, 120, 121},
+                {MisPasswordActivity.class, 130, 131}, {SetActivity.class, 410, 421, 456},
+                {UpdatePasswordActivity.class, 510}, {TestActivity.class, 111}};
+        for (Object[] c : cases) {
+            BaseActivity a = (BaseActivity) open((Class<? extends Activity>) c[0]);
+            for (int i = 1; i < c.length; i++) {
+                reply(a, (Integer) c[i], "<html>");
+            }
+            assertFalse(a.isFinishing());
+        }
+    }
+
+    @Test
+    public void withoutNetworkLoginAndLogoutCloseTheirLoadingDialog() throws Exception {
+        loggedIn("13900000004", "1", "3");
+        SetActivity set = open(SetActivity.class);
+        LoginActivity login = open(LoginActivity.class);
+        offline();
+        login(login, "13900000004", "abc123");
+        waitForToast("请连接网络");
+        assertFalse(loading());
+        ShadowToast.reset();
+        click(set, R.id.txt_set_logout);
+        waitForToast("请连接网络");
+        assertFalse(loading());
+        assertFalse(set.isFinishing());
+    }
+
+    @Test
+    public void progressDialogIsBuiltForTheScreenThatShowsIt() {
+        ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+        ProgressDialogUtil.showProgressDialogWithStatus(first.get(), "正在登录");
+        ProgressDialogUtil.dissmissProgressDialog();
+        first.destroy();
+        LoginActivity second = open(LoginActivity.class);
+        ProgressDialogUtil.showProgressDialog(second);
+        assertTrue(loading());
+        assertSame(second, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 }

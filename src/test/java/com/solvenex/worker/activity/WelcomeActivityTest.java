@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,11 +20,13 @@ import android.view.View;
 import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.AppTestBase;
 import com.solvenex.worker.R;
+import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.utils.SharedUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -40,6 +43,15 @@ public class WelcomeActivityTest extends AppTestBase {
         Intent next = nextStarted(a);
         assertEquals(WorkActivity.class.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** Idles the looper for a second: past the double-click guard, and the rest of a key burst is handled. */
+    private void settle() throws InterruptedException {
+        long until = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     /** A worker logged in on the session whose cookie the prefs hold from an earlier start. */
@@ -120,21 +132,52 @@ public class WelcomeActivityTest extends AppTestBase {
     }
 
     @Test
-    public void lostKeyIsRenewedAndTheNextTrySucceeds() throws Exception {
+    public void lostKeyIsRenewedEachTimeAndTheNextTrySucceeds() throws Exception {
         awaitWork(launch());
         server.addWorker("13800000002", "abc123");
-        String oldKey = SharedUtil.getString(context, "careteAesKey");
-        server.dropKeys();
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.edt_phone, "13800000002");
+        type(login, R.id.edt_password, "abc999");
+        for (int i = 0; i < 2; i++) {
+            String oldKey = SharedUtil.getString(context, "careteAesKey");
+            server.dropKeys();
+            click(login, R.id.btn_login);
+            waitFor(() -> !oldKey.equals(SharedUtil.getString(context, "careteAesKey")));
+            assertNotEquals(null, server.sessions.get(SharedUtil.getString(context, "tokenValues")).key);
+            assertFalse(login.isFinishing());
+            settle();
+            ShadowToast.reset();
+            click(login, R.id.btn_login);
+            waitForToast("手机号或密码错误");
+            settle();
+        }
         type(login, R.id.edt_password, "abc123");
-        click(login, R.id.btn_login);
-        waitFor(() -> !oldKey.equals(SharedUtil.getString(context, "careteAesKey")));
-        assertNotEquals(null, server.sessions.get(SharedUtil.getString(context, "tokenValues")).key);
-        assertFalse(login.isFinishing());
-        Thread.sleep(1000);
         click(login, R.id.btn_login);
         waitFor(login::isFinishing);
         assertTrue(SharedUtil.getBoolean(context, "islogined", false));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void lostKeyIsRenewedAgainOnTheAccountScreens() throws Exception {
+        awaitWork(launch());
+        Object[][] cases = {{ChangePhoneActivity.class, 131}, {RegisterActivity.class, 120}, {MisPasswordActivity.class, 130},
+                {SetActivity.class, 410}, {UpdatePasswordActivity.class, 510}, {TestActivity.class, 111}};
+        for (Object[] c : cases) {
+            BaseActivity a = (BaseActivity) start((Class<? extends Activity>) c[0]);
+            for (int i = 0; i < 2; i++) {
+                String oldKey = SharedUtil.getString(context, "careteAesKey");
+                reply(a, (Integer) c[1], "{\"result\":-10,\"msg\":\"密钥失效\"}");
+                waitFor(() -> !oldKey.equals(SharedUtil.getString(context, "careteAesKey")));
+                settle();
+            }
+        }
+    }
+
+    @Test
+    public void unparseableInitReplyDoesNotEndTheStart() throws Exception {
+        WelcomeActivity a = launch();
+        reply(a, 102, "<html>");
+        awaitWork(a);
     }
 }
