@@ -71,7 +71,7 @@ public class InvateActivity extends BaseActivity implements View.OnClickListener
 				BaseEntity baseEntity = GsonUtils.json2bean(msg.getData().getString("json"),
 						BaseEntity.class);
 
-				if (baseEntity.getResult() == 1&&baseEntity!=null) {
+				if (baseEntity!=null&&baseEntity.getResult() == 1) {
 					String json =	baseEntity.getAes();
 					try {
 						//解密
@@ -96,9 +96,9 @@ public class InvateActivity extends BaseActivity implements View.OnClickListener
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if (baseEntity.getResult() == 0) {// 失败
+				} else if (baseEntity != null && baseEntity.getResult() == 0) {// 失败
 					NetWorkUtils.showMessage(context, baseEntity.getMsg());
-				} else if (baseEntity.getResult() == -10) {//解密秘钥错误
+				} else if (baseEntity != null && baseEntity.getResult() == -10) {//解密秘钥错误
 					//判断缓存的秘钥是否为空
 					if (TextUtils.isEmpty(careteAesKey)) {
 						careteAesKey = RSAUtils.getUUID();
@@ -121,7 +121,7 @@ public class InvateActivity extends BaseActivity implements View.OnClickListener
 			AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"),
 					AesEntity.class);
 			try {
-				if (aEntity.getResult() == 1&&aEntity!=null) {
+				if (aEntity!=null&&aEntity.getResult() == 1) {
 				// 用aes解密，秘钥careteAesKey
 		    		String json =	aEntity.getAes();
 					//解密
@@ -130,12 +130,12 @@ public class InvateActivity extends BaseActivity implements View.OnClickListener
 		    		AesTokenEntity atEntity = GsonUtils.json2bean(new String(jsonByte, "UTF-8").trim(), AesTokenEntity.class);
 		    		// The token is stored in both branches. The key is persisted only when the
 		    		// inner result is 1, which is what later requests read.
-		    		if(atEntity.getResult() != 1||atEntity==null){
+		    		if(atEntity!=null&&atEntity.getResult() != 1){
 		    			NetWorkUtils.showMessage(context, atEntity.getMsg());
 		    			//这里存储相关值没有为空
 		    			SharedUtil.setString(context, "token", atEntity.cookie.name);
 						SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
-		    		}else{
+		    		}else if(atEntity!=null){
 		    			SharedUtil.setString(context, "token", atEntity.cookie.name);
 						SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
 						// 存储key
@@ -143,7 +143,7 @@ public class InvateActivity extends BaseActivity implements View.OnClickListener
 		    		}
 					
 				
-				} else if (aEntity.getResult() == 0) {// 失败
+				} else if (aEntity != null && aEntity.getResult() == 0) {// 失败
 					NetWorkUtils.showMessage(context, aEntity.getMsg());
 				}
 
@@ -288,8 +288,10 @@ public class InvateActivity extends BaseActivity implements View.OnClickListener
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				ProgressDialogUtil.dissmissProgressDialog();
 			}
 		}else{
+			ProgressDialogUtil.dissmissProgressDialog();
 			ToastUtil.showMessages(context, "请连接网络");
 		}
 	}

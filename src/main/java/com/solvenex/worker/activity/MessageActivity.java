@@ -129,7 +129,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 Log.i("无奈2233", msg.getData().getString("json"));
                 BaseEntity baseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                 Log.i("无奈2233", msg.getData().getString("json"));
-                if (baseEntity.getResult() == 1 && baseEntity != null) {
+                if (baseEntity != null && baseEntity.getResult() == 1) {
                     String json = baseEntity.getAes();
                     try {
                         // Decrypts with the key from SharedUtil, the same key getMessage() used to
@@ -168,9 +168,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (baseEntity.getResult() == 0) {
+                } else if (baseEntity != null && baseEntity.getResult() == 0) {
                     NetWorkUtils.showMessage(context, baseEntity.getMsg());
-                } else if (baseEntity.getResult() == -10) {
+                } else if (baseEntity != null && baseEntity.getResult() == -10) {
                     // One new UUID key per screen instance. Four getKey requests (i = 0..3) are
                     // sent with it, and the replies come back as 16657.
                     if (TextUtils.isEmpty(careteAesKey)) {
@@ -185,7 +185,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString(
                         "json"), AesEntity.class);
                 try {
-                    if (aEntity.getResult() == 1 && aEntity != null) {
+                    if (aEntity != null && aEntity.getResult() == 1) {
                         String json = aEntity.getAes();
                         // Uses the in-memory key. It is written to SharedUtil only after the inner
                         // result is 1.
@@ -193,14 +193,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         AesTokenEntity atEntity = GsonUtils
                                 .json2bean((new String(jsonByte, "UTF-8").trim()),
                                         AesTokenEntity.class);
-                        if (atEntity.getResult() == 1 && atEntity != null) {
+                        if (atEntity != null && atEntity.getResult() == 1) {
                             SharedUtil.setString(context, "token",
                                     atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues",
                                     atEntity.cookie.token);
                             SharedUtil.setString(context, "careteAesKey",
                                     careteAesKey);
-                        } else {
+                        } else if (atEntity != null) {
                             NetWorkUtils.showMessage(context, atEntity.getMsg());
                             // On failure the cookie pair is still stored, but the new key is not.
                             SharedUtil.setString(context, "token",
@@ -208,7 +208,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             SharedUtil.setString(context, "tokenValues",
                                     atEntity.cookie.token);
                         }
-                    } else if (aEntity.getResult() == 0) {
+                    } else if (aEntity != null && aEntity.getResult() == 0) {
                         NetWorkUtils.showMessage(context, aEntity.getMsg());
                     }
                 } catch (Exception e) {

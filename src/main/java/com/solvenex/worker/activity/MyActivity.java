@@ -365,11 +365,14 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 				String[] filePathColumns = {MediaStore.Images.Media.DATA};
 				Cursor c = this.getContentResolver().query(selectedImage,
 						filePathColumns, null, null, null);
-				c.moveToFirst();
-				int columnIndex = c.getColumnIndex(filePathColumns[0]);
-				CameraUtil.path = c.getString(columnIndex);
-				c.close();
-				if (!CameraUtil.path.equals("")) {
+				CameraUtil.path = "";
+				if (c != null) {
+					c.moveToFirst();
+					int columnIndex = c.getColumnIndex(filePathColumns[0]);
+					CameraUtil.path = c.getString(columnIndex);
+					c.close();
+				}
+				if (!TextUtils.isEmpty(CameraUtil.path)) {
 					CameraUtil.saveBitMap();
 					Intent intent = new Intent(this, CropActivity.class);
 					intent.putExtra("id", "2");
@@ -448,6 +451,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 				getData(160, urlLogin, param, "POST");
 			} catch (Exception e) {
 				e.printStackTrace();
+				ProgressDialogUtil.dissmissProgressDialog();
 			}
 		} else {
 			ToastUtil.showMessages(context, "请连接网络");
@@ -607,7 +611,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 				Log.i("BaseActivity", msg.getData().getString("json"));
 				// Only result 1 carries an encrypted body. It is decrypted with the stored
 				// careteAesKey, and the filtered text is parsed.
-				if (baseEntity.getResult() == 1 && baseEntity != null) {
+				if (baseEntity != null && baseEntity.getResult() == 1) {
 					String json = baseEntity.getAes();
 					try {
 						byte[] jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil.getString(context, "careteAesKey"));
@@ -669,9 +673,9 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 
 				// Result 0 shows the server message. Result -10 starts key renewal, and only if
 				// this instance has no key yet.
-				if (baseEntity.getResult() == 0) {
+				if (baseEntity != null && baseEntity.getResult() == 0) {
 					NetWorkUtils.showMessage(context, baseEntity.getMsg());
-				} else if (baseEntity.getResult() == -10) {
+				} else if (baseEntity != null && baseEntity.getResult() == -10) {
 					if (TextUtils.isEmpty(careteAesKey)) {
 						// The new key is held in the field until the 16657 reply confirms it.
 						// GetKetUtils.getKey is then called four times (i = 0..3) with the same
@@ -693,7 +697,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			ProgressDialogUtil.dissmissProgressDialog();
 			BaseEntity baseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
 			Log.i("BaseActivity", msg.getData().getString("json"));
-			if (baseEntity.getResult() == 1 && baseEntity != null) {
+			if (baseEntity != null && baseEntity.getResult() == 1) {
 				String json = baseEntity.getAes();
 				try {
 					byte[] jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil.getString(context, "careteAesKey"));
@@ -726,9 +730,9 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 
-			if (baseEntity.getResult() == 0) {
+			if (baseEntity != null && baseEntity.getResult() == 0) {
 				NetWorkUtils.showMessage(context, baseEntity.getMsg());
-			} else if (baseEntity.getResult() == -10) {
+			} else if (baseEntity != null && baseEntity.getResult() == -10) {
 				if (TextUtils.isEmpty(careteAesKey)) {
 					careteAesKey = RSAUtils.getUUID();
 					for (int i = 0; i <= 3; i++) {
@@ -742,7 +746,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			Log.i("无敌22invate1", msg.getData().getString("json"));
 			BaseEntity baseEntity1 = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
 			Log.i("无敌22invate", msg.getData().getString("json"));
-			if (baseEntity1.getResult() == 1 && baseEntity1 != null) {
+			if (baseEntity1 != null && baseEntity1.getResult() == 1) {
 				String json = baseEntity1.getAes();
 				try {
 					byte[] jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil.getString(context, "careteAesKey"));
@@ -774,9 +778,9 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 
-			if (baseEntity1.getResult() == 0) {
+			if (baseEntity1 != null && baseEntity1.getResult() == 0) {
 				NetWorkUtils.showMessage(context, baseEntity1.getMsg());
-			} else if (baseEntity1.getResult() == -10) {
+			} else if (baseEntity1 != null && baseEntity1.getResult() == -10) {
 				if (TextUtils.isEmpty(careteAesKey)) {
 					careteAesKey = RSAUtils.getUUID();
 					for (int i = 0; i <= 3; i++) {
@@ -790,7 +794,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			Log.i("无敌2233", msg.getData().getString("json"));
 			BaseEntity baseEntity2 = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
 			Log.i("无敌2233", msg.getData().getString("json"));
-			if (baseEntity2.getResult() == 1 && baseEntity2 != null) {
+			if (baseEntity2 != null && baseEntity2.getResult() == 1) {
 				String json = baseEntity2.getAes();
 				try {
 					byte[] jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil.getString(context, "careteAesKey"));
@@ -818,9 +822,9 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 
-			if (baseEntity2.getResult() == 0) {
+			if (baseEntity2 != null && baseEntity2.getResult() == 0) {
 				NetWorkUtils.showMessage(context, baseEntity2.getMsg());
-			} else if (baseEntity2.getResult() == -10) {
+			} else if (baseEntity2 != null && baseEntity2.getResult() == -10) {
 				if (TextUtils.isEmpty(careteAesKey)) {
 					careteAesKey = RSAUtils.getUUID();
 					for (int i = 0; i <= 3; i++) {
@@ -837,25 +841,25 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			try {
 				// The key reply is decrypted with the newly generated field key, not the stored
 				// one, because the stored key is not replaced yet.
-				if (aEntity.getResult() == 1 && aEntity != null) {
+				if (aEntity != null && aEntity.getResult() == 1) {
 					String json = aEntity.getAes();
 					jsonByte = AESFive.decrypt(Base64.decode(json), careteAesKey);
 					AesTokenEntity atEntity = GsonUtils.json2bean(
 							new String(jsonByte, "UTF-8").trim(), AesTokenEntity.class);
-					if (atEntity.getResult() == 1 && atEntity != null) {
+					if (atEntity != null && atEntity.getResult() == 1) {
 						SharedUtil.setString(context, "token", atEntity.cookie.name);
 						SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
 						// The new key is saved for later requests only when the inner result is 1.
 						// On failure only the token is updated, and the old stored key stays in
 						// use.
 						SharedUtil.setString(context, "careteAesKey", careteAesKey);
-					} else {
+					} else if (atEntity != null) {
 						NetWorkUtils.showMessage(context, atEntity.getMsg());
 						SharedUtil.setString(context, "token", atEntity.cookie.name);
 						SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
 					}
 
-				} else if (aEntity.getResult() == 0) {
+				} else if (aEntity != null && aEntity.getResult() == 0) {
 					NetWorkUtils.showMessage(context, aEntity.getMsg());
 				}
 			} catch (Exception e) {

@@ -55,25 +55,27 @@ public class OrderMessageActivity extends BaseActivity implements DetailsListene
     public void handleMsg(Message msg) {
         switch (msg.what){
             // Reply to a key exchange. It is decrypted with the in-memory careteAesKey, because
-            // that key is written to preferences only after this reply succeeds.
+            // that key is written to preferences only after this reply succeeds; the list is then
+            // requested again with it.
             case 16657:
                 AesEntity aEntity= GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
-                    if (aEntity.getResult()==1&&aEntity!=null) {
+                    if (aEntity!=null&&aEntity.getResult()==1) {
                         String json= aEntity.getAes();
                         byte[] jsonByte= AESFive.decrypt(Base64.decode(json),careteAesKey);
                         AesTokenEntity atEntity= GsonUtils.json2bean(new String(jsonByte,"UTF-8").trim(),AesTokenEntity.class);
-                        if (atEntity.getResult()==1&&atEntity!=null) {
+                        if (atEntity!=null&&atEntity.getResult()==1) {
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
                             SharedUtil.setString(context, "careteAesKey",careteAesKey);
-                        }else {
+                            getOrderMessage();
+                        }else if (atEntity!=null) {
                             NetWorkUtils.showMessage(context, atEntity.getMsg());
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
 
                         }
-                    }else if (aEntity.getResult()==0){
+                    }else if (aEntity!=null&&aEntity.getResult()==0){
                         NetWorkUtils.showMessage(context, aEntity.getMsg());
                     }
                 }catch (Exception e){
@@ -86,7 +88,7 @@ public class OrderMessageActivity extends BaseActivity implements DetailsListene
                 Log.i("无奈2233",msg.getData().getString("json"));
                 BaseEntity baseEntity=GsonUtils.json2bean(msg.getData().getString("json"),BaseEntity.class);
                 Log.i("无奈2233",msg.getData().getString("json"));
-                if (baseEntity.getResult()==1&&baseEntity!=null) {
+                if (baseEntity!=null&&baseEntity.getResult()==1) {
                     String json= baseEntity.getAes();
                     try {
                         byte[] jsonByte=AESFive.decrypt(Base64.decode(json),SharedUtil.getString(context,"careteAesKey"));
@@ -106,9 +108,9 @@ public class OrderMessageActivity extends BaseActivity implements DetailsListene
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                }else if (baseEntity.getResult()==0){
+                }else if (baseEntity!=null&&baseEntity.getResult()==0){
                     NetWorkUtils.showMessage(context, baseEntity.getMsg());
-                } else if (baseEntity.getResult()==-10&&TextUtils.isEmpty(careteAesKey)){
+                } else if (baseEntity!=null&&baseEntity.getResult()==-10&&TextUtils.isEmpty(careteAesKey)){
                     careteAesKey= RSAUtils.getUUID();
                     for (int i=0;i<=3;i++) {
                         GetKetUtils.getKey(this, careteAesKey);
@@ -121,7 +123,7 @@ public class OrderMessageActivity extends BaseActivity implements DetailsListene
                 Log.i("无奈2233",msg.getData().getString("json"));
                 BaseEntity readBase=GsonUtils.json2bean(msg.getData().getString("json"),BaseEntity.class);
                 Log.i("无奈2233",msg.getData().getString("json"));
-                if (readBase.getResult()==1&&readBase!=null) {
+                if (readBase!=null&&readBase.getResult()==1) {
                     String json= readBase.getAes();
                     try {
                         byte[] jsonByte=AESFive.decrypt(Base64.decode(json),SharedUtil.getString(context,"careteAesKey"));
@@ -143,9 +145,9 @@ public class OrderMessageActivity extends BaseActivity implements DetailsListene
                     }catch (Exception e){
                         e.printStackTrace();
                     }
-                }else if (readBase.getResult()==0){
+                }else if (readBase!=null&&readBase.getResult()==0){
                     NetWorkUtils.showMessage(context, readBase.getMsg());
-                } else if (readBase.getResult()==-10&&TextUtils.isEmpty(careteAesKey)){
+                } else if (readBase!=null&&readBase.getResult()==-10&&TextUtils.isEmpty(careteAesKey)){
                     careteAesKey= RSAUtils.getUUID();
                     for (int i=0;i<=3;i++) {
                         GetKetUtils.getKey(this, careteAesKey);

@@ -92,7 +92,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 			ProgressDialogUtil.dismiss();
 			BaseEntity baseEntity2 = GsonUtils.json2bean(
 					msg.getData().getString("json"), BaseEntity.class);
-			if (baseEntity2.getResult() == 1 && baseEntity2 != null) {
+			if (baseEntity2 != null && baseEntity2.getResult() == 1) {
 				String json = baseEntity2.getAes();
 				try {
 					byte[] jsonByte = AESFive.decrypt(Base64.decode(json),
@@ -121,7 +121,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 			BaseEntity baseEntity1 = GsonUtils.json2bean(
 					msg.getData().getString("json"), BaseEntity.class);
 			Log.i("无奈22", msg.getData().getString("json"));
-			if (baseEntity1.getResult() == 1 && baseEntity1 != null) {
+			if (baseEntity1 != null && baseEntity1.getResult() == 1) {
 				String json = baseEntity1.getAes();
 				try {
 					byte[] jsonByte = AESFive.decrypt(Base64.decode(json),
@@ -148,9 +148,9 @@ public class PersonalInformationActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (baseEntity1.getResult() == 0) {
+			} else if (baseEntity1 != null && baseEntity1.getResult() == 0) {
 				NetWorkUtils.showMessage(context, baseEntity1.getMsg());
-			} else if (baseEntity1.getResult() == -10) {
+			} else if (baseEntity1 != null && baseEntity1.getResult() == -10) {
 				// A new key is generated only while the field careteAesKey is empty. That field is
 				// separate from the stored "careteAesKey" value.
 				if (TextUtils.isEmpty(careteAesKey)) {
@@ -166,7 +166,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 			BaseEntity baseEntity = GsonUtils.json2bean(
 					msg.getData().getString("json"), BaseEntity.class);
 			Log.i("无奈22", msg.getData().getString("json"));
-			if (baseEntity.getResult() == 1 && baseEntity != null) {
+			if (baseEntity != null && baseEntity.getResult() == 1) {
 				String json = baseEntity.getAes();
 				try {
 					byte[] jsonByte = AESFive.decrypt(Base64.decode(json),
@@ -198,9 +198,9 @@ public class PersonalInformationActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (baseEntity.getResult() == 0) {
+			} else if (baseEntity != null && baseEntity.getResult() == 0) {
 				NetWorkUtils.showMessage(context, baseEntity.getMsg());
-			} else if (baseEntity.getResult() == -10) {
+			} else if (baseEntity != null && baseEntity.getResult() == -10) {
 				if (TextUtils.isEmpty(careteAesKey)) {
 					careteAesKey = RSAUtils.getUUID();
 					for (int i = 0; i <= 3; i++) {
@@ -216,7 +216,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 			AesEntity aEntity = GsonUtils.json2bean(
 					msg.getData().getString("json"), AesEntity.class);
 			try {
-				if (aEntity.getResult() == 1 && aEntity != null) {
+				if (aEntity != null && aEntity.getResult() == 1) {
 					String json = aEntity.getAes();
 					byte[] jsonByte = AESFive.decrypt(Base64.decode(json),
 							careteAesKey);
@@ -224,7 +224,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 					AesTokenEntity atEntity = GsonUtils.json2bean(
 							new String(jsonByte, "UTF-8").trim(),
 							AesTokenEntity.class);
-					if (atEntity.getResult() == 1 && atEntity != null) {
+					if (atEntity != null && atEntity.getResult() == 1) {
 						SharedUtil.setString(context, "token",
 								atEntity.cookie.name);
 						SharedUtil.setString(context, "tokenValues",
@@ -232,14 +232,14 @@ public class PersonalInformationActivity extends BaseActivity implements
 						SharedUtil.setString(context, "careteAesKey",
 								careteAesKey);
 
-					} else {
+					} else if (atEntity != null) {
 						NetWorkUtils.showMessage(context, atEntity.getMsg());
 						SharedUtil.setString(context, "token",
 								atEntity.cookie.name);
 						SharedUtil.setString(context, "tokenValues",
 								atEntity.cookie.token);
 					}
-				} else if (aEntity.getResult() == 0) {
+				} else if (aEntity != null && aEntity.getResult() == 0) {
 					NetWorkUtils.showMessage(context, aEntity.getMsg());
 				}
 			} catch (Exception e) {
@@ -601,7 +601,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 	 */
 	private void getInfo() {
 		// The progress dialog is shown before the network check. Case 209 dismisses it when the
-		// reply arrives.
+		// reply arrives; when no request goes out, it is dismissed here.
 		ProgressDialogUtil.showProgressDialogWithStatus(context, "正在加载");
 		if (NetWorkUtils.isNetworkAvailable(context)) {
 			String urlLogin = getResources().getString(
@@ -633,9 +633,11 @@ public class PersonalInformationActivity extends BaseActivity implements
 						urlLogin, param, "POST");
 			} catch (Exception e) {
 				e.printStackTrace();
+				ProgressDialogUtil.dismiss();
 			}
 
 		} else {
+			ProgressDialogUtil.dismiss();
 			ToastUtil.showMessages(context, "请连接网络");
 		}
 	}

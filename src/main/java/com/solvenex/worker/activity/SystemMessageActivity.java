@@ -66,7 +66,7 @@ public class SystemMessageActivity extends BaseActivity implements DetailsListen
                 Log.i("无奈2233", msg.getData().getString("json"));
                 BaseEntity baseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                 Log.i("无奈2233", msg.getData().getString("json"));
-                if (baseEntity.getResult() == 1 && baseEntity != null) {//成功返回1
+                if (baseEntity != null && baseEntity.getResult() == 1) {//成功返回1
                     String json = baseEntity.getAes();
                     try {
                         // Decrypts with the key saved in SharedUtil, not the careteAesKey field.
@@ -94,9 +94,9 @@ public class SystemMessageActivity extends BaseActivity implements DetailsListen
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (baseEntity.getResult() == 0) {
+                } else if (baseEntity != null && baseEntity.getResult() == 0) {
                     NetWorkUtils.showMessage(context, baseEntity.getMsg());//请求失败输出后台消息
-                } else if (baseEntity.getResult() == -10) {//重新获取key
+                } else if (baseEntity != null && baseEntity.getResult() == -10) {//重新获取key
                     // A key is generated only while the field is empty. A later -10 in the same
                     // activity instance therefore starts no new exchange.
                     if (TextUtils.isEmpty(careteAesKey)) {
@@ -112,23 +112,24 @@ public class SystemMessageActivity extends BaseActivity implements DetailsListen
             case 16657://获取AES密钥
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
-                    if (aEntity.getResult() == 1 && aEntity != null) {//成功返回1,获取完密钥后有token返回
+                    if (aEntity != null && aEntity.getResult() == 1) {//成功返回1,获取完密钥后有token返回
                         String json = aEntity.getAes();
                         byte[] jsonByte = AESFive.decrypt(Base64.decode(json), careteAesKey);//解密
                         AesTokenEntity atEntity = GsonUtils.json2bean(new String(jsonByte, "UTF-8").trim(), AesTokenEntity.class);//解密后的json
-                        if (atEntity.getResult() == 1 && atEntity != null) {
+                        if (atEntity != null && atEntity.getResult() == 1) {
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
-                            // The new key is saved only when the decrypted result is 1. On any
-                            // other result the token is still saved, but requests keep using the
-                            // previous saved key.
+                            // The new key is saved only when the decrypted result is 1, and the
+                            // list is then requested again with it. On any other result the token
+                            // is still saved, but requests keep using the previous saved key.
                             SharedUtil.setString(context, "careteAesKey", careteAesKey);
-                        } else {
+                            getSystemMessage();
+                        } else if (atEntity != null) {
                             NetWorkUtils.showMessage(context, atEntity.getMsg());
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
                         }
-                    } else if (aEntity.getResult() == 0) {
+                    } else if (aEntity != null && aEntity.getResult() == 0) {
                         NetWorkUtils.showMessage(context, aEntity.getMsg());//请求失败输出后台消息
                     }
                 } catch (Exception e) {
@@ -142,7 +143,7 @@ public class SystemMessageActivity extends BaseActivity implements DetailsListen
                 Log.i("无奈2233", msg.getData().getString("json"));
                 BaseEntity baseEntity1 = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                 Log.i("无奈2233", msg.getData().getString("json"));
-                if (baseEntity1.getResult() == 1 && baseEntity1 != null) {//成功返回1
+                if (baseEntity1 != null && baseEntity1.getResult() == 1) {//成功返回1
                     String json = baseEntity1.getAes();
                     try {
                         byte[] jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil.getString(context, "careteAesKey"));
@@ -166,9 +167,9 @@ public class SystemMessageActivity extends BaseActivity implements DetailsListen
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (baseEntity1.getResult() == 0) {
+                } else if (baseEntity1 != null && baseEntity1.getResult() == 0) {
                     NetWorkUtils.showMessage(context, baseEntity1.getMsg());//请求失败输出后台消息
-                } else if (baseEntity1.getResult() == -10) {//重新获取key
+                } else if (baseEntity1 != null && baseEntity1.getResult() == -10) {//重新获取key
                     if (TextUtils.isEmpty(careteAesKey)) {
                         careteAesKey = RSAUtils.getUUID();
                         for (int i = 0; i <= 3; i++) {

@@ -399,7 +399,7 @@ public class StringUtil {
 
         for (int i = 0; i < string.length(); i++) {
             char c = string.charAt(i);
-            unicode.append("\\u" + Integer.toHexString(c));
+            unicode.append("\\u" + String.format("%04x", (int) c));
             Log.i("111111111", "\\u\\u");
         }
         return unicode.toString();

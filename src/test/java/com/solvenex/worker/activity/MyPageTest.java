@@ -28,6 +28,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.AppTestBase;
 import com.solvenex.worker.Gallery;
 import com.solvenex.worker.R;
+import com.solvenex.worker.listener.RequestListener;
 import com.solvenex.worker.utils.SharedUtil;
 import com.solvenex.worker.view.WheelView;
 
@@ -310,5 +311,71 @@ public class MyPageTest extends AppTestBase {
         click(b, R.id.ll_wallet);
         waitForToast("请先成为代取员或邮寄员");
         assertNull(nextStarted(b));
+    }
+
+    /** Hands each of the screen's request codes a body no entity maps from. */
+    private static void unmappable(RequestListener screen, int... whats) {
+        for (int what : whats) {
+            reply(screen, what, "[]");
+        }
+    }
+
+    @Test
+    public void unmappableRepliesLeaveEveryScreenStanding() throws Exception {
+        worker();
+        unmappable(my(), 210, 160, 630, 1011, 16657);
+        unmappable(start(MessageActivity.class), 1012, 16657);
+        unmappable(start(SystemMessageActivity.class), 1013, 1015, 16657);
+        unmappable(start(OrderMessageActivity.class), 1013, 1014, 16657);
+        unmappable(start(PersonalInformationActivity.class), 209, 210, 220, 16657);
+        unmappable(start(InvateActivity.class), 628, 16657);
+    }
+
+    @Test
+    public void loadingDialogsCloseWhenNoRequestGoesOut() throws Exception {
+        worker();
+        SharedUtil.setString(context, "careteAesKey", "");
+        start(PersonalInformationActivity.class);
+        assertFalse(loading());
+        InvateActivity inv = start(InvateActivity.class);
+        type(inv, R.id.edt_invate, "13800000010");
+        click(inv, R.id.txt_invate_sure);
+        assertFalse(loading());
+        File head = new File(context.getFilesDir(), "head.jpg");
+        try (FileOutputStream out = new FileOutputStream(head)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        start(MyActivity.class).onActivityResult(1103, Activity.RESULT_OK, new Intent().putExtra("dstPath", head.getPath()));
+        assertFalse(loading());
+
+        offline();
+        start(PersonalInformationActivity.class);
+        assertFalse(loading());
+        Thread.sleep(1000);
+        click(inv, R.id.txt_invate_sure);
+        assertFalse(loading());
+    }
+
+    @Test
+    public void galleryPickWithoutAFilePathStartsNoCrop() throws Exception {
+        worker();
+        MyActivity a = start(MyActivity.class);
+        a.onActivityResult(1102, Activity.RESULT_OK, new Intent().setData(Gallery.install().add(null)));
+        a.onActivityResult(1102, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://none/1")));
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void messageListsComeAfterANewKey() throws Exception {
+        // the server's RSA key (pref keyRsa), as the start screen leaves it, for the key renewal
+        WelcomeActivity welcome = start(WelcomeActivity.class);
+        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        worker();
+        server.dropKeys();
+        ListView sys = start(SystemMessageActivity.class).findViewById(R.id.list_system_message);
+        waitFor(() -> sys.getAdapter() != null);
+        server.dropKeys();
+        ListView ord = start(OrderMessageActivity.class).findViewById(R.id.list_order_message);
+        waitFor(() -> ord.getAdapter() != null);
     }
 }

@@ -89,4 +89,9 @@ public class ProtocolRulesTest {
         assertEquals("性别：女", StringUtil.getSex("11010119900307124X"));
         assertEquals("性别：女", StringUtil.getSex("110101900307124"));
     }
+
+    @Test
+    public void unicodeEscapesHaveFourHexDigits() {
+        assertEquals("\\u0061\\u0031\\u5f20", StringUtil.string2Unicode("a1张"));
+    }
 }
