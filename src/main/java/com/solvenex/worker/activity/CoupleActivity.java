@@ -84,7 +84,7 @@ public class CoupleActivity extends BaseActivity implements View.OnClickListener
 					.getString("json"), BaseEntity.class);
 			Log.i("无奈22", msg.getData().getString("json"));
 			// 判断是否获取成功
-			if (baseEntity.getResult() == 1&&baseEntity!=null) {
+			if (baseEntity!=null&&baseEntity.getResult() == 1) {
 				String json = baseEntity.getAes();
 				byte[] jsonByte;
 				try {
@@ -107,9 +107,9 @@ public class CoupleActivity extends BaseActivity implements View.OnClickListener
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (baseEntity.getResult() == 0) {
+			} else if (baseEntity!=null&&baseEntity.getResult() == 0) {
 				NetWorkUtils.showMessage(context, baseEntity.getMsg());
-			} else if (baseEntity.getResult() == -10&&TextUtils.isEmpty(careteAesKey)){
+			} else if (baseEntity!=null&&baseEntity.getResult() == -10&&TextUtils.isEmpty(careteAesKey)){
 				careteAesKey = RSAUtils.getUUID();
 				for (int i = 0; i <= 3; i++) {
 					GetKetUtils.getKey(this, careteAesKey);
@@ -122,21 +122,21 @@ public class CoupleActivity extends BaseActivity implements View.OnClickListener
 			AesEntity aEntity = GsonUtils.json2bean(msg.getData()
 					.getString("json"), AesEntity.class);
 			try {
-				if (aEntity.getResult() == 1&&aEntity!=null) {
+				if (aEntity!=null&&aEntity.getResult() == 1) {
 					String json = aEntity.getAes();
 					byte[] jsonByte = AESFive.decrypt(Base64.decode(json),
 							careteAesKey);
 					AesTokenEntity atEntity = GsonUtils.json2bean(new String(jsonByte, "UTF-8").trim(), AesTokenEntity.class);
-					if (atEntity.getResult()==1&&atEntity!=null) {
+					if (atEntity!=null&&atEntity.getResult()==1) {
 						SharedUtil.setString(context, "token", atEntity.cookie.name);
 						SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
 						SharedUtil.setString(context, "careteAesKey", careteAesKey);
-					}else {
+					}else if (atEntity!=null) {
 						NetWorkUtils.showMessage(context, atEntity.getMsg());
 						SharedUtil.setString(context, "token", atEntity.cookie.name);
 						SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
 					}
-				}else if(aEntity.getResult() == 0){
+				}else if(aEntity!=null&&aEntity.getResult() == 0){
 					NetWorkUtils.showMessage(context, aEntity.getMsg());
 				}
 			} catch (Exception e) {

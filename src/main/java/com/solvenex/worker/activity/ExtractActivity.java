@@ -253,7 +253,7 @@ public class ExtractActivity extends BaseActivity implements View.OnClickListene
     }
     /*提现到支付宝接口*/
     private void extractZFB() {
-        // Closed in handleMsg case 447 when the reply arrives.
+        // Closed in handleMsg case 447 when the reply arrives, or below when no request is sent.
         ProgressDialogUtil.showProgressDialogWithStatus(context, "正在处理");
         if (NetWorkUtils.isNetworkAvailable(context)) {
             String urlLogin = getResources().getString(R.string.biandi_withd_url);
@@ -284,9 +284,11 @@ public class ExtractActivity extends BaseActivity implements View.OnClickListene
                 getData(447, urlLogin, param, "POST");
             } catch (Exception e) {
                 e.printStackTrace();
+                ProgressDialogUtil.dissmissProgressDialog();
             }
         } else {
             ToastUtil.showMessages(  context, "请连接网络");
+            ProgressDialogUtil.dissmissProgressDialog();
         }
     }
 }

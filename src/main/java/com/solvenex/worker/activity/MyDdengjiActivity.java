@@ -201,8 +201,8 @@ public class MyDdengjiActivity extends BaseActivity implements View.OnClickListe
 	 * 
 	 */
 	private void getData() {
-		// In this class only the 310 reply closes the dialog. With no network or an encryption
-		// exception, no request is sent.
+		// The 310 reply closes the dialog. With no network or an encryption exception, no request
+		// is sent and the dialog is closed here.
 		ProgressDialogUtil.showProgressDialogWithStatus(context, "正在加载");
 		if (NetWorkUtils.isNetworkAvailable(context)) {
 			String urlLogin = getResources().getString(R.string.biandi_dengji_url);// 网络请求路径
@@ -228,9 +228,11 @@ public class MyDdengjiActivity extends BaseActivity implements View.OnClickListe
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				ProgressDialogUtil.dissmissProgressDialog();
 			}
 		} else {
 			ToastUtil.showMessages(context, "请连接网络");
+			ProgressDialogUtil.dissmissProgressDialog();
 		}
 	}
 

@@ -253,9 +253,11 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 getData(442, urlLogin, param, "POST");
             } catch (Exception e) {
                 e.printStackTrace();
+                ProgressDialogUtil.dissmissProgressDialog();
             }
         } else {
             ToastUtil.showMessages(context, "请连接网络");
+            ProgressDialogUtil.dissmissProgressDialog();
         }
     }
 

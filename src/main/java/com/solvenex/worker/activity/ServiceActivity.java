@@ -122,7 +122,7 @@ public class ServiceActivity extends BaseActivity implements View.OnClickListene
 	    // Request code 1 matches the call-permission request in testCall. It is handled here and
 	    // not passed to super. A grant shows nothing and does not place the call.
 	    if (requestCode == 1) {
-	        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+	        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 	            Toast.makeText(this, "请到应用中心开启权限", Toast.LENGTH_SHORT).show();
 	        }
 	        return;

@@ -227,8 +227,8 @@ public class YajinActivity extends BaseActivity implements View.OnClickListener
 	//****************退押金返回信息****************
 		private void getDetails() 
 		{
-			// The dialog stays up until handleMsg receives 187. Only the offline branch closes it
-			// here.
+			// The dialog stays up until handleMsg receives 187. When no request is sent (offline or
+			// the encryption fails) it is closed here.
 			ProgressDialogUtil.showProgressDialogWithStatus(context, "正在处理......");
 			if (NetWorkUtils.isNetworkAvailable(context)) {
 				String urlLogin = getResources().getString(R.string.biandi_withdrawals_url);
@@ -259,6 +259,7 @@ public class YajinActivity extends BaseActivity implements View.OnClickListener
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					ProgressDialogUtil.dissmissProgressDialog();
 				}
 
 			} else {

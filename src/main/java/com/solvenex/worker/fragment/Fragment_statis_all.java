@@ -111,7 +111,7 @@ public class Fragment_statis_all extends BaseFragment implements View.OnClickLis
             // JSON holds the totals and a fresh cookie.
             case 330:
                 baseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
-                if (baseEntity.getResult() == 1 && baseEntity != null) {
+                if (baseEntity != null && baseEntity.getResult() == 1) {
                     String json = baseEntity.getAes();
                     try {
                         jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil.getString(context, "careteAesKey"));
@@ -145,9 +145,9 @@ public class Fragment_statis_all extends BaseFragment implements View.OnClickLis
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (baseEntity.getResult() == 0) {
+                } else if (baseEntity != null && baseEntity.getResult() == 0) {
                     ToastUtil.showMessages(context, baseEntity.getMsg());
-                } else if (baseEntity.getResult() == -10 && TextUtils.isEmpty(careteAesKey)) {
+                } else if (baseEntity != null && baseEntity.getResult() == -10 && TextUtils.isEmpty(careteAesKey)) {
                     careteAesKey = RSAUtils.getUUID();
                     for (int i = 0; i <= 3; i++) {
                         GetKetUtils.getKey(this, careteAesKey);
@@ -157,24 +157,24 @@ public class Fragment_statis_all extends BaseFragment implements View.OnClickLis
             case 16657:
                 aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
-                    if (aEntity.getResult() == 1 && aEntity != null) {
+                    if (aEntity != null && aEntity.getResult() == 1) {
                         String json = aEntity.getAes();
                         // Uses the in-memory new key, not the stored one, because the exchange
                         // reply is encrypted under the new key.
                         jsonByte = AESFive.decrypt(Base64.decode(json), careteAesKey);
                         atEntity = GsonUtils.json2bean(new String(jsonByte, "UTF-8").trim(), AesTokenEntity.class);
-                        if (atEntity.getResult() == 1 && atEntity != null) {
+                        if (atEntity != null && atEntity.getResult() == 1) {
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
                             // The new key is persisted only on success. On failure the token is
                             // still updated and the stored key stays as it was.
                             SharedUtil.setString(context, "careteAesKey", careteAesKey);
-                        } else {
+                        } else if (atEntity != null) {
                             ToastUtil.showMessages(context, atEntity.getMsg());
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
                         }
-                    } else if (aEntity.getResult() == 0) {
+                    } else if (aEntity != null && aEntity.getResult() == 0) {
                         ToastUtil.showMessages(context, aEntity.getMsg());
                     }
                 } catch (Exception e) {

@@ -67,7 +67,7 @@ public class Fragment_statis_day extends BaseFragment implements View.OnClickLis
                 /**
                  * 获取通联数据成
                  */
-                if (baseEntity1.getResult() == 1 && baseEntity1 != null)
+                if (baseEntity1 != null && baseEntity1.getResult() == 1)
                 {
                     String json = baseEntity1.getAes(); // entity实体封装了外层的 result 、msg 、 aes 数据
                     // Base64, decryption and parsing errors are caught and only printed, so the
@@ -124,12 +124,12 @@ public class Fragment_statis_day extends BaseFragment implements View.OnClickLis
                         e.printStackTrace();
                     }
                 }
-                else if(baseEntity1.getResult() == 0)
+                else if(baseEntity1 != null && baseEntity1.getResult() == 0)
                 {
                     ToastUtil.showMessages(context,baseEntity1.getMsg());  // 显示接口返回的错误信息
                 }
                 // 判断结果等于-10是 ，调用获取通联密钥的方法重新获取
-                else if (baseEntity1.getResult() == -10)
+                else if (baseEntity1 != null && baseEntity1.getResult() == -10)
                 {
                     // The field starts null in each fragment and is only set here. After one -10
                     // reply, later -10 replies send no new key request from this instance.
@@ -155,7 +155,7 @@ public class Fragment_statis_day extends BaseFragment implements View.OnClickLis
                 try
                 {
                     // result == 1 时表示键值获取成功
-                    if (aEntity.getResult() == 1 && aEntity != null)
+                    if (aEntity != null && aEntity.getResult() == 1)
                     {
                         String json = aEntity.getAes();
                         // This must be the same key that was passed to getKey. The stored
@@ -164,7 +164,7 @@ public class Fragment_statis_day extends BaseFragment implements View.OnClickLis
                         // 将解密后的数据解析到AesTokenEntity 实体内
                         AesTokenEntity atEntity = GsonUtils.json2bean(new String(jsonByte, "UTF-8").trim(), AesTokenEntity.class);
                         // 如果服务器返回的 result 为1  时
-                        if (atEntity.getResult() == 1 && atEntity != null)
+                        if (atEntity != null && atEntity.getResult() == 1)
                         {
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
@@ -173,7 +173,7 @@ public class Fragment_statis_day extends BaseFragment implements View.OnClickLis
                             SharedUtil.setString(context, "careteAesKey", careteAesKey);
                             return;
                         }
-                        else
+                        else if (atEntity != null)
                         {
                             ToastUtil.showMessages(context,atEntity.getMsg());
                             // When result is not 1, the cookie is still saved but the key is not.
@@ -183,7 +183,7 @@ public class Fragment_statis_day extends BaseFragment implements View.OnClickLis
                             return;
                         }
                     }
-                    else if(aEntity.getResult() == 0)
+                    else if(aEntity != null && aEntity.getResult() == 0)
                     {
                         ToastUtil.showMessages(context,aEntity.getMsg()); // 显示接口返回的的错误信息
                     }

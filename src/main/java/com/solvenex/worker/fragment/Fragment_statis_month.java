@@ -65,7 +65,7 @@ public class Fragment_statis_month extends BaseFragment implements View.OnClickL
                 /**
                  * 获取通联数据成
                  */
-                if (baseEntity1.getResult() == 1 && baseEntity1 != null)
+                if (baseEntity1 != null && baseEntity1.getResult() == 1)
                 {
                     String json = baseEntity1.getAes(); // entity实体封装了外层的 result 、msg 、 aes 数据
                     // Decode, decrypt and parse errors are caught and only printed, so the month
@@ -122,12 +122,12 @@ public class Fragment_statis_month extends BaseFragment implements View.OnClickL
                         e.printStackTrace();
                     }
                 }
-                else if(baseEntity1.getResult() == 0)
+                else if(baseEntity1 != null && baseEntity1.getResult() == 0)
                 {
                     ToastUtil.showMessages(context,baseEntity1.getMsg());  // 显示接口返回的错误信息
                 }
                 // 判断结果等于-10是 ，调用获取通联密钥的方法重新获取
-                else if (baseEntity1.getResult() == -10)
+                else if (baseEntity1 != null && baseEntity1.getResult() == -10)
                 {
                     // The field is null in each new fragment and is set only here. After one -10
                     // reply, this instance asks for no further keys.
@@ -152,7 +152,7 @@ public class Fragment_statis_month extends BaseFragment implements View.OnClickL
                 try
                 {
                     // result == 1 时表示键值获取成功
-                    if (aEntity.getResult() == 1 && aEntity != null)
+                    if (aEntity != null && aEntity.getResult() == 1)
                     {
                         String json = aEntity.getAes();
                         // This decrypts with the in-memory key that was sent in getKey, not the
@@ -161,7 +161,7 @@ public class Fragment_statis_month extends BaseFragment implements View.OnClickL
                         // 将解密后的数据解析到AesTokenEntity 实体内
                         AesTokenEntity atEntity = GsonUtils.json2bean(new String(jsonByte, "UTF-8").trim(), AesTokenEntity.class);
                         // 如果服务器返回的 result 为1  时
-                        if (atEntity.getResult() == 1 && atEntity != null)
+                        if (atEntity != null && atEntity.getResult() == 1)
                         {
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
@@ -170,7 +170,7 @@ public class Fragment_statis_month extends BaseFragment implements View.OnClickL
                             SharedUtil.setString(context, "careteAesKey", careteAesKey);
                             return;
                         }
-                        else
+                        else if (atEntity != null)
                         {
                             ToastUtil.showMessages(context,atEntity.getMsg());
                             // When result is not 1, the cookie is saved but the key is not. The
@@ -180,7 +180,7 @@ public class Fragment_statis_month extends BaseFragment implements View.OnClickL
                             return;
                         }
                     }
-                    else if(aEntity.getResult() == 0)
+                    else if(aEntity != null && aEntity.getResult() == 0)
                     {
                         ToastUtil.showMessages(context,aEntity.getMsg()); // 显示接口返回的的错误信息
                     }

@@ -1,6 +1,7 @@
 package com.solvenex.worker.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.AppTestBase;
 import com.solvenex.worker.R;
+import com.solvenex.worker.listener.RequestListener;
 import com.solvenex.worker.utils.SharedUtil;
 import com.solvenex.worker.wxapi.AppRegister;
 import com.solvenex.worker.wxapi.WXEntryActivity;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Clock;
 import java.time.ZoneId;
@@ -79,6 +82,28 @@ public class GradeStatsTest extends AppTestBase {
         assertEquals(2131558626, R.id.img_dengji_back);
         click(a, 2131558626);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void gradeLoadingClosesWhenNoRequestIsSent() throws Exception {
+        loggedIn("13800000011", "1", "3");
+        SharedUtil.setString(context, "careteAesKey", "");
+        start(MyDdengjiActivity.class);
+        assertFalse(loading());
+        offline();
+        start(MyDdengjiActivity.class);
+        waitForToast("请连接网络");
+        assertFalse(loading());
+    }
+
+    @Test
+    public void unparseableRepliesLeaveFeedbackAndStatisticsStanding() throws Exception {
+        loggedIn("13800000011", "1", "3");
+        reply(start(CoupleActivity.class), 620, "<html>");
+        StatisActivity a = start(StatisActivity.class);
+        reply(ReflectionHelpers.<RequestListener>getField(a, "fragment_statis_day"), 310, "<html>");
+        reply(ReflectionHelpers.<RequestListener>getField(a, "fragment_statis_month"), 320, "");
+        reply(ReflectionHelpers.<RequestListener>getField(a, "fragment_statis_all"), 330, "<html>");
     }
 
     @Test
@@ -142,6 +167,7 @@ public class GradeStatsTest extends AppTestBase {
         click(a, R.id.ll_call_phone);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted(a).getAction());
         assertEquals(Manifest.permission.CALL_PHONE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        a.onRequestPermissionsResult(1, new String[0], new int[0]); // request interrupted
         a.onRequestPermissionsResult(1, new String[]{Manifest.permission.CALL_PHONE}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("请到应用中心开启权限", ShadowToast.getTextOfLatestToast());
         shadowOf((Application) context).grantPermissions(Manifest.permission.CALL_PHONE);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
@@ -219,5 +220,30 @@ public class WalletTest extends AppTestBase {
 
         server.wallet.finishRefund(w);
         wallet("请缴纳押金");
+    }
+
+    @Test
+    public void loadingClosesWhenNoRequestIsSent() throws Exception {
+        withDeposit().fluentPut("balance", "100.00").fluentPut("alipay", "zs@example.com");
+        SharedUtil.setString(context, "careteAesKey", "");
+        start(MyWalletActivity.class);
+        assertFalse(loading());
+        ExtractActivity e = start(ExtractActivity.class);
+        type(e, R.id.edt_extract_money, "5");
+        click(e, R.id.txt_extract_sure);
+        assertFalse(loading());
+        click(start(YajinActivity.class, new Intent(context, YajinActivity.class).putExtra("yajin", "99.00")), R.id.reback_yajin);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(loading());
+
+        offline();
+        start(MyWalletActivity.class);
+        waitForToast("请连接网络");
+        assertFalse(loading());
+        ShadowToast.reset();
+        clickAgain(e, R.id.txt_extract_sure);
+        waitForToast("请连接网络");
+        assertFalse(loading());
     }
 }
