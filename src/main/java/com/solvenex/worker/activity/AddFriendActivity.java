@@ -216,6 +216,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 		String ziji = SharedUtil.getString(getApplicationContext(), "workerId");
 		ProgressDialogUtil.showProgressDialogWithStatus(context, "正在加载");
 		if (!NetWorkUtils.isNetworkAvailable(context)) {
+			ProgressDialogUtil.dissmissProgressDialog();
 			ToastUtil.showMessages(context, "请连接网络");
 		} else {
 			String urlLogin = this.getResources().getString(
@@ -250,6 +251,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 	private void sousuo() {
 		ProgressDialogUtil.showProgressDialogWithStatus(context, "正在加载");
 		if (!NetWorkUtils.isNetworkAvailable(context)) {
+			ProgressDialogUtil.dissmissProgressDialog();
 			ToastUtil.showMessages(context, "请连接网络");
 		} else {
 			String urlLogin = this.getResources().getString(

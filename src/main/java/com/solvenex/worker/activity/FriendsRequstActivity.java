@@ -102,6 +102,7 @@ public class FriendsRequstActivity extends BaseActivity implements View.OnClickL
                         // Cleared first because case 310 leaves listitem as is on an empty reply.
                         // Without this, the last handled request would stay on screen.
                         listitem.clear();
+                        showview();
                         getData();
                     } else {
                         ToastUtil.showToast(FriendsRequstActivity.this
@@ -182,6 +183,7 @@ public class FriendsRequstActivity extends BaseActivity implements View.OnClickL
             param.add(SharedUtil.getString(context,"token"),SharedUtil.getString(context,"tokenValues"));
             getData(310, urlLogin, param, "POST");
         } else {
+            ProgressDialogUtil.dissmissProgressDialog();
             ToastUtil.showMessages(  context, "请连接网络");
         }
     }
@@ -250,6 +252,7 @@ public class FriendsRequstActivity extends BaseActivity implements View.OnClickL
                                 // empty list reply would otherwise leave the handled request
                                 // visible.
                                 listitem.clear();
+                                showview();
                                 getData();
 
                             } else {

@@ -302,6 +302,7 @@ public class GeiZhandianActivity extends BaseActivity implements View.OnClickLis
 						// server returns at least one entry. Without it, deleting the last friend
 						// would leave that friend on screen.
 						listitem.clear();
+						showview();
 						getData();
 					} else {
 						ToastUtil.showToast(getApplicationContext(),

@@ -278,6 +278,7 @@ public class KuaiDiDaoActivity extends BaseActivity implements View.OnClickListe
 						// Cleared here because getData keeps the old rows when the reply list is
 						// empty. Without it, the last deleted friend would still be shown.
 						listitem.clear();
+						showview();
 						getData();
 					} else {
 						ToastUtil.showToast(getApplicationContext(), description);

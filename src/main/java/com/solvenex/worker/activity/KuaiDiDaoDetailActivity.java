@@ -193,7 +193,7 @@ public class KuaiDiDaoDetailActivity extends BaseActivity implements
 					ToastUtil.showToast(getApplicationContext(),
 							"请输入后三位验证码");
 				} else {
-					if(allcode.substring(3).equals(code)) {
+					if(allcode.substring(allcode.length() - 3).equals(code)) {
 						//发送收货请求
 						submit2(id,allcode);
 						dialog.dismiss();
@@ -543,6 +543,8 @@ public class KuaiDiDaoDetailActivity extends BaseActivity implements
 												"发送成功");
 										listitem1.clear();
 										listitem2.clear();
+										showview1();
+										showview2();
 										getData1();
 										getData2();
 									} else {
@@ -591,6 +593,8 @@ public class KuaiDiDaoDetailActivity extends BaseActivity implements
 												"取件成功");
 										listitem2.clear();
 										listitem3.clear();
+										showview2();
+										showview3();
 										getData2();
 										getData3();
 									} else {

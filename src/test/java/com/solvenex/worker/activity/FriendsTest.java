@@ -30,9 +30,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -105,6 +107,17 @@ public class FriendsTest extends AppTestBase {
         ((TextView) d.findViewById(R.id.et_code)).setText(code);
         d.findViewById(R.id.tv_ok).performClick();
         return d;
+    }
+
+    /** That plain call of the server fails from now on (HTTP 500); answers the call it had. */
+    private StubServer.Endpoint down(String call) {
+        Map<String, StubServer.Endpoint> plain = ReflectionHelpers.getField(server, "plain");
+        return plain.put(call, c -> { throw new IllegalStateException(call + " down"); });
+    }
+
+    private void deleteFirst(ListView lv) {
+        row(lv, 0).findViewById(R.id.tv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -312,5 +325,76 @@ public class FriendsTest extends AppTestBase {
         assertNotEquals(View.VISIBLE, handed.findViewById(R.id.ll_qianshou).getVisibility());
         click(handed, R.id.tv_yiqianshou);
         assertEquals(View.VISIBLE, handed.findViewById(R.id.ll_qianshou).getVisibility());
+    }
+
+    @Test
+    public void addFriendOfflineClosesItsLoading() throws Exception {
+        as(courier);
+        AddFriendActivity a = search("13800000002");
+        offline();
+        for (int button : new int[]{R.id.tv_submit, R.id.tv_search}) {
+            ShadowToast.reset();
+            click(a, button);
+            waitForToast("请连接网络");
+            assertFalse(loading());
+        }
+    }
+
+    @Test
+    public void agreedRequestLeavesTheListWhenTheReloadFindsNoNetwork() throws Exception {
+        request(courier, "13800000002");
+        as(station);
+        ListView lv = list(start(FriendsRequstActivity.class), R.id.lv_view, 1);
+        offline();
+        row(lv, 0).findViewById(R.id.tv_agree).performClick();
+        waitForToast("请连接网络");
+        assertEquals("1", server.friends.relations.get(0).getString("status"));
+        assertFalse(loading());
+        assertEquals(0, lv.getCount());
+    }
+
+    @Test
+    public void deletedFriendLeavesTheListWhenTheReloadFails() throws Exception {
+        server.friends.befriend(courier, station);
+        as(courier);
+        ListView lv = list(start(GeiZhandianActivity.class), R.id.lv_view, 1);
+        StubServer.Endpoint myFriend = down("my_friend");
+        deleteFirst(lv);
+        waitForToast("处理失败，请检查网络是否异常");
+        assertTrue(server.friends.relations.isEmpty());
+        assertEquals(0, lv.getCount());
+
+        server.friends.befriend(courier, station);
+        ReflectionHelpers.<Map<String, StubServer.Endpoint>>getField(server, "plain").put("my_friend", myFriend);
+        as(station);
+        lv = list(start(KuaiDiDaoActivity.class), R.id.lv_view, 1);
+        down("my_friend");
+        ShadowToast.reset();
+        deleteFirst(lv);
+        waitForToast("处理失败，请检查网络是否异常");
+        assertTrue(server.friends.relations.isEmpty());
+        assertEquals(0, lv.getCount());
+    }
+
+    @Test
+    public void pickupTakesTheLastThreeDigitsAfterAShortSerial() throws Exception {
+        server.friends.befriend(courier, station);
+        JSONObject parcel = server.friends.hand(courier.getString("worker_id"), station.getString("worker_id"),
+                "SF1001", "顺丰速运", "13911112222");
+        as(station);
+        Intent intent = new Intent(context, KuaiDiDaoDetailActivity.class).putExtra("haoyou_id", courier.getString("worker_id"));
+        KuaiDiDaoDetailActivity a = start(KuaiDiDaoDetailActivity.class, intent);
+        tap(list(a, R.id.lv_view1, 1), 0);
+        dialog("12");
+        waitForToast("发送成功");
+        ListView notified = list(a, R.id.lv_view2, 1);
+        String code = parcel.getString("code");
+        assertTrue(code, code.matches("12[1-9][0-9]{2}"));
+        down("tongzhi_list");
+        tap(notified, 0);
+        dialog(code.substring(2));
+        waitForToast("处理失败，请检查网络是否异常");
+        assertEquals("2", parcel.getString("status"));
+        assertEquals(0, notified.getCount());
     }
 }
