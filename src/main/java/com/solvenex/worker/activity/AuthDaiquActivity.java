@@ -110,20 +110,20 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
             case 16657:
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
-                    if (aEntity.getResult() == 1 && aEntity != null) {
+                    if (aEntity != null && aEntity.getResult() == 1) {
                         String json = aEntity.getAes();
                         byte[] jsonByte = AESFive.decrypt(Base64.decode(json), careteAesKey);
                         AesTokenEntity atEntity = GsonUtils.json2bean(new String(jsonByte, "UTF-8").trim(), AesTokenEntity.class);
-                        if (atEntity.getResult() == 1 && atEntity != null) {
+                        if (atEntity != null && atEntity.getResult() == 1) {
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
                             SharedUtil.setString(context, "careteAesKey", careteAesKey);
-                        } else {
+                        } else if (atEntity != null) {
                             NetWorkUtils.showMessage(context, atEntity.getMsg());
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
                         }
-                    } else if (aEntity.getResult() == 0) {
+                    } else if (aEntity != null && aEntity.getResult() == 0) {
                         NetWorkUtils.showMessage(context, aEntity.getMsg());
                     }
                 } catch (Exception e) {
@@ -135,7 +135,7 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
                 dissmissProgressDialog();
                 BaseEntity baseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                 Log.i("\u65e0\u594822", msg.getData().getString("json"));
-                if (baseEntity.getResult() == 1 && baseEntity != null) {
+                if (baseEntity != null && baseEntity.getResult() == 1) {
                     String json = baseEntity.getAes();
                     try {
                         // Decrypts with the key saved in preferences, not the careteAesKey field,
@@ -158,9 +158,9 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
                         e.printStackTrace();
                     }
 
-                } else if (baseEntity.getResult() == 0) {
+                } else if (baseEntity != null && baseEntity.getResult() == 0) {
                     NetWorkUtils.showMessage(context, baseEntity.getMsg());
-                } else if (baseEntity.getResult() == -10) {
+                } else if (baseEntity != null && baseEntity.getResult() == -10) {
                     // On -10 a new key is made only if this instance has none yet, so later -10
                     // replies keep the same key. The form is not resent here; the user has to tap
                     // confirm again.
@@ -328,8 +328,10 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     verifyIdCard();
-                    // The dialog is dismissed when the 140 reply reaches handleMsg.
-                    showProgressDialog();
+                    // The dialog is dismissed when the 140 reply reaches handleMsg; offline no
+                    // request goes out, so none is shown.
+                    if (NetWorkUtils.isNetworkAvailable(context))
+                        showProgressDialog();
                 } else if (sex == 1) {
                     name = daiqu_name.getText().toString().trim();
                     idcard = daiqu_idcard.getText().toString().trim();
@@ -368,7 +370,8 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     verifyIdCard();
-                    showProgressDialog();
+                    if (NetWorkUtils.isNetworkAvailable(context))
+                        showProgressDialog();
                 }
 
                 break;
@@ -459,11 +462,15 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
                     Uri selectedImage = data.getData();
                     String[] filePathColumns = {MediaStore.Images.Media.DATA};
                     Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-                    c.moveToFirst();
-                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    CameraUtil.path = c.getString(columnIndex);
-                    c.close();
-                    if (!CameraUtil.path.equals("")) {
+                    // No cursor or no DATA value (a provider without file paths) leaves no path.
+                    CameraUtil.path = "";
+                    if (c != null) {
+                        c.moveToFirst();
+                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                        CameraUtil.path = c.getString(columnIndex);
+                        c.close();
+                    }
+                    if (!TextUtils.isEmpty(CameraUtil.path)) {
                         CameraUtil.saveBitMap();
                         Intent intent = new Intent(this, CropActivity.class);
                         intent.putExtra("id", "1");

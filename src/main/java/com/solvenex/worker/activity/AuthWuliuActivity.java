@@ -213,7 +213,10 @@ public class AuthWuliuActivity extends BaseActivity implements View.OnClickListe
                                         if (!("").equals(idcard_oss)) {
                                             if (!("").equals(idcard_oss_hand)) {
                                                 verifyIdCard();
-                                                showProgressDialog();
+                                                // Offline no request goes out, so no dialog waits for a reply.
+                                                if (NetWorkUtils.isNetworkAvailable(context)) {
+                                                    showProgressDialog();
+                                                }
                                             } else {
                                                 ToastUtil.showMessages(context, "请上传手持身份证照片");
                                             }
@@ -332,12 +335,16 @@ public class AuthWuliuActivity extends BaseActivity implements View.OnClickListe
                     Uri selectedImage = data.getData();
                     String[] filePathColumns = {MediaStore.Images.Media.DATA};
                     Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-                    c.moveToFirst();
-                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    CameraUtil.path = c.getString(columnIndex);
-                    c.close();
+                    // No cursor or no DATA value (a provider without file paths) leaves no path.
+                    CameraUtil.path = "";
+                    if (c != null) {
+                        c.moveToFirst();
+                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                        CameraUtil.path = c.getString(columnIndex);
+                        c.close();
+                    }
 
-                    if (!CameraUtil.path.equals("")) {
+                    if (!TextUtils.isEmpty(CameraUtil.path)) {
 
                         CameraUtil.saveBitMap();
 
@@ -422,7 +429,7 @@ public class AuthWuliuActivity extends BaseActivity implements View.OnClickListe
                 Log.i("无kjfg奈2211", msg.getData().getString("json"));
                 BaseEntity baseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                 Log.i("无kjfg奈22", msg.getData().getString("json"));
-                if (baseEntity.getResult() == 1 && baseEntity != null) {
+                if (baseEntity != null && baseEntity.getResult() == 1) {
                     String Aes = baseEntity.getAes();
                     try {
                         Log.d("nima", Aes);
@@ -445,9 +452,9 @@ public class AuthWuliuActivity extends BaseActivity implements View.OnClickListe
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (baseEntity.getResult() == 0) {
+                } else if (baseEntity != null && baseEntity.getResult() == 0) {
                     NetWorkUtils.showMessage(context, baseEntity.getMsg());
-                } else if (baseEntity.getResult() == -10) {
+                } else if (baseEntity != null && baseEntity.getResult() == -10) {
                     // No session key yet: create one and request it from the server
                     if (TextUtils.isEmpty(careteAesKey)) {
                         careteAesKey = RSAUtils.getUUID();
@@ -463,20 +470,20 @@ public class AuthWuliuActivity extends BaseActivity implements View.OnClickListe
             case 16657:
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
-                    if (aEntity.getResult() == 1 && aEntity != null) {
+                    if (aEntity != null && aEntity.getResult() == 1) {
                         String aes = aEntity.getAes();
                         byte[] Json = AESFive.decrypt(com.solvenex.worker.utils.Base64.decode(aes), careteAesKey);
                         AesTokenEntity atEntity = GsonUtils.json2bean(new String(Json, "UTF-8").trim(), AesTokenEntity.class);
-                        if (atEntity.getResult() == 1 && atEntity != null) {
+                        if (atEntity != null && atEntity.getResult() == 1) {
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
                             SharedUtil.setString(context, "careteAesKey", careteAesKey);
-                        } else {
+                        } else if (atEntity != null) {
                             NetWorkUtils.showMessage(context, atEntity.getMsg());
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
                         }
-                    } else if (aEntity.getResult() == 0) {
+                    } else if (aEntity != null && aEntity.getResult() == 0) {
                         NetWorkUtils.showMessage(context, aEntity.getMsg());
                     }
                 } catch (Exception e) {

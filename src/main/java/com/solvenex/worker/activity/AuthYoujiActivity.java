@@ -99,7 +99,7 @@ public class AuthYoujiActivity extends BaseActivity implements View.OnClickListe
                 Log.i("无kjfg奈2211", msg.getData().getString("json"));
                 BaseEntity baseEntity1 = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                 Log.i("无kjfg奈22", msg.getData().getString("json"));
-                if(baseEntity1.getResult() == 1 && baseEntity1 != null){
+                if(baseEntity1 != null && baseEntity1.getResult() == 1){
                     String json = baseEntity1.getAes();
                     try {
                         Log.d("nima",json);
@@ -122,9 +122,9 @@ public class AuthYoujiActivity extends BaseActivity implements View.OnClickListe
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                }else if(baseEntity1.getResult() == 0){
+                }else if(baseEntity1 != null && baseEntity1.getResult() == 0){
                     NetWorkUtils.showMessage(context, baseEntity1.getMsg());
-                }else if(baseEntity1.getResult() == -10 && TextUtils.isEmpty(careteAesKey)){
+                }else if(baseEntity1 != null && baseEntity1.getResult() == -10 && TextUtils.isEmpty(careteAesKey)){
                     careteAesKey = RSAUtils.getUUID();
                     // i runs from 0 to 3 inclusive, so four getKey calls are made with the same
                     // key.
@@ -136,25 +136,25 @@ public class AuthYoujiActivity extends BaseActivity implements View.OnClickListe
             case 16657:
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try{
-                    if(aEntity.getResult() == 1 && aEntity != null){
+                    if(aEntity != null && aEntity.getResult() == 1){
                         String json = aEntity.getAes();
                         // This decrypts with the field key just generated, not the stored one,
                         // because SharedUtil still holds the previous key at this point.
                         byte[] jsonByte = AESFive.decrypt(Base64.decode(json),careteAesKey);
                         AesTokenEntity atEntity = GsonUtils.json2bean(new String(jsonByte, "UTF-8").trim(), AesTokenEntity.class);
-                        if(atEntity.getResult() == 1 && atEntity != null){
+                        if(atEntity != null && atEntity.getResult() == 1){
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
                             // The stored key is replaced only on a successful reply, and later
                             // submissions read it from SharedUtil. The form is not resent here, so
                             // the user has to tap submit again.
                             SharedUtil.setString(context,"careteAesKey",careteAesKey);
-                        }else {
+                        }else if(atEntity != null){
                             NetWorkUtils.showMessage(context, atEntity.getMsg());
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
                         }
-                    }else if(aEntity.getResult() == 0){
+                    }else if(aEntity != null && aEntity.getResult() == 0){
                         NetWorkUtils.showMessage(context, aEntity.getMsg());
                     }
                 }catch (Exception e){
@@ -303,7 +303,9 @@ public class AuthYoujiActivity extends BaseActivity implements View.OnClickListe
                     ToastUtil.showMessages(context, "请上传手持身份证照片");
                 } else {
                     verifyIdCard();
-                    showProgressDialog();
+                    // Offline no request goes out, so no dialog waits for a reply.
+                    if (NetWorkUtils.isNetworkAvailable(context))
+                        showProgressDialog();
                 }
                 break;
         }
@@ -400,12 +402,16 @@ public class AuthYoujiActivity extends BaseActivity implements View.OnClickListe
                     // This reads the file path for the returned image Uri from the first row of
                     // the MediaStore DATA column.
                     Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-                    c.moveToFirst();
-                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    CameraUtil.path = c.getString(columnIndex);
-                    c.close();
-                    // An empty path skips cropping, so nothing is shown or uploaded.
-                    if (!CameraUtil.path.equals("")) {
+                    CameraUtil.path = "";
+                    if (c != null) {
+                        c.moveToFirst();
+                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                        CameraUtil.path = c.getString(columnIndex);
+                        c.close();
+                    }
+                    // No cursor or an empty or missing path (a provider without file paths) skips
+                    // cropping, so nothing is shown or uploaded.
+                    if (!TextUtils.isEmpty(CameraUtil.path)) {
                         CameraUtil.saveBitMap();
                         Intent intent = new Intent(this, CropActivity.class);
                         intent.putExtra("id", "1");

@@ -282,7 +282,10 @@ public class AuthZhanDianActivity extends  BaseActivity implements View.OnClickL
                                             // verifyIdCard reads the trimmed fields set just
                                             // above, so they must be assigned before this call.
                                             verifyIdCard();
-                                            showProgressDialog();
+                                            // Offline no request goes out, so no dialog
+                                            // waits for a reply.
+                                            if (NetWorkUtils.isNetworkAvailable(context))
+                                                showProgressDialog();
                                         }else {ToastUtil.showMessages(context,"请上传手持身份证照片");}
                                     }else {ToastUtil.showMessages(context,"请上传身份证照片");}
                                 }else {ToastUtil.showMessages(context,"请上传车辆照片");}
@@ -389,13 +392,17 @@ public class AuthZhanDianActivity extends  BaseActivity implements View.OnClickL
                     Uri selectedImage = data.getData();
                     String[] filePathColumns = { MediaStore.Images.Media.DATA };
                     Cursor c = getContentResolver().query(selectedImage,filePathColumns, null,null, null);
-                    c.moveToFirst();
-                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
                     // The content URI is turned into a file path through the DATA column.
                     // CameraUtil.path is static, so it is shared with the camera capture branch.
-                    CameraUtil.path = c.getString(columnIndex);
-                    c.close();
-                    if (!CameraUtil.path.equals("")) {
+                    // No cursor or no DATA value (a provider without file paths) leaves no path.
+                    CameraUtil.path = "";
+                    if (c != null) {
+                        c.moveToFirst();
+                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                        CameraUtil.path = c.getString(columnIndex);
+                        c.close();
+                    }
+                    if (!TextUtils.isEmpty(CameraUtil.path)) {
                         CameraUtil.saveBitMap();
                         Intent intent = new Intent(this, CropActivity.class);
                         intent.putExtra("id", "1");

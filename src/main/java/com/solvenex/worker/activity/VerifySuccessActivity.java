@@ -58,8 +58,9 @@ public class VerifySuccessActivity extends BaseWindowActivity {
         ll_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel opens WorkActivity before this window closes.
-                startActivity(new Intent(context, WorkActivity.class));
+                // Cancel opens WorkActivity before this window closes; CLEAR_TOP closes the
+                // running auth screen above the work screen that opened it.
+                startActivity(new Intent(context, WorkActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 daiquActivity.finish();
                 youjiActivity.finish();
                 finish();

@@ -389,6 +389,7 @@ public class XuanQuyuActivity extends BaseActivity implements View.OnClickListen
 			}
 
 		} else {
+			ProgressDialogUtil.dissmissProgressDialog();
 			ToastUtil.showMessages(context, "请连接网络");
 		}
 	}
@@ -402,11 +403,14 @@ public class XuanQuyuActivity extends BaseActivity implements View.OnClickListen
 			searchMedicineAdapterMain.setSelectedItem(0);
 			lv_main.setAdapter(searchMedicineAdapterMain);
 		} else {
+			searchMedicineAdapterMain.setSelectedItem(0);
 			searchMedicineAdapterMain.notifyDataSetChanged();
 		}
 		// current_sheng is set here so the returned name has a province prefix even if the user
 		// never taps a province.
 		current_sheng = listMedicineMain.get(0).getName();
+		// As a tap does: a fresh city adapter for the first province's new list.
+		searchMedicineAdapterSub = null;
 		getSubCategory(listMedicineMain.get(0).getId());
 	}
 
@@ -507,6 +511,7 @@ public class XuanQuyuActivity extends BaseActivity implements View.OnClickListen
 			}
 
 		} else {
+			ProgressDialogUtil.dissmissProgressDialog();
 			ToastUtil.showMessages(context, "请连接网络");
 		}
 	}
@@ -551,6 +556,7 @@ public class XuanQuyuActivity extends BaseActivity implements View.OnClickListen
 				}
 
 			} else {
+				ProgressDialogUtil.dissmissProgressDialog();
 				ToastUtil.showMessages(context, "请连接网络");
 			}
 		}

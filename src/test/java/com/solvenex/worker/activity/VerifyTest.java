@@ -26,11 +26,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.AppTestBase;
 import com.solvenex.worker.Gallery;
 import com.solvenex.worker.R;
+import com.solvenex.worker.entity.ShengItem;
 import com.solvenex.worker.utils.SharedUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -71,8 +74,8 @@ public class VerifyTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps a photo slot, picks 相册 (or 拍照) in the chooser, answers as the system does and confirms the crop. */
-    private void photo(Activity a, int slot, boolean camera) throws Exception {
+    /** Taps a photo slot and picks 相册 (or 拍照) in the chooser; returns the picker it starts. */
+    private ShadowActivity.IntentForResult tap(Activity a, int slot, boolean camera) throws Exception {
         long wait = lastPhotoTap + 1100 - System.currentTimeMillis();
         if (wait > 0) {
             Thread.sleep(wait);
@@ -80,7 +83,12 @@ public class VerifyTest extends AppTestBase {
         click(a, slot);
         lastPhotoTap = System.currentTimeMillis();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(camera ? 1 : 0);
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        return shadowOf(a).getNextStartedActivityForResult();
+    }
+
+    /** Takes a photo for the slot as tap does, answers as the system does and confirms the crop. */
+    private void photo(Activity a, int slot, boolean camera) throws Exception {
+        ShadowActivity.IntentForResult pick = tap(a, slot, camera);
         if (camera) {
             assertEquals(1104, pick.requestCode);
             // the camera app writes the picture to the file behind EXTRA_OUTPUT (files-path "photos")
@@ -142,6 +150,9 @@ public class VerifyTest extends AppTestBase {
     }
 
     private JSONObject awaitApplication(Activity a) throws InterruptedException {
+        // the reply is handled only when the looper idles: drop the screens the steps before opened
+        while (nextStarted(a) != null) {
+        }
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(VerifySuccessActivity.class.getName(), nextStarted(a).getComponent().getClassName());
         assertEquals(1, server.verify.applications.size());
@@ -376,7 +387,71 @@ public class VerifyTest extends AppTestBase {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4000000000", call.getDataString());
         click(v, R.id.ll_cancle);
-        assertEquals(WorkActivity.class.getName(), nextStarted(v).getComponent().getClassName());
+        Intent work = nextStarted(v);
+        assertEquals(WorkActivity.class.getName(), work.getComponent().getClassName());
+        // the auth screen under this window closes with it
+        assertTrue((work.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(v.isFinishing());
+    }
+
+    @Test
+    public void unparseableSubmitReplyLeavesTheFormStanding() throws Exception {
+        loggedIn("13800000079", "", "0");
+        AuthDaiquActivity d = start(AuthDaiquActivity.class);
+        reply(d, 140, "<html>");
+        AuthYoujiActivity y = start(AuthYoujiActivity.class);
+        reply(y, 150, "<html>");
+        AuthWuliuActivity w = start(AuthWuliuActivity.class);
+        reply(w, 150, "<html>");
+        assertFalse(d.isFinishing() || y.isFinishing() || w.isFinishing());
+    }
+
+    @Test
+    public void galleryPickWithNoFilePathOrNoCursorStartsNoCrop() throws Exception {
+        loggedIn("13800000080", "", "0");
+        Uri noPath = gallery.add(null);
+        Uri noCursor = Uri.parse("content://gone.provider/images/1");
+        for (Class<? extends Activity> type : List.of(AuthDaiquActivity.class, AuthYoujiActivity.class,
+                AuthWuliuActivity.class, AuthZhanDianActivity.class)) {
+            Activity a = start(type);
+            ShadowActivity.IntentForResult pick = tap(a, type == AuthDaiquActivity.class ? R.id.idCard_photo : R.id.car_photo, false);
+            for (Uri picked : new Uri[]{noCursor, noPath}) {
+                shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+                idle();
+                assertNull(shadowOf(a).getNextStartedActivityForResult());
+            }
+        }
+    }
+
+    @Test
+    public void regionPickerOfflineDropsEachLoadingDialog() throws Exception {
+        loggedIn("13800000081", "", "0");
+        Intent pick = new Intent(context, XuanQuyuActivity.class).putExtra("type", "5");
+        XuanQuyuActivity q = start(XuanQuyuActivity.class, pick);
+        ListView sub = q.findViewById(R.id.lv_sub);
+        waitFor(() -> sub.getAdapter() != null);
+        offline();
+        choose(sub, 0);
+        assertFalse(loading());
+        choose(q.findViewById(R.id.lv_main), 1);
+        assertFalse(loading());
+        start(XuanQuyuActivity.class, pick);
+        assertFalse(loading());
+        waitForToast("请连接网络");
+    }
+
+    @Test
+    public void regionPickerBackFromAPauseListsTheFirstProvincesCities() throws Exception {
+        loggedIn("13800000082", "", "0");
+        ActivityController<XuanQuyuActivity> c = Robolectric.buildActivity(XuanQuyuActivity.class,
+                new Intent(context, XuanQuyuActivity.class).putExtra("type", "5")).setup();
+        ListView sub = c.get().findViewById(R.id.lv_sub);
+        waitFor(() -> sub.getAdapter() != null);
+        choose(c.get().findViewById(R.id.lv_main), 1);
+        waitFor(() -> sub.getAdapter() != null);
+        assertEquals("杭州市", ((ShengItem) sub.getAdapter().getItem(0)).getName());
+        c.pause().resume();
+        waitFor(() -> !loading());
+        assertEquals("南京市", ((ShengItem) sub.getAdapter().getItem(0)).getName());
     }
 }
