@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -140,12 +141,11 @@ public class DetailsDaiquActivity extends BaseActivity implements View.OnClickLi
                 //权限申请
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    // The permission request is asynchronous. The camera dialog below still opens
-                    // at once, whatever the user decides.
+                    // The permission request is asynchronous. The camera dialog opens on a tap once
+                    // both are granted.
                     ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 100);
-                }
-                if (!ButtonUtils.isFastDoubleClick(R.id.click_take_photo)) {
+                } else if (!ButtonUtils.isFastDoubleClick(R.id.click_take_photo)) {
                     CameraUtil.cameraDialog(DetailsDaiquActivity.this);
                 }
                 break;
@@ -215,12 +215,15 @@ public class DetailsDaiquActivity extends BaseActivity implements View.OnClickLi
                     Uri selectedImage = data.getData();
                     String[] filePathColumns = {MediaStore.Images.Media.DATA};
                     Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-                    c.moveToFirst();
-                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    CameraUtil.path = c.getString(columnIndex);
-                    c.close();
-                    // An empty path skips cropping entirely.
-                    if (!CameraUtil.path.equals("")) {
+                    CameraUtil.path = "";
+                    if (c != null) {
+                        c.moveToFirst();
+                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                        CameraUtil.path = c.getString(columnIndex);
+                        c.close();
+                    }
+                    // An empty or missing path (no DATA, no cursor) skips cropping entirely.
+                    if (!TextUtils.isEmpty(CameraUtil.path)) {
                         CameraUtil.saveBitMap();
                         Intent intent = new Intent(this, CropActivity.class);
                         intent.putExtra("id", "1");

@@ -86,8 +86,8 @@ public class DetailsListActivity extends BaseActivity implements View.OnClickLis
                         if (baseEntity1.getResult() == 0) {
                             NetWorkUtils.showMessage(context, baseEntity1.getMsg());
                         } else if (baseEntity1.getResult() == -10) {
-                            // A new UUID key is made only when none is held in memory, so a later
-                            // -10 reuses the same key instead of replacing it.
+                            // A new UUID key is made only when none is held in memory. The key
+                            // reply (16657) clears it, so a later -10 starts a new exchange.
                             if (careteAesKey == null || TextUtils.isEmpty(careteAesKey)) {
                                 careteAesKey = RSAUtils.getUUID();
                                 for (int i = 0; i <= 3; i++) {
@@ -166,6 +166,10 @@ public class DetailsListActivity extends BaseActivity implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // Handled: the next -10 starts a new exchange. The other replies of the same
+                    // burst then fail to decrypt and are dropped.
+                    careteAesKey = null;
                 }
                 break;
         }
@@ -266,6 +270,8 @@ public class DetailsListActivity extends BaseActivity implements View.OnClickLis
                 getData(190, urlLogin, param, "POST");
             } catch (Exception e) {
                 e.printStackTrace();
+                // No request is sent, so the dialog opened at the top is closed here.
+                ProgressDialogUtil.dissmissProgressDialog();
             }
         } else {
             ToastUtil.showMessages(context, "请连接网络");

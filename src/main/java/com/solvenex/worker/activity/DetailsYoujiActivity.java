@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -127,15 +128,14 @@ public class DetailsYoujiActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.click_take_photo1:
-                // The permission request is asynchronous. The camera dialog below opens in the
-                // same click without waiting for the user's answer.
+                // The permission request is asynchronous. The camera dialog opens on a tap once
+                // both are granted.
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                         ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
                             100);
-                }
-                if (!ButtonUtils.isFastDoubleClick(R.id.click_take_photo1)) {
+                } else if (!ButtonUtils.isFastDoubleClick(R.id.click_take_photo1)) {
                     CameraUtil.cameraDialog(this);
 
                 }
@@ -208,14 +208,18 @@ public class DetailsYoujiActivity extends BaseActivity implements View.OnClickLi
                         Uri selectedImage = data.getData();
                         String[] filePathColumns = {MediaStore.Images.Media.DATA};
                         Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-                        c.moveToFirst();
-                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                        // The path of the picked image is read from the MediaStore DATA column. It
-                        // goes into the static CameraUtil.path, which the camera branch also
-                        // reads.
-                        CameraUtil.path = c.getString(columnIndex);
-                        c.close();
-                        if (!CameraUtil.path.equals("")) {
+                        CameraUtil.path = "";
+                        if (c != null) {
+                            c.moveToFirst();
+                            int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                            // The path of the picked image is read from the MediaStore DATA column.
+                            // It goes into the static CameraUtil.path, which the camera branch also
+                            // reads.
+                            CameraUtil.path = c.getString(columnIndex);
+                            c.close();
+                        }
+                        // An empty or missing path (no DATA, no cursor) skips cropping.
+                        if (!TextUtils.isEmpty(CameraUtil.path)) {
                             CameraUtil.saveBitMap();
 
                             Intent intent = new Intent(this, CropActivity.class);

@@ -782,9 +782,12 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
                 getData(117, urlLogin, param, "POST");
             } catch (Exception e) {
                 e.printStackTrace();
+                // No request is sent, so the dialog the take-order button opened is closed here.
+                pd.dismiss();
             }
         } else {
             ToastUtil.showMessages(context, "请连接网络");
+            pd.dismiss();
         }
     }
 
@@ -854,7 +857,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
                 // parse without this guard.
                 if (JsonUtils.isGoodJson(msg.getData().getString("json"))) {
                     BaseEntity baseEntity1 = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
-                    if (baseEntity1.getResult() == 1 && baseEntity1 != null) {
+                    if (baseEntity1 != null && baseEntity1.getResult() == 1) {
                         String json = baseEntity1.getAes();
                         try {
                             byte[] jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil
@@ -906,9 +909,9 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } else if (baseEntity1.getResult() == 0) {
+                    } else if (baseEntity1 != null && baseEntity1.getResult() == 0) {
                         NetWorkUtils.showMessage(context, baseEntity1.getMsg());
-                    } else if (baseEntity1.getResult() == -10 && TextUtils.isEmpty(careteAesKey)) {
+                    } else if (baseEntity1 != null && baseEntity1.getResult() == -10 && TextUtils.isEmpty(careteAesKey)) {
                         careteAesKey = RSAUtils.getUUID();
                         for (int i = 0; i <= 3; i++) {
                             GetKetUtils.getKey(this, careteAesKey);
@@ -922,7 +925,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
                 Log.i("BaseActivity", msg.getData().getString("json"));
                 BaseEntity baseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                 Log.i("BaseActivity", msg.getData().getString("json"));
-                if (baseEntity.getResult() == 1 && baseEntity != null) {
+                if (baseEntity != null && baseEntity.getResult() == 1) {
                     String json = baseEntity.getAes();
                     try {
                         byte[] jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil
@@ -948,9 +951,9 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (baseEntity.getResult() == 0) {
+                } else if (baseEntity != null && baseEntity.getResult() == 0) {
                     NetWorkUtils.showMessage(context, baseEntity.getMsg());
-                } else if (baseEntity.getResult() == -10 && TextUtils.isEmpty(careteAesKey)) {
+                } else if (baseEntity != null && baseEntity.getResult() == -10 && TextUtils.isEmpty(careteAesKey)) {
                     careteAesKey = RSAUtils.getUUID();
                     for (int i = 0; i <= 3; i++) {
                         GetKetUtils.getKey(this, careteAesKey);
@@ -960,7 +963,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
             case 149:
                 BaseEntity baseEntity2 = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                 Log.i("无奈22", msg.getData().getString("json"));
-                if (baseEntity2.getResult() == 1 && baseEntity2 != null) {
+                if (baseEntity2 != null && baseEntity2.getResult() == 1) {
                     String json = baseEntity2.getAes();
                     try {
                         byte[] jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil
@@ -980,9 +983,9 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (baseEntity2.getResult() == 0) {
+                } else if (baseEntity2 != null && baseEntity2.getResult() == 0) {
                     NetWorkUtils.showMessage(context, baseEntity2.getMsg());
-                } else if (baseEntity2.getResult() == -10 && TextUtils.isEmpty(careteAesKey)) {
+                } else if (baseEntity2 != null && baseEntity2.getResult() == -10 && TextUtils.isEmpty(careteAesKey)) {
                     careteAesKey = RSAUtils.getUUID();
                     for (int i = 0; i <= 3; i++) {
                         GetKetUtils.getKey(this, careteAesKey);
@@ -997,25 +1000,29 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
                 //解密得到二进制 取key
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
-                    if (aEntity.getResult() == 1 && aEntity != null) {//将数据转化成key
+                    if (aEntity != null && aEntity.getResult() == 1) {//将数据转化成key
                         byte[] jsonByte = AESFive.decrypt(Base64.decode(aEntity.getAes()), careteAesKey);
                         AesTokenEntity atEntity = GsonUtils.json2bean(new String(jsonByte, "UTF-8").trim(), AesTokenEntity.class);
-                        if (atEntity.getResult() == 1 && atEntity != null) {
+                        if (atEntity != null && atEntity.getResult() == 1) {
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
                             SharedUtil.setString(context, "careteAesKey", careteAesKey);
-                        } else {
+                        } else if (atEntity != null) {
                             NetWorkUtils.showMessage(context, atEntity.getMsg());
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
 
                         }
 
-                    } else if (aEntity.getResult() == 0) {
+                    } else if (aEntity != null && aEntity.getResult() == 0) {
                         NetWorkUtils.showMessage(context, aEntity.getMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // Handled: the next -10 starts a new exchange. The other replies of the same
+                    // burst then fail to decrypt and are dropped.
+                    careteAesKey = null;
                 }
 
                 break;
@@ -1026,7 +1033,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
                 Log.i("无奈getOrder", msg.getData().getString("json"));
                 BaseEntity baseEntity3 = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                 Log.i("无奈22order", msg.getData().getString("json"));
-                if (baseEntity3.getResult() == 1 && baseEntity3 != null) {
+                if (baseEntity3 != null && baseEntity3.getResult() == 1) {
                     String json = baseEntity3.getAes();
                     try {
                         byte[] jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil
@@ -1069,13 +1076,20 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (baseEntity3.getResult() == 0) {
+                } else if (baseEntity3 != null && baseEntity3.getResult() == 0) {
                     NetWorkUtils.showMessage(context, baseEntity3.getMsg());
-                } else if (baseEntity3.getResult() == -10 && TextUtils.isEmpty(careteAesKey)) {
+                } else if (baseEntity3 != null && baseEntity3.getResult() == -10 && TextUtils.isEmpty(careteAesKey)) {
                     careteAesKey = RSAUtils.getUUID();
                     for (int i = 0; i <= 3; i++) {
                         GetKetUtils.getKey(this, careteAesKey);
                     }
+                }
+                break;
+            case 0://请求出错
+                // A failed request has no reply of its own, so the take-order dialog is closed
+                // here too.
+                if (pd != null) {
+                    pd.dismiss();
                 }
                 break;
             case 176://是否登录
@@ -1124,12 +1138,14 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * The pool is released and set to null so that a later ring call does nothing. EventBus is
-     * unregistered here to match its registration in setView.
+     * unregistered here to match its registration in setView, and the location client started in
+     * onResume is stopped and released.
      */
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
         EventBus.getDefault().unregister(this);//最后如果不用了释放eventbus
+        mlocationClient.onDestroy();
         if (pool != null) {
             pool.release();
             pool = null;
@@ -1637,8 +1653,9 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
             btn_order_get.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The progress dialog created here is dismissed in handleMsg case 117. pd must
-                    // be assigned before getOrder sends the request.
+                    // The progress dialog created here is dismissed in handleMsg case 117 (or 0 when
+                    // the request fails), or by getOrder when it sends none. pd must be assigned
+                    // before getOrder sends the request.
                     pd = ProgressDialog.show(WorkActivity.this, "", "正在处理，请稍后……");
                     dialog.dismiss();
                     getOrder(entity.getId());
@@ -1802,7 +1819,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
     private void isLoginJson(String json) {
         BaseEntity baseEntity = GsonUtils.json2bean(json, BaseEntity.class);
         try {
-            if (baseEntity.getResult() == 1 && baseEntity != null) {
+            if (baseEntity != null && baseEntity.getResult() == 1) {
                 String json1 = baseEntity.getAes();
                 byte[] jsonByte = AESFive.decrypt(Base64.decode(json1), SharedUtil
                         .getString(context, "careteAesKey"));
@@ -1908,9 +1925,9 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                 }
-            } else if (baseEntity.getResult() == 0) {
+            } else if (baseEntity != null && baseEntity.getResult() == 0) {
                 NetWorkUtils.showMessage(context, baseEntity.getMsg());
-            } else if (baseEntity.getResult() == -10 && TextUtils.isEmpty(careteAesKey)) {
+            } else if (baseEntity != null && baseEntity.getResult() == -10 && TextUtils.isEmpty(careteAesKey)) {
                 careteAesKey = RSAUtils.getUUID();
                 for (int i = 0; i <= 3; i++) {
                     GetKetUtils.getKey(this, careteAesKey);

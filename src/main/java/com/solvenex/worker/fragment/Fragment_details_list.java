@@ -42,8 +42,8 @@ public class Fragment_details_list extends BaseFragment {
     protected View setView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_youji_list, container, false);
         detailsActivity = (DetailsActivity)getActivity();
-        // The transaction is begun once, when the view is built, and is the one the click handler
-        // below commits.
+        // A transaction is begun when the view is built; the click handler below begins a fresh
+        // one for each tap, since a transaction can be committed only once.
         transaction = detailsActivity.getSupportFragmentManager().beginTransaction();
         fragment_details_youji = detailsActivity.getFragmentYouji();
         return view;
@@ -62,6 +62,7 @@ public class Fragment_details_list extends BaseFragment {
             public void onClick(View v) {
                 // The target fragment is the one fetched from DetailsActivity in setView, placed
                 // into the R.id.content container.
+                transaction = detailsActivity.getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content,fragment_details_youji);
                 transaction.commit();
             }

@@ -68,12 +68,12 @@ public class Fragment_details_no extends BaseFragment implements View.OnClickLis
     private int mIndex = 1;
     /**
      * 1-based page number sent with each request. onRefresh resets it to 1 and onLoadMore
-     * increments it.
+     * increments it; a reply without rows to a later page decrements it again.
      */
     private int page = 1;
     /**
      * Generated only when a -10 reply arrives while this is empty. It is written to SharedUtil
-     * only after the key reply decrypts with inner result 1.
+     * only after the key reply decrypts with inner result 1, and the key reply clears it.
      */
     private String careteAesKey;
     private String aesPostData;
@@ -100,6 +100,7 @@ public class Fragment_details_no extends BaseFragment implements View.OnClickLis
             case 170:
                 //用户待处理数据
                 ProgressDialogUtil.dismiss();
+                int rows = detailEntityList.size();
                 BaseEntity baseEntity;
                 if (JsonUtils.isGoodJson(msg.getData().getString("json"))) {
                     baseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
@@ -141,8 +142,8 @@ public class Fragment_details_no extends BaseFragment implements View.OnClickLis
                     } else if (baseEntity.getResult() == 0) {
                         ToastUtil.showMessages (context, baseEntity.getMsg());
                     } else if (baseEntity.getResult() == -10) {
-                        // The exchange starts only while careteAesKey is empty, so later -10
-                        // replies to the same fragment start nothing new.
+                        // The exchange starts only while careteAesKey is empty, that is while no
+                        // exchange is under way.
                         if(TextUtils.isEmpty(careteAesKey)){
                             careteAesKey = RSAUtils.getUUID();
                             // i runs from 0 to 3, so getKey is called four times with the same
@@ -154,7 +155,10 @@ public class Fragment_details_no extends BaseFragment implements View.OnClickLis
                     }
                 }
                 // This runs for every 170 reply, including parse failures, so the adapter matches
-                // the list and the spinner stops.
+                // the list and the spinner stops. A load more that brought no rows gives its page
+                // back, so the next one asks for that page again.
+                if (detailEntityList.size() == rows && page > 1)
+                    page--;
                 setOperation1();
                 srl_details_no.setRefreshing(false);
                 list_details_no.refreshComplete();
@@ -186,6 +190,10 @@ public class Fragment_details_no extends BaseFragment implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // Handled: the next -10 starts a new exchange. The other replies of the same
+                    // burst then fail to decrypt and are dropped.
+                    careteAesKey = null;
                 }
 
 
@@ -262,7 +270,7 @@ public class Fragment_details_no extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request and is kept even when no request is sent.
+        // The page is advanced before the request; the reply gives it back if it brings no rows.
         page++;
         getDetails();
     }
@@ -301,8 +309,9 @@ public class Fragment_details_no extends BaseFragment implements View.OnClickLis
             }
         } else {
             ToastUtil.showMessages (context, "请连接网络");
-            // Without a network no request is made, so the empty view is shown. Tapping it calls
-            // onRefresh to retry.
+            // Without a network no request is made, so the dialog onResume opened is closed and
+            // the empty view is shown. Tapping it calls onRefresh to retry.
+            ProgressDialogUtil.dismiss();
             ll_details_no_order_2.setVisibility(View.VISIBLE);
         }
 
@@ -328,7 +337,7 @@ public class Fragment_details_no extends BaseFragment implements View.OnClickLis
         super.onResume();
         Log.i("BaseActivity", "**********************************onResume  当前上下文 context=" + context);
         // Refreshes only while the "islogined" flag is set. The dialog shown here is dismissed in
-        // handleMsg case 170.
+        // handleMsg case 170, or by getDetails when it sends no request.
         if (SharedUtil.getBoolean (context, "islogined", false)) {
             ProgressDialogUtil.showProgressDialogWithStatus(context,"正在刷新");
             onRefresh();

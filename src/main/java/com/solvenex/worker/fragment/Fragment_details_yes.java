@@ -174,7 +174,7 @@ public class Fragment_details_yes extends BaseFragment implements View.OnClickLi
     @Override
     public void onLoadMore() {
         // The page number is raised before the request, so the reply for page 2 is appended after
-        // page 1's rows.
+        // page 1's rows. A reply without rows gives it back.
         page++;
         getDetails();
     }
@@ -294,45 +294,50 @@ public class Fragment_details_yes extends BaseFragment implements View.OnClickLi
             case 16657:
                 // This reply decrypts with the field careteAesKey, not the stored one. The field
                 // becomes the stored key only when the decrypted result is 1. Until then, requests
-                // keep using the previously stored key.
+                // keep using the previously stored key. The field is cleared once handled.
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
-                    if (aEntity.getResult() == 1 && aEntity != null) {
+                    if (aEntity != null && aEntity.getResult() == 1) {
                         String json = aEntity.getAes();
                         byte[] jsonByte;
 
                         jsonByte = AESFive.decrypt(Base64.decode(json), careteAesKey);
 
                         AesTokenEntity atEntity = GsonUtils.json2bean(new String(jsonByte, "UTF-8").trim(), AesTokenEntity.class);
-                        if (atEntity.getResult() == 1 && atEntity != null) {
+                        if (atEntity != null && atEntity.getResult() == 1) {
 
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
                             SharedUtil.setString(context, "careteAesKey", careteAesKey);
-                        }else {
+                        }else if (atEntity != null) {
                             // On a non-1 result the message is shown and the cookie is still
                             // stored, but the new key is not.
                             NetWorkUtils.showMessage(context,atEntity.getMsg());
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
                         }
-                    }else if (aEntity.getResult() == 0) {
+                    }else if (aEntity != null && aEntity.getResult() == 0) {
                         NetWorkUtils.showMessage(context, aEntity.getMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    // Handled: the next -10 starts a new exchange. The other replies of the same
+                    // burst then fail to decrypt and are dropped.
+                    careteAesKey = null;
                 }
                 break;
 
             case 180:
                 ProgressDialogUtil.dismiss();
+                int rows = detailEntityList.size();
                 Log.i("BaseActivity", "********************************0623异常" + msg.getData().getString("json"));
                 if (JsonUtils.isGoodJson(msg.getData().getString("json"))) {
 
                     baseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                     Log.i("接单测试22", msg.getData().getString("json"));
 
-                    if (baseEntity.getResult() == 1 && baseEntity != null) {
+                    if (baseEntity != null && baseEntity.getResult() == 1) {
                         String json = baseEntity.getAes();
 
                         byte[] jsonByte;
@@ -377,9 +382,9 @@ public class Fragment_details_yes extends BaseFragment implements View.OnClickLi
                             e.printStackTrace();
                         }
 
-                    } else if (baseEntity.getResult() == 0) {
+                    } else if (baseEntity != null && baseEntity.getResult() == 0) {
                         NetWorkUtils.showMessage(context, baseEntity.getMsg());
-                    } else if (baseEntity.getResult() == -10) {
+                    } else if (baseEntity != null && baseEntity.getResult() == -10) {
                         if (TextUtils.isEmpty(careteAesKey)) {
                             careteAesKey = RSAUtils.getUUID();
 
@@ -391,10 +396,19 @@ public class Fragment_details_yes extends BaseFragment implements View.OnClickLi
 
                 } else {
                     ToastUtil.showToast(getActivity(), "数据异常");
+                    // An unreadable reply ends the spinner and the load-more state too, and a
+                    // load more gives its page back.
+                    if (page > 1)
+                        page--;
+                    srl_details_yes.setRefreshing(false);
+                    list_details_yes.refreshComplete();
                     break;
                 }
                 // Ends both the pull-to-refresh spinner and the list's load-more state after a
-                // parsed reply.
+                // parsed reply. A load more that brought no rows gives its page back, so the next
+                // one asks for that page again.
+                if (detailEntityList.size() == rows && page > 1)
+                    page--;
                 adapter.notifyDataSetChanged();
                 srl_details_yes.setRefreshing(false);
                 list_details_yes.refreshComplete();
@@ -405,7 +419,7 @@ public class Fragment_details_yes extends BaseFragment implements View.OnClickLi
                 baseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                 Log.i("181测试+1", msg.getData().getString("json"));
 
-                if (baseEntity.getResult() == 1 && baseEntity != null) {
+                if (baseEntity != null && baseEntity.getResult() == 1) {
                     String json = baseEntity.getAes();
 
                     byte[] jsonByte;
@@ -443,9 +457,9 @@ public class Fragment_details_yes extends BaseFragment implements View.OnClickLi
                 }
                 // Checked separately from the result-1 branch above, so 0 shows the server message
                 // and -10 starts a new key.
-                if (baseEntity.getResult() == 0) {
+                if (baseEntity != null && baseEntity.getResult() == 0) {
                     NetWorkUtils.showMessage(context, baseEntity.getMsg());
-                } else if (baseEntity.getResult() == -10) {
+                } else if (baseEntity != null && baseEntity.getResult() == -10) {
                     if (TextUtils.isEmpty(careteAesKey)) {
                         careteAesKey = RSAUtils.getUUID();
 
@@ -460,7 +474,7 @@ public class Fragment_details_yes extends BaseFragment implements View.OnClickLi
                 baseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                 Log.i("182测试+1", msg.getData().getString("json"));
 
-                if (baseEntity.getResult() == 1 && baseEntity != null) {
+                if (baseEntity != null && baseEntity.getResult() == 1) {
                     String json = baseEntity.getAes();
 
                     byte[] jsonByte;
@@ -497,9 +511,9 @@ public class Fragment_details_yes extends BaseFragment implements View.OnClickLi
 
                 }
                 // Same 0 / -10 handling as the pickup reply.
-                if (baseEntity.getResult() == 0) {
+                if (baseEntity != null && baseEntity.getResult() == 0) {
                     NetWorkUtils.showMessage(context, baseEntity.getMsg());
-                } else if (baseEntity.getResult() == -10) {
+                } else if (baseEntity != null && baseEntity.getResult() == -10) {
                     if (TextUtils.isEmpty(careteAesKey)) {
                         careteAesKey = RSAUtils.getUUID();
 

@@ -13,6 +13,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.FragmentTransaction;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -217,12 +218,16 @@ public class Fragment_details_youji extends BaseFragment implements View.OnClick
                     // Resolves the gallery Uri to a file path through the MediaStore DATA column.
                     // The path goes into CameraUtil.path for the crop step.
                     Cursor c = getActivity().getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-                    c.moveToFirst();
-                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    CameraUtil.path = c.getString(columnIndex);
-                    c.close();
-                    // An empty path skips cropping, so no photo is set.
-                    if (!(CameraUtil.path.equals(""))) {
+                    CameraUtil.path = "";
+                    if (c != null) {
+                        c.moveToFirst();
+                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                        CameraUtil.path = c.getString(columnIndex);
+                        c.close();
+                    }
+                    // An empty or missing path (no DATA, no cursor) skips cropping, so no photo is
+                    // set.
+                    if (!TextUtils.isEmpty(CameraUtil.path)) {
                         CameraUtil.saveBitMap();
                         Intent intent = new Intent(getActivity(), CropActivity.class);
                         intent.putExtra("id", "1");

@@ -8,9 +8,20 @@ public class VoiceUtil {
 
     public static void inital(Context mContext, String content, TextToSpeech.OnInitListener OnInitListener) {
         // The engine is created once, with the first context and listener. Later listeners are
-        // ignored.
+        // ignored. It speaks only once initialised, so the first content is spoken from there.
         if (tts == null) {
-            tts = new TextToSpeech(mContext, OnInitListener);
+            tts = new TextToSpeech(mContext, new TextToSpeech.OnInitListener() {
+                @Override
+                public void onInit(int status) {
+                    if (OnInitListener != null) {
+                        OnInitListener.onInit(status);
+                    }
+                    if (status == TextToSpeech.SUCCESS) {
+                        inital(null, content, null);
+                    }
+                }
+            });
+            return;
         }
         tts.setPitch(0.0f);//声调的高低，1.0是正常的，低于1.0，声音会变得粗一些，高于一，会变得尖细
         tts.setSpeechRate(1.5f);

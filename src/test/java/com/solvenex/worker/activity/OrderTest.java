@@ -3,6 +3,7 @@ package com.solvenex.worker.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -28,13 +30,17 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.solvenex.worker.AppTestBase;
+import com.solvenex.worker.Gallery;
 import com.solvenex.worker.R;
 import com.solvenex.worker.entity.DetailEntity;
 import com.solvenex.worker.entity.PostDetailsEntity;
+import com.solvenex.worker.listener.RequestListener;
 import com.solvenex.worker.scan.core.scanactivity.ScanActivity;
 import com.solvenex.worker.utils.Base64;
+import com.solvenex.worker.utils.ButtonUtils;
 import com.solvenex.worker.utils.CameraUtil;
 import com.solvenex.worker.utils.SharedUtil;
+import com.solvenex.worker.view.LoadMoreListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.KeyPair;
 import java.util.concurrent.TimeUnit;
 
 /** Order lists, processing an order (scan, standard or weight, price, photo), submitting it, details. */
@@ -379,7 +386,9 @@ public class OrderTest extends AppTestBase {
         assertEquals("ZT5550001", item.getEx_order());
         assertEquals("8", item.getPrice());
         assertNotNull(CameraUtil.base64ToBitmap(item.getPath_oss()));
-        click(a, R.id.btn_details_order_submit);
+        View submit = a.findViewById(R.id.btn_details_order_submit);
+        submit.performClick();
+        submit.performClick();
         waitFor(() -> a.findViewById(R.id.edt_order_number1) != null);
     }
 
@@ -394,6 +403,108 @@ public class OrderTest extends AppTestBase {
         OrderActivity noDeposit = start(OrderActivity.class);
         assertEquals(View.VISIBLE, noDeposit.findViewById(R.id.ll_order_no_verify).getVisibility());
         assertEquals(View.GONE, noDeposit.findViewById(R.id.order_viewPager).getVisibility());
+    }
+
+    /**
+     * The server forgets the key: the act gets a -10 and the screen renews the key (with the
+     * server's RSA key in the prefs, as the start screen leaves it).
+     */
+    private void renewedBy(Runnable act) throws InterruptedException {
+        KeyPair rsa = ReflectionHelpers.getField(server, "rsa");
+        SharedUtil.setString(context, "keyRsa", Base64.encode(rsa.getPublic().getEncoded()));
+        server.dropKeys();
+        String key = SharedUtil.getString(context, "careteAesKey");
+        act.run();
+        waitFor(() -> !key.equals(SharedUtil.getString(context, "careteAesKey")));
+    }
+
+    @Test
+    public void bothTabsRenewAnExpiredKeyEveryTimeAndSkipNoPage() throws Exception {
+        JSONObject w = worker("13800000012", "0");
+        for (int i = 0; i < 12; i++) {
+            taken(w, "客户" + i, 1230);
+            processed(w, "老客户" + i, "SF" + i);
+        }
+        OrderActivity a = orders(10).get();
+        for (int[] tab : new int[][]{{R.id.list_details_no, R.id.srl_details_no}, {R.id.list_details_yes, R.id.srl_details_yes}}) {
+            ListView list = list(a, tab[0]);
+            waitFor(() -> list.getCount() == 10);
+            LoadMoreListener scrolledToEnd = ReflectionHelpers.getField(list, "loadMoreListener");
+            renewedBy(scrolledToEnd::onLoadMore);
+            scrolledToEnd.onLoadMore();
+            waitFor(() -> list.getCount() == 12);
+            renewedBy(() -> pullDown(a.findViewById(tab[1])));
+            pullDown(a.findViewById(tab[1]));
+            waitFor(() -> list.getCount() == 10);
+        }
+    }
+
+    @Test
+    public void offlineOrWithUnreadableRepliesTheListsSettle() throws Exception {
+        worker("13800000013", "0");
+        offline();
+        OrderActivity a = start(OrderActivity.class);
+        waitForToast("请连接网络");
+        assertFalse(loading());
+        SwipeRefreshLayout srl = a.findViewById(R.id.srl_details_yes);
+        ListView list = list(a, R.id.list_details_yes);
+        RequestListener processedTab = ReflectionHelpers.getField(list, "loadMoreListener");
+        srl.setRefreshing(true);
+        ReflectionHelpers.setField(list, "loading", true);
+        reply(processedTab, 180, "<html>");
+        assertFalse(srl.isRefreshing());
+        assertFalse(ReflectionHelpers.<Boolean>getField(list, "loading"));
+        reply(processedTab, 181, "");
+        reply(processedTab, 182, "<html>");
+    }
+
+    @Test
+    public void submittingRenewsAnExpiredKeyEveryTimeAndAnUnsentSubmitLeavesNoDialog() throws Exception {
+        String id = taken(worker("13800000014", "0"), "孙二", 600);
+        PostDetailsEntity entry = new PostDetailsEntity();
+        entry.setId(id);
+        entry.setEx_order("SF555");
+        entry.setStandard("1");
+        entry.setPrice("3");
+        entry.setPath_oss(jpeg());
+        DetailsListActivity list = start(DetailsListActivity.class,
+                new Intent(context, DetailsListActivity.class).putExtra("post_entity", entry));
+        String key = SharedUtil.getString(context, "careteAesKey");
+        SharedUtil.setString(context, "careteAesKey", "");
+        click(list, R.id.btn_details_order_submit);
+        assertFalse(loading());
+        SharedUtil.setString(context, "careteAesKey", key);
+        for (int i = 0; i < 2; i++) {
+            renewedBy(() -> {
+                ButtonUtils.isFastDoubleClick(0);
+                click(list, R.id.btn_details_order_submit);
+            });
+        }
+        ButtonUtils.isFastDoubleClick(0);
+        submit(list, id);
+    }
+
+    @Test
+    public void thePhotoAreaAsksForPermissionsFirstAndAGalleryPickWithoutAPathStartsNoCrop() throws Exception {
+        Uri noPath = Gallery.install().add(null);
+        Activity daiqu = start(DetailsDaiquActivity.class), youji = start(DetailsYoujiActivity.class);
+        click(daiqu, R.id.click_take_photo);
+        click(youji, R.id.click_take_photo1);
+        assertEquals(100, shadowOf(youji).getLastRequestedPermission().requestCode);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        nextStarted(daiqu);
+        nextStarted(youji);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity[] forms = {daiqu, youji, start(DetailsActivity.class)};
+        int[] areas = {R.id.click_take_photo, R.id.click_take_photo1, R.id.click_take_photo1};
+        for (int i = 0; i < forms.length; i++) {
+            ButtonUtils.isFastDoubleClick(0);
+            click(forms[i], areas[i]);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            shadowOf(forms[i]).receiveResult(nextStarted(forms[i]), Activity.RESULT_OK, new Intent().setData(noPath));
+            assertNull(nextStarted(forms[i]));
+        }
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.amap.api.services.route.RideRouteResult;
 import com.solvenex.worker.AppTestBase;
 import com.solvenex.worker.R;
 import com.solvenex.worker.entity.DetailEntity;
+import com.solvenex.worker.utils.Base64;
 import com.solvenex.worker.utils.SharedUtil;
 
 import org.junit.After;
@@ -43,8 +44,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.security.KeyPair;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -396,6 +399,54 @@ public class WorkActivityTest extends AppTestBase {
         WorkActivity b = open(work());
         pushNewOrder();
         assertFalse(shadowOf((SoundPool) field(b, "pool")).wasResourcePlayed(R.raw.new_order));
+    }
+
+    @Test
+    public void takingAnOrderOfflineOrWithAFailedOrUnparseableReplyLeavesNoDialog() throws Exception {
+        worker("1", "1");
+        WorkActivity a = open(work());
+        fix(LAT, LNG, () -> markers(a).size() == 2);
+        server.stop();
+        a.onMarkerClick(marker(a, 30.279));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_order_get).performClick();
+        waitFor(() -> !loading());
+        offline();
+        a.onMarkerClick(marker(a, 30.279));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_order_get).performClick();
+        waitForToast("请连接网络");
+        assertFalse(loading());
+        reply(a, 117, "<html>");
+        reply(a, 115, "");
+        reply(a, 149, "");
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void anExpiredKeyIsRenewedEveryTime() throws Exception {
+        JSONObject w = worker("1", "1");
+        WorkActivity a = open(work());
+        KeyPair rsa = ReflectionHelpers.getField(server, "rsa");
+        SharedUtil.setString(context, "keyRsa", Base64.encode(rsa.getPublic().getEncoded()));
+        for (int button : new int[]{R.id.start_work, R.id.stop_work}) {
+            server.dropKeys();
+            String key = SharedUtil.getString(context, "careteAesKey");
+            click(a, button);
+            waitFor(() -> !key.equals(SharedUtil.getString(context, "careteAesKey")));
+            ShadowToast.reset();
+            click(a, button);
+            waitForToast("工作状态修改成功");
+        }
+        assertEquals("1", w.getString("worker_state"));
+    }
+
+    @Test
+    public void leavingTheScreenStopsTheLocationUpdates() throws Exception {
+        worker("1", "1");
+        WorkActivity a = open(work());
+        waitFor(() -> !shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        click(a, R.id.ll_my_bottom);
+        screens.remove(0).pause().stop().destroy();
+        waitFor(() -> shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
