@@ -16,6 +16,7 @@ import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
 import com.solvenex.worker.biz.TimeButton;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -137,7 +138,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 		// Key-exchange reply. It is decrypted with the in-memory key because that key is not
 		// stored until this reply reports result 1. On failure the token is still replaced and the
 		// old stored key is kept.
-		case 16657:
+		case TagConfig.TAG_MY_KEY:
 			AesEntity aEntity = GsonUtils.json2bean(msg.getData()
 					.getString("json"), AesEntity.class);
 			try {

@@ -15,6 +15,7 @@ import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
 import com.solvenex.worker.biz.TimeButton;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -166,7 +167,7 @@ public class MisPasswordActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 			break;
-		case 16657:
+		case TagConfig.TAG_MY_KEY:
 			AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
 			try {
 				if (aEntity != null && aEntity.getResult() == 1) {

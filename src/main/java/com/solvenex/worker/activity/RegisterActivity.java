@@ -19,6 +19,7 @@ import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
 import com.solvenex.worker.biz.TimeButton;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -150,7 +151,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 			break;
-		case 16657: // 密钥获取成功
+		case TagConfig.TAG_MY_KEY: // 密钥获取成功
 			AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
 			try {
 				if (aEntity != null && aEntity.getResult() == 1) {

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -78,7 +79,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
             // Reply to GetKetUtils.getKey. It is decrypted with the in-memory careteAesKey rather
             // than the stored one, because the new key is only written to storage below, after the
             // server accepts it.
-            case 16657:
+            case TagConfig.TAG_MY_KEY:
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
                     if (aEntity != null && aEntity.getResult() == 1) {

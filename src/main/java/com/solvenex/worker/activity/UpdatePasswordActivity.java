@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -209,7 +210,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
             }
             // Reply to the key request. It is decrypted with the in-memory careteAesKey, not the
             // stored one.
-            case 16657://安全请求
+            case TagConfig.TAG_MY_KEY://安全请求
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity
                         .class);
                 try {

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseEntity;
 import com.solvenex.worker.base.BaseWelcomeActivity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.GetVerRsaEntity;
@@ -70,7 +71,7 @@ public class WelcomeActivity extends BaseWelcomeActivity {
 				String json104 = msg.getData().getString("json");
 				isLoginJson(json104);
 				break;
-			case 16657:
+			case TagConfig.TAG_MY_KEY:
 				String jsonaes = msg.getData().getString("json");
 				AesEntity aEntity= GsonUtils.json2bean(jsonaes,AesEntity.class);
 				try {
