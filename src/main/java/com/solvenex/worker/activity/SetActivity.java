@@ -56,7 +56,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
      * server call passes a request code to getData, and the reply comes back to handleMsg under
      * that same code.
      */
-    private com.zhy.autolayout.AutoLinearLayout ll_set_service, ll_set_business, ll_set_update_password, ll_set_bind_wx, ll_set_bind_zfb;
+    private AutoLinearLayout ll_set_service, ll_set_business, ll_set_update_password, ll_set_bind_wx, ll_set_bind_zfb;
     private TextView txt_set_logout, txt_set_wx, txt_set_zfb;
     private ImageView img_set_back;
     private String careteAesKey;
@@ -411,7 +411,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 // encrypted again with AESUtil under the same key.
                 if (aesPostData == null || "".equals(aesPostData)) {
                     encryUser = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(context, "careteAesKey"));
-                    aesPostData = com.solvenex.worker.utils.Base64.encode(encryUser);
+                    aesPostData = Base64.encode(encryUser);
                 }
                 TCParameters param = new TCParameters();
                 param.add("aes", aesPostData);
@@ -450,7 +450,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 aesPostData = Base64.encode(encryUser);
                 if (aesPostData == null || "".equals(aesPostData)) {
                     encryUser = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(context, "careteAesKey"));
-                    aesPostData = com.solvenex.worker.utils.Base64.encode(encryUser);
+                    aesPostData = Base64.encode(encryUser);
                 }
                 TCParameters param = new TCParameters();
                 param.add("aes", aesPostData);
@@ -489,7 +489,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 aesPostData = Base64.encode(encryUser);
                 if (aesPostData == null || "".equals(aesPostData)) {
                     encryUser = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(context, "careteAesKey"));
-                    aesPostData = com.solvenex.worker.utils.Base64.encode(encryUser);
+                    aesPostData = Base64.encode(encryUser);
                 }
                 TCParameters param = new TCParameters();
                 param.add("aes", aesPostData);

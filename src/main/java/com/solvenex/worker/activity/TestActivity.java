@@ -134,10 +134,10 @@ public class TestActivity extends BaseActivity {
                 // The JSON is encrypted with the saved key. If the AESFive output encodes to null
                 // or empty, AESUtil encrypts it again.
                 byte[] encryUser = AESFive.encrypt(JSONObject.toJSONString(map), SharedUtil.getString(context, "careteAesKey"));
-                aesPostData = com.solvenex.worker.utils.Base64.encode(encryUser);
+                aesPostData = Base64.encode(encryUser);
                 if (aesPostData == null || "".equals(aesPostData)) {
                     byte[] encryUser1 = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(context, "careteAesKey"));
-                    aesPostData = com.solvenex.worker.utils.Base64.encode(encryUser1);
+                    aesPostData = Base64.encode(encryUser1);
                 }
                 Log.d("cclast", aesPostData);
                 TCParameters param = new TCParameters();

@@ -249,7 +249,7 @@ public class WelcomeActivity extends BaseWelcomeActivity {
 					AesTokenEntity atEntity= GsonUtils.json2bean(new String(jsonByte,"UTF-8").trim(),AesTokenEntity.class);
 					if (atEntity != null && atEntity.getResult()==1) {
 						SharedUtil.setString(context,"token",atEntity.cookie.name);
-						android.util.Log.d("测试name",atEntity.cookie.name);
+						Log.d("测试name",atEntity.cookie.name);
 						SharedUtil.setString(context,"tokenValues",atEntity.cookie.token);
 						isLogin();
 					}else if (atEntity != null) {
