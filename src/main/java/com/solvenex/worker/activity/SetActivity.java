@@ -109,7 +109,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 // The exchange is over, so a later -10 starts a new one.
                 careteAesKey = null;
                 break;
-            // Reply to the logout request from getInfo. Any cookie in the reply is stored even
+            // Reply to the logout request from logout. Any cookie in the reply is stored even
             // when the result is not 1.
             case 410:
                 // Dismissed first, so the "正在退出" dialog closes whatever the reply turns out to be.
@@ -309,7 +309,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 // or send two logout requests.
                 if (!ButtonUtils.isFastDoubleClick(R.id.txt_set_logout)) {
                     ProgressDialogUtil.showProgressDialogWithStatus(context, "正在退出");
-                    getInfo();
+                    logout();
                 }
                 break;
             case R.id.ll_set_update_password:
@@ -349,8 +349,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     View view = LayoutInflater.from(context).inflate(R.layout.zfb_dialog_bind, null);
                     final EditText txt_zfb_dialog = (EditText) view.findViewById(R.id.edt_zfb_check);
-                    TextView txt_phone = (TextView) view.findViewById(R.id.txt_zfb_bind);
-                    txt_phone.setText(SharedUtil.getString(context, "alipay"));
+                    TextView txt_zfb_bind = (TextView) view.findViewById(R.id.txt_zfb_bind);
+                    txt_zfb_bind.setText(SharedUtil.getString(context, "alipay"));
                     new AlertDialog.Builder(context).setView(view).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -393,7 +393,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
     /**
      * 退出
      */
-    private void getInfo() {
+    private void logout() {
         //检查网络
         if (NetWorkUtils.isNetworkAvailable(context)) {
             // Body is the JSON {"time": ...}, AES-encrypted with the stored key and
@@ -437,7 +437,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
     private void isBindZFB() {
         //检查网络
         if (NetWorkUtils.isNetworkAvailable(context)) {
-            // Same envelope as getInfo, with only "time" in the body. The reply is handled under
+            // Same envelope as logout, with only "time" in the body. The reply is handled under
             // code 456.
             String urlLogin = getResources().getString(R.string.biandi_isBind_url);
             String timeDate = TimeUtils.TimeData();
@@ -475,7 +475,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
     private void bindZFB(String zfb) {
         //检查网络
         if (NetWorkUtils.isNetworkAvailable(context)) {
-            // Same envelope as getInfo, with the account added to the body under "alipay". The
+            // Same envelope as logout, with the account added to the body under "alipay". The
             // reply is handled under code 421.
             String urlLogin = getResources().getString(R.string.biandi_bindAlipay_url);
             String timeDate = TimeUtils.TimeData();

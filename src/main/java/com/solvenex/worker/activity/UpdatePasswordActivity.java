@@ -95,12 +95,12 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                 new_password = txt_new_password.getText().toString().trim();
                 aga_password = txt_new_password_aga.getText().toString().trim();
                 // Checks run in order (old password, new password, match), and only the first
-                // failure is shown. checkPassword runs only when all three pass. Values are
+                // failure is shown. updatePassword runs only when all three pass. Values are
                 // trimmed, so spaces at either end never reach the server.
                 if (!"".equals(old_password) && StringUtil.checkPassword(old_password)) {
                     if (!"".equals(new_password) && StringUtil.checkPassword(new_password)) {
                         if (new_password.equals(aga_password)) {
-                            checkPassword();
+                            updatePassword();
                         } else {
                             ToastUtil.showMessages(context, "两次输入修改密码不一致");
                         }
@@ -116,7 +116,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
     }
 
     //验证修改密码信息
-    private void checkPassword() {
+    private void updatePassword() {
         // With no network the request is never built; only a toast is shown.
         if (NetWorkUtils.isNetworkAvailable(context)) {
             //修改密码路径
@@ -223,7 +223,7 @@ public class UpdatePasswordActivity extends BaseActivity implements View.OnClick
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
                             // The new key is stored only when the inner result is 1. On failure
-                            // the old stored key stays, and checkPassword keeps using it.
+                            // the old stored key stays, and updatePassword keeps using it.
                             SharedUtil.setString(context, "careteAesKey", careteAesKey);
                         } else if (atEntity != null) {
                             NetWorkUtils.showMessage(context, atEntity.getMsg());

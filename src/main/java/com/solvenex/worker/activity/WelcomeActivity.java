@@ -49,7 +49,7 @@ public class WelcomeActivity extends BaseWelcomeActivity {
 	private String phone;
 	private String createAes;
 	private  String careteAesKey;
-	private String isLoginState=null;
+	private String aesPostData=null;
 	private IsLoginedEntity isLoginedEntity=null;
 	private String initApp;
 	private UpdateManager manager=new UpdateManager(this);
@@ -306,15 +306,15 @@ public class WelcomeActivity extends BaseWelcomeActivity {
 			String url=getResources().getString(R.string.biandi_isLogined_url);
 			try{
 				String timeDate = TimeUtils.TimeData();
-				Map<String, String> mappwd = new HashMap<>();
-					mappwd.put("time", timeDate);
-				byte[] encryPhone = AESFive.encrypt(JSONObject.toJSONString(mappwd), SharedUtil.getString(context,"careteAesKey"));
-				isLoginState = Base64.encode(encryPhone);
+				Map<String, String> map = new HashMap<>();
+					map.put("time", timeDate);
+				byte[] encryTime = AESFive.encrypt(JSONObject.toJSONString(map), SharedUtil.getString(context,"careteAesKey"));
+				aesPostData = Base64.encode(encryTime);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
 			TCParameters tcParameters = new TCParameters();
-			tcParameters.add("aes",isLoginState);
+			tcParameters.add("aes",aesPostData);
 			tcParameters.add("verApp", "1.0");
 			tcParameters.add("app", "com.solvenex.worker");
 			tcParameters.add("platform", "Android");
