@@ -319,7 +319,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 	 */
 	@Override
 	public void btnClick(TextView btn, long time, String text1, String text2,
-			Timer timer1, TimerTask timerTask1) {
+			Timer timer, TimerTask timerTask) {
 		phone = txt_change_phone.getText().toString().trim();
 		if("".equals(phone)||!StringUtil.checkphone(phone)){
 			ToastUtil.showMessages(context, "请输入正确的11位手机号");
@@ -329,7 +329,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 			btn.setEnabled(false);
 			// Ticks start immediately and repeat every 1000 ms. The button stays disabled until
 			// the countdown re-enables it.
-			timer1.schedule(timerTask1, 0, 1000);
+			timer.schedule(timerTask, 0, 1000);
 			getAuth();
 		}
 	}
