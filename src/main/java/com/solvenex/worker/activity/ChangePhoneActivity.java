@@ -16,6 +16,7 @@ import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
 import com.solvenex.worker.biz.TimeButton;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -137,7 +138,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 		// Key-exchange reply. It is decrypted with the in-memory key because that key is not
 		// stored until this reply reports result 1. On failure the token is still replaced and the
 		// old stored key is kept.
-		case 16657:
+		case TagConfig.TAG_MY_KEY:
 			AesEntity aEntity = GsonUtils.json2bean(msg.getData()
 					.getString("json"), AesEntity.class);
 			try {
@@ -318,7 +319,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 	 */
 	@Override
 	public void btnClick(TextView btn, long time, String text1, String text2,
-			Timer timer1, TimerTask timerTask1) {
+			Timer timer, TimerTask timerTask) {
 		phone = txt_change_phone.getText().toString().trim();
 		if("".equals(phone)||!StringUtil.checkphone(phone)){
 			ToastUtil.showMessages(context, "请输入正确的11位手机号");
@@ -328,7 +329,7 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 			btn.setEnabled(false);
 			// Ticks start immediately and repeat every 1000 ms. The button stays disabled until
 			// the countdown re-enables it.
-			timer1.schedule(timerTask1, 0, 1000);
+			timer.schedule(timerTask, 0, 1000);
 			getAuth();
 		}
 	}

@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.utils.AESFive;
@@ -44,7 +45,7 @@ public class TestActivity extends BaseActivity {
     @Override
     public void handleMsg(Message msg) {
         switch (msg.what) {
-            case 16657://获取AES密钥
+            case TagConfig.TAG_MY_KEY://获取AES密钥
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
                     if (aEntity != null && aEntity.getResult() == 1) {//成功返回1,获取完密钥后有token返回
@@ -133,10 +134,10 @@ public class TestActivity extends BaseActivity {
                 // The JSON is encrypted with the saved key. If the AESFive output encodes to null
                 // or empty, AESUtil encrypts it again.
                 byte[] encryUser = AESFive.encrypt(JSONObject.toJSONString(map), SharedUtil.getString(context, "careteAesKey"));
-                aesPostData = com.solvenex.worker.utils.Base64.encode(encryUser);
+                aesPostData = Base64.encode(encryUser);
                 if (aesPostData == null || "".equals(aesPostData)) {
                     byte[] encryUser1 = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(context, "careteAesKey"));
-                    aesPostData = com.solvenex.worker.utils.Base64.encode(encryUser1);
+                    aesPostData = Base64.encode(encryUser1);
                 }
                 Log.d("cclast", aesPostData);
                 TCParameters param = new TCParameters();

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseEntity;
 import com.solvenex.worker.base.BaseWelcomeActivity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.GetVerRsaEntity;
@@ -48,7 +49,7 @@ public class WelcomeActivity extends BaseWelcomeActivity {
 	private String phone;
 	private String createAes;
 	private  String careteAesKey;
-	private String isLoginState=null;
+	private String aesPostData=null;
 	private IsLoginedEntity isLoginedEntity=null;
 	private String initApp;
 	private UpdateManager manager=new UpdateManager(this);
@@ -70,7 +71,7 @@ public class WelcomeActivity extends BaseWelcomeActivity {
 				String json104 = msg.getData().getString("json");
 				isLoginJson(json104);
 				break;
-			case 16657:
+			case TagConfig.TAG_MY_KEY:
 				String jsonaes = msg.getData().getString("json");
 				AesEntity aEntity= GsonUtils.json2bean(jsonaes,AesEntity.class);
 				try {
@@ -248,7 +249,7 @@ public class WelcomeActivity extends BaseWelcomeActivity {
 					AesTokenEntity atEntity= GsonUtils.json2bean(new String(jsonByte,"UTF-8").trim(),AesTokenEntity.class);
 					if (atEntity != null && atEntity.getResult()==1) {
 						SharedUtil.setString(context,"token",atEntity.cookie.name);
-						android.util.Log.d("测试name",atEntity.cookie.name);
+						Log.d("测试name",atEntity.cookie.name);
 						SharedUtil.setString(context,"tokenValues",atEntity.cookie.token);
 						isLogin();
 					}else if (atEntity != null) {
@@ -305,15 +306,15 @@ public class WelcomeActivity extends BaseWelcomeActivity {
 			String url=getResources().getString(R.string.biandi_isLogined_url);
 			try{
 				String timeDate = TimeUtils.TimeData();
-				Map<String, String> mappwd = new HashMap<>();
-					mappwd.put("time", timeDate);
-				byte[] encryPhone = AESFive.encrypt(JSONObject.toJSONString(mappwd), SharedUtil.getString(context,"careteAesKey"));
-				isLoginState = Base64.encode(encryPhone);
+				Map<String, String> map = new HashMap<>();
+					map.put("time", timeDate);
+				byte[] encryTime = AESFive.encrypt(JSONObject.toJSONString(map), SharedUtil.getString(context,"careteAesKey"));
+				aesPostData = Base64.encode(encryTime);
 			}catch(Exception e){
 				e.printStackTrace();
 			}
 			TCParameters tcParameters = new TCParameters();
-			tcParameters.add("aes",isLoginState);
+			tcParameters.add("aes",aesPostData);
 			tcParameters.add("verApp", "1.0");
 			tcParameters.add("app", "com.solvenex.worker");
 			tcParameters.add("platform", "Android");
