@@ -19,6 +19,7 @@ import com.solvenex.worker.R;
 import com.solvenex.worker.adapter.PostDetailsAdapter;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -136,7 +137,7 @@ public class DetailsListActivity extends BaseActivity implements View.OnClickLis
                     ToastUtil.showToast(getApplicationContext(), "数据异常，请稍后处理");
                 }
                 break;
-            case 16657:
+            case TagConfig.TAG_MY_KEY:
                 // Key-exchange reply. At this point the new key lives only in the careteAesKey
                 // field, so decryption uses the field.
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);

@@ -63,6 +63,7 @@ import com.solvenex.worker.adapter.NumericWheelAdapter;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
 import com.solvenex.worker.config.Const;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.DetailEntity;
@@ -996,7 +997,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
             // because the new key is written to preferences only after the server accepts it
             // (result 1). On any other result the tokens are still stored, but the key is not, so
             // requests keep using the previous stored key.
-            case 16657:
+            case TagConfig.TAG_MY_KEY:
                 //解密得到二进制 取key
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {

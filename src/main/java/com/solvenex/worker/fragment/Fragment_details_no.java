@@ -18,6 +18,7 @@ import com.solvenex.worker.activity.OrderActivity;
 import com.solvenex.worker.adapter.DetailsDaiquNoAdapter;
 import com.solvenex.worker.base.BaseEntity;
 import com.solvenex.worker.base.BaseFragment;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.DetailEntity;
@@ -163,7 +164,7 @@ public class Fragment_details_no extends BaseFragment implements View.OnClickLis
                 srl_details_no.setRefreshing(false);
                 list_details_no.refreshComplete();
                 break;
-            case 0x4111:
+            case TagConfig.TAG_MY_KEY:
                 //得到key
 
                 AesEntity aEntity=GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);

@@ -23,6 +23,7 @@ import com.solvenex.worker.activity.OrderDetailsYoujiActivity;
 import com.solvenex.worker.adapter.DetailsYesAdapter;
 import com.solvenex.worker.base.BaseEntity;
 import com.solvenex.worker.base.BaseFragment;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.DetailEntity;
@@ -291,7 +292,7 @@ public class Fragment_details_yes extends BaseFragment implements View.OnClickLi
     public void handleMsg(Message msg) {
         BaseEntity baseEntity;
         switch (msg.what) {
-            case 16657:
+            case TagConfig.TAG_MY_KEY:
                 // This reply decrypts with the field careteAesKey, not the stored one. The field
                 // becomes the stored key only when the decrypted result is 1. Until then, requests
                 // keep using the previously stored key. The field is cleared once handled.
