@@ -2,7 +2,6 @@ package com.solvenex.worker.activity;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -201,7 +200,7 @@ public class DetailsDaiquActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 4:
-                if (resultCode == Activity.RESULT_OK) {
+                if (resultCode == RESULT_OK) {
 
                     Bundle bundle = data.getExtras();
                     edt_order_number.setText(bundle.getString("result"));

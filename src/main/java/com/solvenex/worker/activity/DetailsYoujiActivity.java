@@ -202,8 +202,7 @@ public class DetailsYoujiActivity extends BaseActivity implements View.OnClickLi
         // Code 5 is the scanner.
         switch (requestCode) {
             case 1102:
-                // -1 is Activity.RESULT_OK.
-                if (resultCode == -1) { //选择相册
+                if (resultCode == RESULT_OK) { //选择相册
                     if (data != null) {
                         Uri selectedImage = data.getData();
                         String[] filePathColumns = {MediaStore.Images.Media.DATA};
@@ -250,7 +249,7 @@ public class DetailsYoujiActivity extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case 1104:
-                if (resultCode == -1) {// 如果拍照成功
+                if (resultCode == RESULT_OK) {// 如果拍照成功
                     // This branch uses whatever CameraUtil.path holds when the capture returns. An
                     // empty path skips cropping.
                     if (!CameraUtil.path.equals("")) {
@@ -265,7 +264,7 @@ public class DetailsYoujiActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case 5:
-                if (resultCode == -1) {//扫描二维码返回成功
+                if (resultCode == RESULT_OK) {//扫描二维码返回成功
                     Bundle bundle = data.getExtras();
                     edt_order_number1.setText(bundle.getString("result"));
                 }

@@ -55,7 +55,7 @@ public class OrderActivity extends FragmentActivity implements View.OnClickListe
         setContentView(R.layout.activity_order);
         context = this;
         // On API 19 and up the status bar is made translucent and tinted to the app colour.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             /**高版本沉浸式状态栏**/
             Window win = getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();

@@ -1,5 +1,6 @@
 package com.solvenex.worker.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -205,14 +206,14 @@ public class Fragment_details_youji extends BaseFragment implements View.OnClick
         Log.d("camera测试",requestCode+"");
         switch (requestCode) {
             case 5:
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     // The scanner returns the scanned text under the key "result".
                     Bundle bundle = data.getExtras();
                     edt_order_number1.setText(bundle.getString("result"));
                 }
                 break;
             case 1102:// 打开相册
-                if (resultCode == getActivity().RESULT_OK && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     Uri selectedImage = data.getData();
                     String[] filePathColumns = {MediaStore.Images.Media.DATA};
                     // Resolves the gallery Uri to a file path through the MediaStore DATA column.
@@ -258,7 +259,7 @@ public class Fragment_details_youji extends BaseFragment implements View.OnClick
             case 1104:// 拍照
                 // A camera result carries no path in data, so the path is read from
                 // CameraUtil.path.
-                if (resultCode == getActivity().RESULT_OK && !(CameraUtil.path.equals(""))) {
+                if (resultCode == Activity.RESULT_OK && !(CameraUtil.path.equals(""))) {
                     CameraUtil.saveBitMap();
                     Intent intent = new Intent(getActivity(), CropActivity.class);
                     intent.putExtra("id", "1");
