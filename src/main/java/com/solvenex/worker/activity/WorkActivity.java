@@ -121,7 +121,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
     private final String[] array = {"在校学生", "社会人员"};
     private ListView list_dialog;
     private View view;
-    private com.amap.api.maps.MapView mMapView = null;
+    private MapView mMapView = null;
     private LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
     // 地理围栏客户端
     private GeoFenceClient fenceClient = null;
@@ -231,7 +231,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void init(Bundle savedInstanceState) {
 
-        mMapView = (com.amap.api.maps.MapView) findViewById(R.id.map);
+        mMapView = (MapView) findViewById(R.id.map);
         //在activity执行onCreate时执行mMapView.onCreate(savedInstanceState)，创建地图
         mMapView.onCreate(savedInstanceState);
         if (aMap == null) {

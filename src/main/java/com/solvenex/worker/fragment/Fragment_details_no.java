@@ -1,6 +1,7 @@
 package com.solvenex.worker.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
@@ -224,8 +225,8 @@ public class Fragment_details_no extends BaseFragment implements View.OnClickLis
             }
         });
         srl_details_no =(SwipeRefreshLayout) rootView.findViewById(R.id.srl_details_no);
-        srl_details_no.setColorSchemeColors(android.graphics.Color.RED, android.graphics.Color.GREEN, android.graphics.Color.BLUE, android.graphics.Color.YELLOW);
-        srl_details_no.setProgressBackgroundColorSchemeColor(android.graphics.Color.WHITE);
+        srl_details_no.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW);
+        srl_details_no.setProgressBackgroundColorSchemeColor(Color.WHITE);
         srl_details_no.setOnRefreshListener(this);
 
         list_details_no = (MyListView)rootView.findViewById(R.id.list_details_no);
