@@ -80,13 +80,13 @@ public class DetailsListActivity extends BaseActivity implements View.OnClickLis
                 Log.i("BaseActivity", "*************************5555处理 后获取json数据" + msg.getData().getString("json"));
 
                 if (JsonUtils.isGoodJson(msg.getData().getString("json"))) {
-                    BaseEntity baseEntity1 = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
+                    BaseEntity baseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                     Log.i("BaseActivity", msg.getData().getString("json"));
 
-                    if (baseEntity1.getResult() != 1 || baseEntity1 == null) {
-                        if (baseEntity1.getResult() == 0) {
-                            NetWorkUtils.showMessage(context, baseEntity1.getMsg());
-                        } else if (baseEntity1.getResult() == -10) {
+                    if (baseEntity.getResult() != 1 || baseEntity == null) {
+                        if (baseEntity.getResult() == 0) {
+                            NetWorkUtils.showMessage(context, baseEntity.getMsg());
+                        } else if (baseEntity.getResult() == -10) {
                             // A new UUID key is made only when none is held in memory. The key
                             // reply (16657) clears it, so a later -10 starts a new exchange.
                             if (careteAesKey == null || TextUtils.isEmpty(careteAesKey)) {
@@ -98,7 +98,7 @@ public class DetailsListActivity extends BaseActivity implements View.OnClickLis
                         }
                         return;
                     } else {
-                        String aes = baseEntity1.getAes();
+                        String aes = baseEntity.getAes();
                         try {
                             // The reply is decrypted with the key stored under "careteAesKey", not
                             // with the field. It is the same key submit() encrypted with.

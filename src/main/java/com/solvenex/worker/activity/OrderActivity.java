@@ -83,7 +83,7 @@ public class OrderActivity extends FragmentActivity implements View.OnClickListe
 
         order_viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 

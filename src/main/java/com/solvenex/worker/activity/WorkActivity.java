@@ -118,7 +118,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
     private String aesPostData = "";
     private String careteAesKey;
     private IsLoginedEntity locationEntity, daiquEntity;
-    private final String[] array = {"在校学生", "社会人员"};
+    private final String[] identities = {"在校学生", "社会人员"};
     private ListView list_dialog;
     private View view;
     private MapView mMapView = null;
@@ -183,17 +183,17 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
     private boolean isWork() {
         // Orders are accepted only when worker_state is "1", verify is not "4" and disable is not
         // "1". Both sendLocation and the new-order sound depend on this check.
-        boolean b = false;
+        boolean working = false;
         if ("1".equals(SharedUtil.getString(context, "worker_state"))) {
             if (!SharedUtil.getString(context, "verify")
                     .equals("4") && !SharedUtil.getString(context, "disable")
                     .equals("1")) {
-                b = true;
+                working = true;
             }
         } else if ("0".equals(SharedUtil.getString(context, "worker_state"))) {
 
         }
-        return b;
+        return working;
     }
 
     @Override
@@ -218,9 +218,9 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE}, 100);
         }
-        String s = JPushInterface.getRegistrationID(this);
-        if (!TextUtils.isEmpty(s)) {
-            Log.i("BaseActivity", "***********************************极光注册id=" + s);
+        String registrationId = JPushInterface.getRegistrationID(this);
+        if (!TextUtils.isEmpty(registrationId)) {
+            Log.i("BaseActivity", "***********************************极光注册id=" + registrationId);
         }
     }
 
@@ -395,9 +395,9 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.client_red)));
     }
 
-    private void showWindow(Marker marker, String str1) {
+    private void showWindow(Marker marker, String snippet) {
         marker.setTitle("你好");
-        marker.setSnippet(str1);
+        marker.setSnippet(snippet);
         marker.setDraggable(true);//设置Marker可拖动
         marker.showInfoWindow();
     }
@@ -495,10 +495,10 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
             case R.id.to_be_daiqu:
                 if (SharedUtil.getBoolean(context, "islogined", false)) {
                     if ("".equals(SharedUtil.getString(context, "verify")) || "0".equals(SharedUtil.getString(context, "verify")) || "2".equals(SharedUtil.getString(context, "verify"))) {
-                        // The chosen list index, 0 or 1 from array, is passed as the "sex" extra.
+                        // The chosen list index, 0 or 1 from identities, is passed as the "sex" extra.
                         new AlertDialog.Builder(context)
                                 .setTitle("请选择您的身份")
-                                .setItems(array, new DialogInterface.OnClickListener() {
+                                .setItems(identities, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         Intent intent = new Intent(context, AuthDaiquActivity.class);

@@ -161,7 +161,7 @@ public class Fragment_details_no extends BaseFragment implements View.OnClickLis
                 // back, so the next one asks for that page again.
                 if (detailEntityList.size() == rows && page > 1)
                     page--;
-                setOperation1();
+                refreshAdapter();
                 srl_details_no.setRefreshing(false);
                 list_details_no.refreshComplete();
                 break;
@@ -246,7 +246,7 @@ public class Fragment_details_no extends BaseFragment implements View.OnClickLis
      * On the first reply the adapter is created around detailEntityList itself. Later calls only
      * notify it, so the list must be changed in place, never reassigned.
      */
-    protected void setOperation1() {
+    protected void refreshAdapter() {
         if (adapter == null) {
             adapter = new DetailsDaiquNoAdapter(getActivity(), detailEntityList, this);
             list_details_no.setAdapter(adapter);

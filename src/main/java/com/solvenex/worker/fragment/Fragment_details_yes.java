@@ -80,7 +80,7 @@ public class Fragment_details_yes extends BaseFragment implements View.OnClickLi
     private String aesPostData;
 
     private IsLoginedEntity detailEntity;
-    private ParticularsTokenEntity particularsTokenEntity,particularsTokenEntity1;
+    private ParticularsTokenEntity daiquTokenEntity,youjiTokenEntity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -426,18 +426,18 @@ public class Fragment_details_yes extends BaseFragment implements View.OnClickLi
                     byte[] jsonByte;
                     try {
                         jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil.getString(context, "careteAesKey"));
-                        particularsTokenEntity = GsonUtils.json2bean(AESFive.filter(new String(jsonByte, "UTF-8").trim()), ParticularsTokenEntity.class);
+                        daiquTokenEntity = GsonUtils.json2bean(AESFive.filter(new String(jsonByte, "UTF-8").trim()), ParticularsTokenEntity.class);
 
-                        if (particularsTokenEntity != null) {
+                        if (daiquTokenEntity != null) {
                             // token返回
-                            SharedUtil.setString(context, "token", particularsTokenEntity.getCookie().getName());
-                            SharedUtil.setString(context, "tokenValues", particularsTokenEntity.getCookie().getToken());
+                            SharedUtil.setString(context, "token", daiquTokenEntity.getCookie().getName());
+                            SharedUtil.setString(context, "tokenValues", daiquTokenEntity.getCookie().getToken());
 
-                            if (particularsTokenEntity.getResult() == 1) {
-                                if (particularsTokenEntity.getData() != null) {
+                            if (daiquTokenEntity.getResult() == 1) {
+                                if (daiquTokenEntity.getData() != null) {
                                     // Only the first element of data is used. An empty list throws
                                     // inside the try, the catch swallows it, and no screen opens.
-                                    daiquEntity = particularsTokenEntity.getData().get(0);
+                                    daiquEntity = daiquTokenEntity.getData().get(0);
                                     Intent intent = new Intent(context, OrderDetailsDaiquActivity.class);
                                     Bundle bundle = new Bundle();
                                     // The detail screen reads the entity from the "particulars"
@@ -447,7 +447,7 @@ public class Fragment_details_yes extends BaseFragment implements View.OnClickLi
                                     startActivity(intent);
                                 }
                             }else {
-                                ToastUtil.showMessages(context,particularsTokenEntity.getMsg());
+                                ToastUtil.showMessages(context,daiquTokenEntity.getMsg());
                             }
 
                         }
@@ -481,18 +481,18 @@ public class Fragment_details_yes extends BaseFragment implements View.OnClickLi
                     byte[] jsonByte;
                     try {
                         jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil.getString(context, "careteAesKey"));
-                        particularsTokenEntity1 = GsonUtils.json2bean(AESFive.filter(new String(jsonByte, "UTF-8").trim()), ParticularsTokenEntity.class);
+                        youjiTokenEntity = GsonUtils.json2bean(AESFive.filter(new String(jsonByte, "UTF-8").trim()), ParticularsTokenEntity.class);
 
-                        if (particularsTokenEntity1 != null) {
+                        if (youjiTokenEntity != null) {
                             // token返回
-                            SharedUtil.setString(context, "token", particularsTokenEntity1.getCookie().getName());
-                            SharedUtil.setString(context, "tokenValues", particularsTokenEntity1.getCookie().getToken());
+                            SharedUtil.setString(context, "token", youjiTokenEntity.getCookie().getName());
+                            SharedUtil.setString(context, "tokenValues", youjiTokenEntity.getCookie().getToken());
 
-                            if (particularsTokenEntity1.getResult() == 1) {
-                                if (particularsTokenEntity1.getData() != null) {
+                            if (youjiTokenEntity.getResult() == 1) {
+                                if (youjiTokenEntity.getData() != null) {
                                     // Only the first element of data is used. An empty list throws
                                     // inside the try, the catch swallows it, and no screen opens.
-                                    youjiEntity = particularsTokenEntity1.getData().get(0);
+                                    youjiEntity = youjiTokenEntity.getData().get(0);
                                     Intent intent = new Intent(context, OrderDetailsYoujiActivity.class);
                                     Bundle bundle = new Bundle();
                                     // The mail detail screen reads the entity from the same
@@ -502,7 +502,7 @@ public class Fragment_details_yes extends BaseFragment implements View.OnClickLi
                                     startActivity(intent);
                                 }
                             }else {
-                                ToastUtil.showMessages(context,particularsTokenEntity1.getMsg());
+                                ToastUtil.showMessages(context,youjiTokenEntity.getMsg());
                             }
 
                         }

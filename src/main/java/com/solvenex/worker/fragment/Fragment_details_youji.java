@@ -102,13 +102,13 @@ public class Fragment_details_youji extends BaseFragment implements View.OnClick
         edt_order_number1 = (EditText) rootView.findViewById(R.id.edt_order_number1);
         edt_order_number1.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View p_v, MotionEvent p_event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // getCompoundDrawables returns left, top, right, bottom, so index 2 is the
                 // right-hand icon.
                 Drawable drawable = edt_order_number1.getCompoundDrawables()[2];//drawableRight
-                if (drawable != null && p_event.getAction() == MotionEvent.ACTION_UP) {
+                if (drawable != null && event.getAction() == MotionEvent.ACTION_UP) {
                     // 这里要注意一下，getWitdh在onCreate里面调用返回的是0--因为执行onCre时，组件还没绘制
-                    if (p_event.getX() > edt_order_number1.getWidth()
+                    if (event.getX() > edt_order_number1.getWidth()
                             - edt_order_number1.getPaddingRight() - drawable.getIntrinsicWidth()) {
                         Intent intent= new Intent(context, ScanActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
