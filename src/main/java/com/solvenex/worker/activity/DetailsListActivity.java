@@ -19,6 +19,7 @@ import com.solvenex.worker.R;
 import com.solvenex.worker.adapter.PostDetailsAdapter;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -79,13 +80,13 @@ public class DetailsListActivity extends BaseActivity implements View.OnClickLis
                 Log.i("BaseActivity", "*************************5555处理 后获取json数据" + msg.getData().getString("json"));
 
                 if (JsonUtils.isGoodJson(msg.getData().getString("json"))) {
-                    BaseEntity baseEntity1 = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
+                    BaseEntity baseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                     Log.i("BaseActivity", msg.getData().getString("json"));
 
-                    if (baseEntity1.getResult() != 1 || baseEntity1 == null) {
-                        if (baseEntity1.getResult() == 0) {
-                            NetWorkUtils.showMessage(context, baseEntity1.getMsg());
-                        } else if (baseEntity1.getResult() == -10) {
+                    if (baseEntity.getResult() != 1 || baseEntity == null) {
+                        if (baseEntity.getResult() == 0) {
+                            NetWorkUtils.showMessage(context, baseEntity.getMsg());
+                        } else if (baseEntity.getResult() == -10) {
                             // A new UUID key is made only when none is held in memory. The key
                             // reply (16657) clears it, so a later -10 starts a new exchange.
                             if (careteAesKey == null || TextUtils.isEmpty(careteAesKey)) {
@@ -97,7 +98,7 @@ public class DetailsListActivity extends BaseActivity implements View.OnClickLis
                         }
                         return;
                     } else {
-                        String aes = baseEntity1.getAes();
+                        String aes = baseEntity.getAes();
                         try {
                             // The reply is decrypted with the key stored under "careteAesKey", not
                             // with the field. It is the same key submit() encrypted with.
@@ -136,7 +137,7 @@ public class DetailsListActivity extends BaseActivity implements View.OnClickLis
                     ToastUtil.showToast(getApplicationContext(), "数据异常，请稍后处理");
                 }
                 break;
-            case 16657:
+            case TagConfig.TAG_MY_KEY:
                 // Key-exchange reply. At this point the new key lives only in the careteAesKey
                 // field, so decryption uses the field.
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);

@@ -63,6 +63,7 @@ import com.solvenex.worker.adapter.NumericWheelAdapter;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
 import com.solvenex.worker.config.Const;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.DetailEntity;
@@ -117,10 +118,10 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
     private String aesPostData = "";
     private String careteAesKey;
     private IsLoginedEntity locationEntity, daiquEntity;
-    private final String[] array = {"在校学生", "社会人员"};
+    private final String[] identities = {"在校学生", "社会人员"};
     private ListView list_dialog;
     private View view;
-    private com.amap.api.maps.MapView mMapView = null;
+    private MapView mMapView = null;
     private LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
     // 地理围栏客户端
     private GeoFenceClient fenceClient = null;
@@ -182,17 +183,17 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
     private boolean isWork() {
         // Orders are accepted only when worker_state is "1", verify is not "4" and disable is not
         // "1". Both sendLocation and the new-order sound depend on this check.
-        boolean b = false;
+        boolean working = false;
         if ("1".equals(SharedUtil.getString(context, "worker_state"))) {
             if (!SharedUtil.getString(context, "verify")
                     .equals("4") && !SharedUtil.getString(context, "disable")
                     .equals("1")) {
-                b = true;
+                working = true;
             }
         } else if ("0".equals(SharedUtil.getString(context, "worker_state"))) {
 
         }
-        return b;
+        return working;
     }
 
     @Override
@@ -217,9 +218,9 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE}, 100);
         }
-        String s = JPushInterface.getRegistrationID(this);
-        if (!TextUtils.isEmpty(s)) {
-            Log.i("BaseActivity", "***********************************极光注册id=" + s);
+        String registrationId = JPushInterface.getRegistrationID(this);
+        if (!TextUtils.isEmpty(registrationId)) {
+            Log.i("BaseActivity", "***********************************极光注册id=" + registrationId);
         }
     }
 
@@ -230,7 +231,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void init(Bundle savedInstanceState) {
 
-        mMapView = (com.amap.api.maps.MapView) findViewById(R.id.map);
+        mMapView = (MapView) findViewById(R.id.map);
         //在activity执行onCreate时执行mMapView.onCreate(savedInstanceState)，创建地图
         mMapView.onCreate(savedInstanceState);
         if (aMap == null) {
@@ -394,9 +395,9 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.client_red)));
     }
 
-    private void showWindow(Marker marker, String str1) {
+    private void showWindow(Marker marker, String snippet) {
         marker.setTitle("你好");
-        marker.setSnippet(str1);
+        marker.setSnippet(snippet);
         marker.setDraggable(true);//设置Marker可拖动
         marker.showInfoWindow();
     }
@@ -494,10 +495,10 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
             case R.id.to_be_daiqu:
                 if (SharedUtil.getBoolean(context, "islogined", false)) {
                     if ("".equals(SharedUtil.getString(context, "verify")) || "0".equals(SharedUtil.getString(context, "verify")) || "2".equals(SharedUtil.getString(context, "verify"))) {
-                        // The chosen list index, 0 or 1 from array, is passed as the "sex" extra.
+                        // The chosen list index, 0 or 1 from identities, is passed as the "sex" extra.
                         new AlertDialog.Builder(context)
                                 .setTitle("请选择您的身份")
-                                .setItems(array, new DialogInterface.OnClickListener() {
+                                .setItems(identities, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         Intent intent = new Intent(context, AuthDaiquActivity.class);
@@ -996,7 +997,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener,
             // because the new key is written to preferences only after the server accepts it
             // (result 1). On any other result the tokens are still stored, but the key is not, so
             // requests keep using the previous stored key.
-            case 16657:
+            case TagConfig.TAG_MY_KEY:
                 //解密得到二进制 取key
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {

@@ -1,6 +1,7 @@
 package com.solvenex.worker.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,7 @@ import com.solvenex.worker.activity.OrderActivity;
 import com.solvenex.worker.adapter.DetailsDaiquNoAdapter;
 import com.solvenex.worker.base.BaseEntity;
 import com.solvenex.worker.base.BaseFragment;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.DetailEntity;
@@ -159,11 +161,11 @@ public class Fragment_details_no extends BaseFragment implements View.OnClickLis
                 // back, so the next one asks for that page again.
                 if (detailEntityList.size() == rows && page > 1)
                     page--;
-                setOperation1();
+                refreshAdapter();
                 srl_details_no.setRefreshing(false);
                 list_details_no.refreshComplete();
                 break;
-            case 0x4111:
+            case TagConfig.TAG_MY_KEY:
                 //得到key
 
                 AesEntity aEntity=GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
@@ -223,8 +225,8 @@ public class Fragment_details_no extends BaseFragment implements View.OnClickLis
             }
         });
         srl_details_no =(SwipeRefreshLayout) rootView.findViewById(R.id.srl_details_no);
-        srl_details_no.setColorSchemeColors(android.graphics.Color.RED, android.graphics.Color.GREEN, android.graphics.Color.BLUE, android.graphics.Color.YELLOW);
-        srl_details_no.setProgressBackgroundColorSchemeColor(android.graphics.Color.WHITE);
+        srl_details_no.setColorSchemeColors(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW);
+        srl_details_no.setProgressBackgroundColorSchemeColor(Color.WHITE);
         srl_details_no.setOnRefreshListener(this);
 
         list_details_no = (MyListView)rootView.findViewById(R.id.list_details_no);
@@ -244,7 +246,7 @@ public class Fragment_details_no extends BaseFragment implements View.OnClickLis
      * On the first reply the adapter is created around detailEntityList itself. Later calls only
      * notify it, so the list must be changed in place, never reassigned.
      */
-    protected void setOperation1() {
+    protected void refreshAdapter() {
         if (adapter == null) {
             adapter = new DetailsDaiquNoAdapter(getActivity(), detailEntityList, this);
             list_details_no.setAdapter(adapter);

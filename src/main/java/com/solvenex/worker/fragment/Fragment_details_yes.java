@@ -23,6 +23,7 @@ import com.solvenex.worker.activity.OrderDetailsYoujiActivity;
 import com.solvenex.worker.adapter.DetailsYesAdapter;
 import com.solvenex.worker.base.BaseEntity;
 import com.solvenex.worker.base.BaseFragment;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.DetailEntity;
@@ -79,7 +80,7 @@ public class Fragment_details_yes extends BaseFragment implements View.OnClickLi
     private String aesPostData;
 
     private IsLoginedEntity detailEntity;
-    private ParticularsTokenEntity particularsTokenEntity,particularsTokenEntity1;
+    private ParticularsTokenEntity daiquTokenEntity,youjiTokenEntity;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -291,7 +292,7 @@ public class Fragment_details_yes extends BaseFragment implements View.OnClickLi
     public void handleMsg(Message msg) {
         BaseEntity baseEntity;
         switch (msg.what) {
-            case 16657:
+            case TagConfig.TAG_MY_KEY:
                 // This reply decrypts with the field careteAesKey, not the stored one. The field
                 // becomes the stored key only when the decrypted result is 1. Until then, requests
                 // keep using the previously stored key. The field is cleared once handled.
@@ -425,18 +426,18 @@ public class Fragment_details_yes extends BaseFragment implements View.OnClickLi
                     byte[] jsonByte;
                     try {
                         jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil.getString(context, "careteAesKey"));
-                        particularsTokenEntity = GsonUtils.json2bean(AESFive.filter(new String(jsonByte, "UTF-8").trim()), ParticularsTokenEntity.class);
+                        daiquTokenEntity = GsonUtils.json2bean(AESFive.filter(new String(jsonByte, "UTF-8").trim()), ParticularsTokenEntity.class);
 
-                        if (particularsTokenEntity != null) {
+                        if (daiquTokenEntity != null) {
                             // token返回
-                            SharedUtil.setString(context, "token", particularsTokenEntity.getCookie().getName());
-                            SharedUtil.setString(context, "tokenValues", particularsTokenEntity.getCookie().getToken());
+                            SharedUtil.setString(context, "token", daiquTokenEntity.getCookie().getName());
+                            SharedUtil.setString(context, "tokenValues", daiquTokenEntity.getCookie().getToken());
 
-                            if (particularsTokenEntity.getResult() == 1) {
-                                if (particularsTokenEntity.getData() != null) {
+                            if (daiquTokenEntity.getResult() == 1) {
+                                if (daiquTokenEntity.getData() != null) {
                                     // Only the first element of data is used. An empty list throws
                                     // inside the try, the catch swallows it, and no screen opens.
-                                    daiquEntity = particularsTokenEntity.getData().get(0);
+                                    daiquEntity = daiquTokenEntity.getData().get(0);
                                     Intent intent = new Intent(context, OrderDetailsDaiquActivity.class);
                                     Bundle bundle = new Bundle();
                                     // The detail screen reads the entity from the "particulars"
@@ -446,7 +447,7 @@ public class Fragment_details_yes extends BaseFragment implements View.OnClickLi
                                     startActivity(intent);
                                 }
                             }else {
-                                ToastUtil.showMessages(context,particularsTokenEntity.getMsg());
+                                ToastUtil.showMessages(context,daiquTokenEntity.getMsg());
                             }
 
                         }
@@ -480,18 +481,18 @@ public class Fragment_details_yes extends BaseFragment implements View.OnClickLi
                     byte[] jsonByte;
                     try {
                         jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil.getString(context, "careteAesKey"));
-                        particularsTokenEntity1 = GsonUtils.json2bean(AESFive.filter(new String(jsonByte, "UTF-8").trim()), ParticularsTokenEntity.class);
+                        youjiTokenEntity = GsonUtils.json2bean(AESFive.filter(new String(jsonByte, "UTF-8").trim()), ParticularsTokenEntity.class);
 
-                        if (particularsTokenEntity1 != null) {
+                        if (youjiTokenEntity != null) {
                             // token返回
-                            SharedUtil.setString(context, "token", particularsTokenEntity1.getCookie().getName());
-                            SharedUtil.setString(context, "tokenValues", particularsTokenEntity1.getCookie().getToken());
+                            SharedUtil.setString(context, "token", youjiTokenEntity.getCookie().getName());
+                            SharedUtil.setString(context, "tokenValues", youjiTokenEntity.getCookie().getToken());
 
-                            if (particularsTokenEntity1.getResult() == 1) {
-                                if (particularsTokenEntity1.getData() != null) {
+                            if (youjiTokenEntity.getResult() == 1) {
+                                if (youjiTokenEntity.getData() != null) {
                                     // Only the first element of data is used. An empty list throws
                                     // inside the try, the catch swallows it, and no screen opens.
-                                    youjiEntity = particularsTokenEntity1.getData().get(0);
+                                    youjiEntity = youjiTokenEntity.getData().get(0);
                                     Intent intent = new Intent(context, OrderDetailsYoujiActivity.class);
                                     Bundle bundle = new Bundle();
                                     // The mail detail screen reads the entity from the same
@@ -501,7 +502,7 @@ public class Fragment_details_yes extends BaseFragment implements View.OnClickLi
                                     startActivity(intent);
                                 }
                             }else {
-                                ToastUtil.showMessages(context,particularsTokenEntity1.getMsg());
+                                ToastUtil.showMessages(context,youjiTokenEntity.getMsg());
                             }
 
                         }

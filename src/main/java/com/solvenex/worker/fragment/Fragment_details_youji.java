@@ -1,5 +1,6 @@
 package com.solvenex.worker.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -101,13 +102,13 @@ public class Fragment_details_youji extends BaseFragment implements View.OnClick
         edt_order_number1 = (EditText) rootView.findViewById(R.id.edt_order_number1);
         edt_order_number1.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View p_v, MotionEvent p_event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // getCompoundDrawables returns left, top, right, bottom, so index 2 is the
                 // right-hand icon.
                 Drawable drawable = edt_order_number1.getCompoundDrawables()[2];//drawableRight
-                if (drawable != null && p_event.getAction() == MotionEvent.ACTION_UP) {
+                if (drawable != null && event.getAction() == MotionEvent.ACTION_UP) {
                     // 这里要注意一下，getWitdh在onCreate里面调用返回的是0--因为执行onCre时，组件还没绘制
-                    if (p_event.getX() > edt_order_number1.getWidth()
+                    if (event.getX() > edt_order_number1.getWidth()
                             - edt_order_number1.getPaddingRight() - drawable.getIntrinsicWidth()) {
                         Intent intent= new Intent(context, ScanActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -205,14 +206,14 @@ public class Fragment_details_youji extends BaseFragment implements View.OnClick
         Log.d("camera测试",requestCode+"");
         switch (requestCode) {
             case 5:
-                if (resultCode == getActivity().RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     // The scanner returns the scanned text under the key "result".
                     Bundle bundle = data.getExtras();
                     edt_order_number1.setText(bundle.getString("result"));
                 }
                 break;
             case 1102:// 打开相册
-                if (resultCode == getActivity().RESULT_OK && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     Uri selectedImage = data.getData();
                     String[] filePathColumns = {MediaStore.Images.Media.DATA};
                     // Resolves the gallery Uri to a file path through the MediaStore DATA column.
@@ -258,7 +259,7 @@ public class Fragment_details_youji extends BaseFragment implements View.OnClick
             case 1104:// 拍照
                 // A camera result carries no path in data, so the path is read from
                 // CameraUtil.path.
-                if (resultCode == getActivity().RESULT_OK && !(CameraUtil.path.equals(""))) {
+                if (resultCode == Activity.RESULT_OK && !(CameraUtil.path.equals(""))) {
                     CameraUtil.saveBitMap();
                     Intent intent = new Intent(getActivity(), CropActivity.class);
                     intent.putExtra("id", "1");
