@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -107,7 +108,7 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
             // This reply is decrypted with the in-memory careteAesKey. Only on result 1 is that
             // key saved to preferences, where verifyIdCard and case 140 read it. On other results
             // the cookie is still stored but the previously saved key stays.
-            case 16657:
+            case TagConfig.TAG_MY_KEY:
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
                     if (aEntity != null && aEntity.getResult() == 1) {

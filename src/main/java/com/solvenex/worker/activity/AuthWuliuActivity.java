@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -467,7 +468,7 @@ public class AuthWuliuActivity extends BaseActivity implements View.OnClickListe
                 break;
             // This reply is decrypted with the in-memory careteAesKey rather than the stored one,
             // because the new key is saved only in the success branch below.
-            case 16657:
+            case TagConfig.TAG_MY_KEY:
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
                     if (aEntity != null && aEntity.getResult() == 1) {

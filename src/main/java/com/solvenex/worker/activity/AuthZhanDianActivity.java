@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -132,7 +133,7 @@ public class AuthZhanDianActivity extends  BaseActivity implements View.OnClickL
                     ToastUtil.showMessages(context,"提交失败请重试");
                 }
                 break;
-            case 16657:
+            case TagConfig.TAG_MY_KEY:
                 //秘钥
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
