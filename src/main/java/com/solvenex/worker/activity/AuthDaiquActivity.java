@@ -456,10 +456,9 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
 
         switch (requestCode) {
             // 1102 is an image picked from the gallery. Its file path is read through MediaStore
-            // into CameraUtil.path and passed to CropActivity, whose result returns as 1103. A
-            // resultCode of -1 is Activity.RESULT_OK.
+            // into CameraUtil.path and passed to CropActivity, whose result returns as 1103.
             case 1102:
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     Uri selectedImage = data.getData();
                     String[] filePathColumns = {MediaStore.Images.Media.DATA};
                     Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
@@ -511,7 +510,7 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
             case 1104:
                 // 1104 is a camera capture. Its path is already in CameraUtil.path, so it goes
                 // straight to cropping.
-                if (resultCode == -1 && !CameraUtil.path.equals("")) {
+                if (resultCode == RESULT_OK && !CameraUtil.path.equals("")) {
                     CameraUtil.saveBitMap();
                     Intent intent = new Intent(this, CropActivity.class);
                     intent.putExtra("id", "1");

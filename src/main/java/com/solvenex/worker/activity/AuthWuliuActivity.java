@@ -253,9 +253,9 @@ public class AuthWuliuActivity extends BaseActivity implements View.OnClickListe
         if (progDialog == null) {
             progDialog = new ProgressDialog(this);
         }
-        // 0 is ProgressDialog.STYLE_SPINNER. The same dialog is reused on each submit, and it is
+        // The same dialog is reused on each submit, and it is
         // closed when the 150 reply arrives.
-        progDialog.setProgressStyle(0);
+        progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progDialog.setIndeterminate(false);
         // The user can dismiss the dialog while the request is still running. The reply is handled
         // either way.

@@ -396,8 +396,7 @@ public class AuthYoujiActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1102:
-                // -1 is Activity.RESULT_OK.
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     Uri selectedImage = data.getData();
                     String[] filePathColumns = {MediaStore.Images.Media.DATA};
                     // This reads the file path for the returned image Uri from the first row of
@@ -424,7 +423,7 @@ public class AuthYoujiActivity extends BaseActivity implements View.OnClickListe
             case 1104:
                 // This relies on CameraUtil.path already holding the image file, and data is not
                 // read.
-                if (resultCode == -1 && !CameraUtil.path.equals("")) {
+                if (resultCode == RESULT_OK && !CameraUtil.path.equals("")) {
                     CameraUtil.saveBitMap();
                     Intent intent = new Intent(this, CropActivity.class);
                     intent.putExtra("id", "1");
