@@ -296,11 +296,11 @@ public class AuthWuliuActivity extends BaseActivity implements View.OnClickListe
                 // The form is turned into JSON, encrypted with the stored session key, Base64
                 // encoded and sent as the single "aes" parameter. The reply comes back to
                 // handleMsg with what = 150.
-                byte[] encryUser = AESFive.encrypt(com.alibaba.fastjson.JSONObject.toJSONString(map), SharedUtil.getString(context, "careteAesKey"));
+                byte[] encryUser = AESFive.encrypt(JSONObject.toJSONString(map), SharedUtil.getString(context, "careteAesKey"));
                 aesPostData = Base64.encode(encryUser);
                 // Fall back to the other AES helper when the first one produced nothing
                 if (aesPostData == null || "".equals(aesPostData)) {
-                    encryUser = com.solvenex.worker.utils.AESUtil.encrypt(com.alibaba.fastjson.JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(context, "careteAesKey"));
+                    encryUser = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(context, "careteAesKey"));
                     aesPostData = Base64.encode(encryUser);
                 }
                 TCParameters param = new TCParameters();
@@ -435,7 +435,7 @@ public class AuthWuliuActivity extends BaseActivity implements View.OnClickListe
                     try {
                         Log.d("nima", Aes);
                         byte[] Json = AESFive.decrypt(Base64.decode(Aes), SharedUtil.getString(context, "careteAesKey"));
-                        youjiEntity = GsonUtils.json2bean(com.solvenex.worker.utils.AESFive.filter(new String(Json, "UTF-8").trim()), IsLoginedEntity.class);
+                        youjiEntity = GsonUtils.json2bean(AESFive.filter(new String(Json, "UTF-8").trim()), IsLoginedEntity.class);
                         if (youjiEntity != null) {
                             // The cookie in every decrypted reply replaces the stored token name
                             // and value. These are sent back as a parameter in the next request.
@@ -473,7 +473,7 @@ public class AuthWuliuActivity extends BaseActivity implements View.OnClickListe
                 try {
                     if (aEntity != null && aEntity.getResult() == 1) {
                         String aes = aEntity.getAes();
-                        byte[] Json = AESFive.decrypt(com.solvenex.worker.utils.Base64.decode(aes), careteAesKey);
+                        byte[] Json = AESFive.decrypt(Base64.decode(aes), careteAesKey);
                         AesTokenEntity atEntity = GsonUtils.json2bean(new String(Json, "UTF-8").trim(), AesTokenEntity.class);
                         if (atEntity != null && atEntity.getResult() == 1) {
                             SharedUtil.setString(context, "token", atEntity.cookie.name);

@@ -461,7 +461,7 @@ public class AuthZhanDianActivity extends  BaseActivity implements View.OnClickL
                 // Only the first result is checked, which is READ_EXTERNAL_STORAGE in the request
                 // made by onClick.
                 if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    com.solvenex.worker.utils.ToastUtil.showMessages(context, "获取权限失败，请手动开启");
+                    ToastUtil.showMessages(context, "获取权限失败，请手动开启");
                 }
                 break;
         }
