@@ -271,8 +271,7 @@ public class AuthWuliuActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void verifyIdCard() {
-        boolean isConnect = NetWorkUtils.isNetworkAvailable(context);
-        if (isConnect) {
+        if (NetWorkUtils.isNetworkAvailable(context)) {
             String urlLogin = this.getResources().getString(R.string.biandi_verifyIdCard_url);
             String timeDate = TimeUtils.TimeData();
             Map<String, String> map = new HashMap<String, String>();
