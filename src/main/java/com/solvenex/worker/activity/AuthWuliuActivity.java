@@ -430,11 +430,11 @@ public class AuthWuliuActivity extends BaseActivity implements View.OnClickListe
                 BaseEntity baseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                 Log.i("无kjfg奈22", msg.getData().getString("json"));
                 if (baseEntity != null && baseEntity.getResult() == 1) {
-                    String Aes = baseEntity.getAes();
+                    String aes = baseEntity.getAes();
                     try {
-                        Log.d("nima", Aes);
-                        byte[] Json = AESFive.decrypt(Base64.decode(Aes), SharedUtil.getString(context, "careteAesKey"));
-                        youjiEntity = GsonUtils.json2bean(AESFive.filter(new String(Json, "UTF-8").trim()), IsLoginedEntity.class);
+                        Log.d("nima", aes);
+                        byte[] jsonByte = AESFive.decrypt(Base64.decode(aes), SharedUtil.getString(context, "careteAesKey"));
+                        youjiEntity = GsonUtils.json2bean(AESFive.filter(new String(jsonByte, "UTF-8").trim()), IsLoginedEntity.class);
                         if (youjiEntity != null) {
                             // The cookie in every decrypted reply replaces the stored token name
                             // and value. These are sent back as a parameter in the next request.
@@ -472,8 +472,8 @@ public class AuthWuliuActivity extends BaseActivity implements View.OnClickListe
                 try {
                     if (aEntity != null && aEntity.getResult() == 1) {
                         String aes = aEntity.getAes();
-                        byte[] Json = AESFive.decrypt(Base64.decode(aes), careteAesKey);
-                        AesTokenEntity atEntity = GsonUtils.json2bean(new String(Json, "UTF-8").trim(), AesTokenEntity.class);
+                        byte[] jsonByte = AESFive.decrypt(Base64.decode(aes), careteAesKey);
+                        AesTokenEntity atEntity = GsonUtils.json2bean(new String(jsonByte, "UTF-8").trim(), AesTokenEntity.class);
                         if (atEntity != null && atEntity.getResult() == 1) {
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);
