@@ -60,7 +60,7 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
      * Read from the intent, default 0. Only 0 and 1 have a submit branch; any other value makes
      * the confirm button do nothing.
      */
-    private int sex;
+    private int identity;
     private Context context;
     private String name = "";
     /**
@@ -186,7 +186,7 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void setDate() {
-        sex = this.getIntent().getIntExtra("sex", 0);
+        identity = this.getIntent().getIntExtra("sex", 0);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
         rl_gun = (AutoRelativeLayout) findViewById(R.id.rl_gun);
         // Mode 1 hides the student-card photo row and the student number, and relabels the school
         // picker and address for a home area.
-        if (sex == 1) {
+        if (identity == 1) {
             rl_gun.setVisibility(View.GONE);
             daiqu_student.setVisibility(View.GONE);
             daiqu_school.setHint("请选择住所区域");
@@ -241,7 +241,7 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
                 intent.setClass(getApplicationContext(), XuanQuyuActivity.class);
                 // area_type follows the mode: "6" for mode 1, "5" otherwise. It is set only when
                 // the picker opens.
-                if (sex == 1) {
+                if (identity == 1) {
                     intent.putExtra("type", "6");
                     area_type = "6";
                 } else {
@@ -292,7 +292,7 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
             case R.id.daiqu_sure:
                 // Validation stops at the first failing field with a toast. The request is built
                 // only when all checks pass.
-                if (sex == 0) {
+                if (identity == 0) {
                     name = daiqu_name.getText().toString().trim();
                     idcard = daiqu_idcard.getText().toString().trim();
                     school = daiqu_school.getText().toString().trim();
@@ -333,7 +333,7 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
                     // request goes out, so none is shown.
                     if (NetWorkUtils.isNetworkAvailable(context))
                         showProgressDialog();
-                } else if (sex == 1) {
+                } else if (identity == 1) {
                     name = daiqu_name.getText().toString().trim();
                     idcard = daiqu_idcard.getText().toString().trim();
                     school = daiqu_school.getText().toString().trim();
