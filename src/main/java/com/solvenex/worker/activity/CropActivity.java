@@ -23,7 +23,7 @@ import java.io.IOException;
  */
 public class CropActivity extends Activity implements View.OnClickListener {
     private CropImageView mCropView;
-    private String stringExtra;
+    private String imagePath;
 
     ImageView controllerJiancaiBack;
     TextView controllerJiancaiOk;
@@ -50,8 +50,8 @@ public class CropActivity extends Activity implements View.OnClickListener {
         } else {
             mCropView.setCropMode(CropImageView.CropMode.SQUARE);
         }
-        stringExtra = getIntent().getStringExtra("path");
-        File file = new File(stringExtra);
+        imagePath = getIntent().getStringExtra("path");
+        File file = new File(imagePath);
         BitmapFactory.Options option = new BitmapFactory.Options();
         // Files over 2 MiB are decoded at a reduced size, with the divisor truncated to an
         // integer. For example, a 5 MiB file gives 5242880 / 2097152 = 2, so width and height are
@@ -59,7 +59,7 @@ public class CropActivity extends Activity implements View.OnClickListener {
         if (file.length() > 2 * 1024 * 1024) {
             option.inSampleSize = (int) file.length() / (2 * 1024 * 1024);
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(stringExtra, option);
+        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, option);
         mCropView.setImageBitmap(bitmap);
         if (bitmap.isRecycled()) {
             bitmap.recycle();//回收图片所占的内存
@@ -105,7 +105,7 @@ public class CropActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.controller_jiancai_ok:
-                saveBitmapToPath(mCropView.getCroppedBitmap(), stringExtra);
+                saveBitmapToPath(mCropView.getCroppedBitmap(), imagePath);
                 break;
             case R.id.xuanzhaun_img:
                 // Each tap rotates the image a further 90 degrees.
