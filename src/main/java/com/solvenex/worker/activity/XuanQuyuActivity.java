@@ -62,11 +62,11 @@ public class XuanQuyuActivity extends BaseActivity implements View.OnClickListen
 
 	// 主分类
 	private SearchMedicineAdapterMain searchMedicineAdapterMain;
-	private List<ShengItem> listMedicineMain = new ArrayList<ShengItem>();
+	private List<ShengItem> listSheng = new ArrayList<ShengItem>();
 
 	// 分类
 	private SearchMedicineAdapterSub searchMedicineAdapterSub;
-	private List<ShengItem> listMedicineSub = new ArrayList<ShengItem>();
+	private List<ShengItem> listShi = new ArrayList<ShengItem>();
 	
 	//传入的type
 	private String type="";
@@ -100,10 +100,10 @@ public class XuanQuyuActivity extends BaseActivity implements View.OnClickListen
 						Log.i("BaseActivity", "等级解密后*****************new String(jsonByte, \"UTF-8\").trim()===="
 								+ new String(jsonByte, "UTF-8").trim());
 						Sheng sheng = GsonUtils.json2bean(AESFive.filter(new String(jsonByte,"UTF-8").trim()), Sheng.class);
-						listMedicineMain = sheng.getData();
+						listSheng = sheng.getData();
 						// This return also protects showMainCategoryListview, which reads item 0
 						// without checking the size.
-						if (listMedicineMain == null || listMedicineMain.size() <= 0) {
+						if (listSheng == null || listSheng.size() <= 0) {
 							ToastUtil.showToast(getApplicationContext(),
 									"暂无数据");
 							return;
@@ -150,8 +150,8 @@ public class XuanQuyuActivity extends BaseActivity implements View.OnClickListen
 						Log.i("BaseActivity", "获取市的数据*****************new String(jsonByte, \"UTF-8\").trim()===="
 								+ new String(jsonByte, "UTF-8").trim());
 						Sheng sheng = GsonUtils.json2bean(AESFive.filter(new String(jsonByte,"UTF-8").trim()), Sheng.class);
-						listMedicineSub = sheng.getData();
-						if (listMedicineSub == null || listMedicineSub.size() <= 0) {
+						listShi = sheng.getData();
+						if (listShi == null || listShi.size() <= 0) {
 							ToastUtil.showToast(getApplicationContext(),
 									"暂无数据");
 							return;
@@ -276,10 +276,10 @@ public class XuanQuyuActivity extends BaseActivity implements View.OnClickListen
 					int position, long id) {
 				TextView tv_para = (TextView) view.findViewById(R.id.tv_para);
 				TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
-				String medicineCategoryId = (String) tv_para.getText();
+				String shiId = (String) tv_para.getText();
 				// current_shi becomes the middle part of "districtname".
 				current_shi = (String) tv_name.getText();
-				getQuShuju(medicineCategoryId);
+				getQuShuju(shiId);
 			}
 		});
 	}
@@ -399,7 +399,7 @@ public class XuanQuyuActivity extends BaseActivity implements View.OnClickListen
 
 		if (searchMedicineAdapterMain == null) {
 			searchMedicineAdapterMain = new SearchMedicineAdapterMain(this,
-					listMedicineMain);
+					listSheng);
 			searchMedicineAdapterMain.setSelectedItem(0);
 			lv_main.setAdapter(searchMedicineAdapterMain);
 		} else {
@@ -408,17 +408,17 @@ public class XuanQuyuActivity extends BaseActivity implements View.OnClickListen
 		}
 		// current_sheng is set here so the returned name has a province prefix even if the user
 		// never taps a province.
-		current_sheng = listMedicineMain.get(0).getName();
+		current_sheng = listSheng.get(0).getName();
 		// As a tap does: a fresh city adapter for the first province's new list.
 		searchMedicineAdapterSub = null;
-		getSubCategory(listMedicineMain.get(0).getId());
+		getSubCategory(listSheng.get(0).getId());
 	}
 
 	// 绘制分类
 	private void showSubCategoryListview() {
 		if (searchMedicineAdapterSub == null) {
 			searchMedicineAdapterSub = new SearchMedicineAdapterSub(this,
-					listMedicineSub);
+					listShi);
 			searchMedicineAdapterSub.setIsSubAdapter(true);
 			lv_sub.setAdapter(searchMedicineAdapterSub);
 		} else {
@@ -426,17 +426,17 @@ public class XuanQuyuActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	protected void showSelectedDialog(List<ShengItem> temptlist) {
+	protected void showSelectedDialog(List<ShengItem> listdistrict) {
 
-		// These are parallel lists in the order of temptlist, so the same index gives a name and
+		// These are parallel lists in the order of listdistrict, so the same index gives a name and
 		// its id.
 		final List<String> listselectedName = new ArrayList<String>();
 		final List<String> listselectedSubmitValue = new ArrayList<String>();
 
-		for (int i = 0; i < temptlist.size(); i++) {
-			ShengItem medicineItem = temptlist.get(i);
-			listselectedName.add(medicineItem.getName());
-			listselectedSubmitValue.add(medicineItem.getId());
+		for (int i = 0; i < listdistrict.size(); i++) {
+			ShengItem districtItem = listdistrict.get(i);
+			listselectedName.add(districtItem.getName());
+			listselectedSubmitValue.add(districtItem.getId());
 		}
 		int size = listselectedName.size();
 		final String[] items = listselectedName.toArray(new String[size]);
