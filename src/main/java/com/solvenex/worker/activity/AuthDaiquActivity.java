@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -59,7 +60,7 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
      * Read from the intent, default 0. Only 0 and 1 have a submit branch; any other value makes
      * the confirm button do nothing.
      */
-    private int sex;
+    private int identity;
     private Context context;
     private String name = "";
     /**
@@ -107,7 +108,7 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
             // This reply is decrypted with the in-memory careteAesKey. Only on result 1 is that
             // key saved to preferences, where verifyIdCard and case 140 read it. On other results
             // the cookie is still stored but the previously saved key stays.
-            case 16657:
+            case TagConfig.TAG_MY_KEY:
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
                     if (aEntity != null && aEntity.getResult() == 1) {
@@ -185,7 +186,7 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void setDate() {
-        sex = this.getIntent().getIntExtra("sex", 0);
+        identity = this.getIntent().getIntExtra("sex", 0);
     }
 
     @Override
@@ -215,7 +216,7 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
         rl_gun = (AutoRelativeLayout) findViewById(R.id.rl_gun);
         // Mode 1 hides the student-card photo row and the student number, and relabels the school
         // picker and address for a home area.
-        if (sex == 1) {
+        if (identity == 1) {
             rl_gun.setVisibility(View.GONE);
             daiqu_student.setVisibility(View.GONE);
             daiqu_school.setHint("请选择住所区域");
@@ -240,7 +241,7 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
                 intent.setClass(getApplicationContext(), XuanQuyuActivity.class);
                 // area_type follows the mode: "6" for mode 1, "5" otherwise. It is set only when
                 // the picker opens.
-                if (sex == 1) {
+                if (identity == 1) {
                     intent.putExtra("type", "6");
                     area_type = "6";
                 } else {
@@ -291,7 +292,7 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
             case R.id.daiqu_sure:
                 // Validation stops at the first failing field with a toast. The request is built
                 // only when all checks pass.
-                if (sex == 0) {
+                if (identity == 0) {
                     name = daiqu_name.getText().toString().trim();
                     idcard = daiqu_idcard.getText().toString().trim();
                     school = daiqu_school.getText().toString().trim();
@@ -332,7 +333,7 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
                     // request goes out, so none is shown.
                     if (NetWorkUtils.isNetworkAvailable(context))
                         showProgressDialog();
-                } else if (sex == 1) {
+                } else if (identity == 1) {
                     name = daiqu_name.getText().toString().trim();
                     idcard = daiqu_idcard.getText().toString().trim();
                     school = daiqu_school.getText().toString().trim();
@@ -455,10 +456,9 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
 
         switch (requestCode) {
             // 1102 is an image picked from the gallery. Its file path is read through MediaStore
-            // into CameraUtil.path and passed to CropActivity, whose result returns as 1103. A
-            // resultCode of -1 is Activity.RESULT_OK.
+            // into CameraUtil.path and passed to CropActivity, whose result returns as 1103.
             case 1102:
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     Uri selectedImage = data.getData();
                     String[] filePathColumns = {MediaStore.Images.Media.DATA};
                     Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
@@ -510,7 +510,7 @@ public class AuthDaiquActivity extends BaseActivity implements View.OnClickListe
             case 1104:
                 // 1104 is a camera capture. Its path is already in CameraUtil.path, so it goes
                 // straight to cropping.
-                if (resultCode == -1 && !CameraUtil.path.equals("")) {
+                if (resultCode == RESULT_OK && !CameraUtil.path.equals("")) {
                     CameraUtil.saveBitMap();
                     Intent intent = new Intent(this, CropActivity.class);
                     intent.putExtra("id", "1");

@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -252,9 +253,9 @@ public class AuthWuliuActivity extends BaseActivity implements View.OnClickListe
         if (progDialog == null) {
             progDialog = new ProgressDialog(this);
         }
-        // 0 is ProgressDialog.STYLE_SPINNER. The same dialog is reused on each submit, and it is
+        // The same dialog is reused on each submit, and it is
         // closed when the 150 reply arrives.
-        progDialog.setProgressStyle(0);
+        progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progDialog.setIndeterminate(false);
         // The user can dismiss the dialog while the request is still running. The reply is handled
         // either way.
@@ -270,8 +271,7 @@ public class AuthWuliuActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void verifyIdCard() {
-        boolean isConnect = NetWorkUtils.isNetworkAvailable(context);
-        if (isConnect) {
+        if (NetWorkUtils.isNetworkAvailable(context)) {
             String urlLogin = this.getResources().getString(R.string.biandi_verifyIdCard_url);
             String timeDate = TimeUtils.TimeData();
             Map<String, String> map = new HashMap<String, String>();
@@ -295,11 +295,11 @@ public class AuthWuliuActivity extends BaseActivity implements View.OnClickListe
                 // The form is turned into JSON, encrypted with the stored session key, Base64
                 // encoded and sent as the single "aes" parameter. The reply comes back to
                 // handleMsg with what = 150.
-                byte[] encryUser = AESFive.encrypt(com.alibaba.fastjson.JSONObject.toJSONString(map), SharedUtil.getString(context, "careteAesKey"));
+                byte[] encryUser = AESFive.encrypt(JSONObject.toJSONString(map), SharedUtil.getString(context, "careteAesKey"));
                 aesPostData = Base64.encode(encryUser);
                 // Fall back to the other AES helper when the first one produced nothing
                 if (aesPostData == null || "".equals(aesPostData)) {
-                    encryUser = com.solvenex.worker.utils.AESUtil.encrypt(com.alibaba.fastjson.JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(context, "careteAesKey"));
+                    encryUser = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(context, "careteAesKey"));
                     aesPostData = Base64.encode(encryUser);
                 }
                 TCParameters param = new TCParameters();
@@ -430,11 +430,11 @@ public class AuthWuliuActivity extends BaseActivity implements View.OnClickListe
                 BaseEntity baseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                 Log.i("无kjfg奈22", msg.getData().getString("json"));
                 if (baseEntity != null && baseEntity.getResult() == 1) {
-                    String Aes = baseEntity.getAes();
+                    String aes = baseEntity.getAes();
                     try {
-                        Log.d("nima", Aes);
-                        byte[] Json = AESFive.decrypt(Base64.decode(Aes), SharedUtil.getString(context, "careteAesKey"));
-                        youjiEntity = GsonUtils.json2bean(com.solvenex.worker.utils.AESFive.filter(new String(Json, "UTF-8").trim()), IsLoginedEntity.class);
+                        Log.d("nima", aes);
+                        byte[] jsonByte = AESFive.decrypt(Base64.decode(aes), SharedUtil.getString(context, "careteAesKey"));
+                        youjiEntity = GsonUtils.json2bean(AESFive.filter(new String(jsonByte, "UTF-8").trim()), IsLoginedEntity.class);
                         if (youjiEntity != null) {
                             // The cookie in every decrypted reply replaces the stored token name
                             // and value. These are sent back as a parameter in the next request.
@@ -467,13 +467,13 @@ public class AuthWuliuActivity extends BaseActivity implements View.OnClickListe
                 break;
             // This reply is decrypted with the in-memory careteAesKey rather than the stored one,
             // because the new key is saved only in the success branch below.
-            case 16657:
+            case TagConfig.TAG_MY_KEY:
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
                     if (aEntity != null && aEntity.getResult() == 1) {
                         String aes = aEntity.getAes();
-                        byte[] Json = AESFive.decrypt(com.solvenex.worker.utils.Base64.decode(aes), careteAesKey);
-                        AesTokenEntity atEntity = GsonUtils.json2bean(new String(Json, "UTF-8").trim(), AesTokenEntity.class);
+                        byte[] jsonByte = AESFive.decrypt(Base64.decode(aes), careteAesKey);
+                        AesTokenEntity atEntity = GsonUtils.json2bean(new String(jsonByte, "UTF-8").trim(), AesTokenEntity.class);
                         if (atEntity != null && atEntity.getResult() == 1) {
                             SharedUtil.setString(context, "token", atEntity.cookie.name);
                             SharedUtil.setString(context, "tokenValues", atEntity.cookie.token);

@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -133,7 +134,7 @@ public class AuthYoujiActivity extends BaseActivity implements View.OnClickListe
                     }
                 }
                 break;
-            case 16657:
+            case TagConfig.TAG_MY_KEY:
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try{
                     if(aEntity != null && aEntity.getResult() == 1){
@@ -395,8 +396,7 @@ public class AuthYoujiActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1102:
-                // -1 is Activity.RESULT_OK.
-                if (resultCode == -1 && data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     Uri selectedImage = data.getData();
                     String[] filePathColumns = {MediaStore.Images.Media.DATA};
                     // This reads the file path for the returned image Uri from the first row of
@@ -423,7 +423,7 @@ public class AuthYoujiActivity extends BaseActivity implements View.OnClickListe
             case 1104:
                 // This relies on CameraUtil.path already holding the image file, and data is not
                 // read.
-                if (resultCode == -1 && !CameraUtil.path.equals("")) {
+                if (resultCode == RESULT_OK && !CameraUtil.path.equals("")) {
                     CameraUtil.saveBitMap();
                     Intent intent = new Intent(this, CropActivity.class);
                     intent.putExtra("id", "1");
