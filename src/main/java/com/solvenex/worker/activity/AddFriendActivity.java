@@ -71,19 +71,19 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
 					// Code "0" is the only success value; any other code, or a body that fails the
 					// JSON check, shows a failure toast.
 					if(modelc != null && "0".equals(modelc.getCode())){
-						Worker gonggao = modelc.getData();
-						if(gonggao != null){
-							String name = gonggao.getRealname();
+						Worker worker = modelc.getData();
+						if(worker != null){
+							String name = worker.getRealname();
 							// The id is stored before the name check, so a result without a name
 							// still lets submit go ahead.
-							duifangId = gonggao.getId();
+							duifangId = worker.getId();
 
 							if(TextUtils.isEmpty(name)){
 								ToastUtil.showToast(getApplicationContext(), "没有查到信息");
 							}else{
-								tv_name.setText("姓名："+gonggao.getRealname());
-								tv_address.setText("地址："+gonggao.getSubsidiary());
-								String img = gonggao.getHead_oss();
+								tv_name.setText("姓名："+worker.getRealname());
+								tv_address.setText("地址："+worker.getSubsidiary());
+								String img = worker.getHead_oss();
 								if(!TextUtils.isEmpty(img)){
 									// The avatar loads only when a URL is present; otherwise the
 									// image view is left as it was.

@@ -226,7 +226,7 @@ public class FriendsRequstActivity extends BaseActivity implements View.OnClickL
         http.send(HttpRequest.HttpMethod.POST, url, params,new RequestCallBack<String>() {
 
                     @Override
-                    public void onFailure(HttpException httpException, String s) {
+                    public void onFailure(HttpException httpException, String msg) {
                         ProgressDialogUtil.dissmissProgressDialog();
                         ToastUtil.showToast(FriendsRequstActivity.this
                                         .getApplicationContext(),

@@ -47,10 +47,10 @@ public class GeiZhandianDetailActivity extends BaseActivity implements View.OnCl
 	private Context context;
 	
 	@ViewInject(R.id.lv_view)private ListView lv_view;
-	private FenpeiAdapter haoyouAdapter = null;
+	private FenpeiAdapter fenpeiAdapter = null;
 	
 	@ViewInject(R.id.lv_view3)private ListView lv_view3;
-	private FenpeiAdapter haoyouAdapter3 = null;
+	private FenpeiAdapter fenpeiAdapter3 = null;
 	private List<Fenpei> listitem = new ArrayList<Fenpei>();
 	private List<Fenpei> listitem3 = new ArrayList<Fenpei>();
 	
@@ -339,12 +339,12 @@ public class GeiZhandianDetailActivity extends BaseActivity implements View.OnCl
 	 * changed in place, never reassigned.
 	 */
 	private void showview() {
-		if (haoyouAdapter == null) {
-			haoyouAdapter = new FenpeiAdapter(this, listitem);
-			lv_view.setAdapter(haoyouAdapter);
+		if (fenpeiAdapter == null) {
+			fenpeiAdapter = new FenpeiAdapter(this, listitem);
+			lv_view.setAdapter(fenpeiAdapter);
 
 		} else {
-			haoyouAdapter.notifyDataSetChanged();
+			fenpeiAdapter.notifyDataSetChanged();
 
 		}
 	}
@@ -408,12 +408,12 @@ public class GeiZhandianDetailActivity extends BaseActivity implements View.OnCl
 	}
 	
 	private void showview3() {
-		if (haoyouAdapter3 == null) {
-			haoyouAdapter3 = new FenpeiAdapter(this, listitem3);
-			lv_view3.setAdapter(haoyouAdapter3);
+		if (fenpeiAdapter3 == null) {
+			fenpeiAdapter3 = new FenpeiAdapter(this, listitem3);
+			lv_view3.setAdapter(fenpeiAdapter3);
 
 		} else {
-			haoyouAdapter3.notifyDataSetChanged();
+			fenpeiAdapter3.notifyDataSetChanged();
 
 		}
 	}

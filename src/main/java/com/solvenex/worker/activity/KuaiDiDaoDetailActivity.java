@@ -79,9 +79,9 @@ public class KuaiDiDaoDetailActivity extends BaseActivity implements
 	private EditText et_gongsi;
 	
 	
-	private KuaiDiTzAdapter haoyouAdapter = null;
-	private KuaiDiTzAdapter2 haoyouAdapter2 = null;
-	private KuaiDiTzAdapter3 haoyouAdapter3 = null;
+	private KuaiDiTzAdapter kuaiDiTzAdapter = null;
+	private KuaiDiTzAdapter2 kuaiDiTzAdapter2 = null;
+	private KuaiDiTzAdapter3 kuaiDiTzAdapter3 = null;
 	
 	private List<KuaiDiTZ> listitem1 = new ArrayList<KuaiDiTZ>();
 	private List<KuaiDiTZ> listitem2 = new ArrayList<KuaiDiTZ>();
@@ -261,8 +261,8 @@ public class KuaiDiDaoDetailActivity extends BaseActivity implements
 		select(3);
 	}
 	
-	private void select(int i) {
-		if (i == 1) {
+	private void select(int state) {
+		if (state == 1) {
 			iv_line1.setBackgroundColor(getResources().getColor(
 					R.color.mis_password));
 			iv_line2.setBackgroundColor(getResources()
@@ -272,7 +272,7 @@ public class KuaiDiDaoDetailActivity extends BaseActivity implements
 			ll_1.setVisibility(View.VISIBLE);
 			ll_2.setVisibility(View.GONE);
 			ll_3.setVisibility(View.GONE);
-		} else if (i == 2) {
+		} else if (state == 2) {
 			iv_line1.setBackgroundColor(getResources().getColor(
 					R.color.white));
 			iv_line2.setBackgroundColor(getResources().getColor(
@@ -282,7 +282,7 @@ public class KuaiDiDaoDetailActivity extends BaseActivity implements
 			ll_1.setVisibility(View.GONE);
 			ll_2.setVisibility(View.VISIBLE);
 			ll_3.setVisibility(View.GONE);
-		} else if (i == 3) {
+		} else if (state == 3) {
 			iv_line1.setBackgroundColor(getResources().getColor(
 					R.color.white));
 			iv_line2.setBackgroundColor(getResources()
@@ -373,11 +373,11 @@ public class KuaiDiDaoDetailActivity extends BaseActivity implements
 	}
 
 	private void showview1() {
-		if (haoyouAdapter == null) {
-			haoyouAdapter = new KuaiDiTzAdapter(this, listitem1);
-			lv_view1.setAdapter(haoyouAdapter);
+		if (kuaiDiTzAdapter == null) {
+			kuaiDiTzAdapter = new KuaiDiTzAdapter(this, listitem1);
+			lv_view1.setAdapter(kuaiDiTzAdapter);
 		} else {
-			haoyouAdapter.notifyDataSetChanged();
+			kuaiDiTzAdapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -437,11 +437,11 @@ public class KuaiDiDaoDetailActivity extends BaseActivity implements
 	}
 
 	private void showview2() {
-		if (haoyouAdapter2 == null) {
-			haoyouAdapter2 = new KuaiDiTzAdapter2(this, listitem2);
-			lv_view2.setAdapter(haoyouAdapter2);
+		if (kuaiDiTzAdapter2 == null) {
+			kuaiDiTzAdapter2 = new KuaiDiTzAdapter2(this, listitem2);
+			lv_view2.setAdapter(kuaiDiTzAdapter2);
 		} else {
-			haoyouAdapter2.notifyDataSetChanged();
+			kuaiDiTzAdapter2.notifyDataSetChanged();
 		}
 	}
 	
@@ -500,11 +500,11 @@ public class KuaiDiDaoDetailActivity extends BaseActivity implements
 	}
 
 	private void showview3() {
-		if (haoyouAdapter3 == null) {
-			haoyouAdapter3 = new KuaiDiTzAdapter3(this, listitem3);
-			lv_view3.setAdapter(haoyouAdapter3);
+		if (kuaiDiTzAdapter3 == null) {
+			kuaiDiTzAdapter3 = new KuaiDiTzAdapter3(this, listitem3);
+			lv_view3.setAdapter(kuaiDiTzAdapter3);
 		} else {
-			haoyouAdapter3.notifyDataSetChanged();
+			kuaiDiTzAdapter3.notifyDataSetChanged();
 		}
 	}
 	

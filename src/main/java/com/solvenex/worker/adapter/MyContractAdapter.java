@@ -67,7 +67,7 @@ public class MyContractAdapter extends BaseAdapter {
 		final RHaoyou item = listitem.get(position);
 		final String guanxiid = item.getId();
 		// The initiator is passed to agreeContract unchanged, together with the relation id.
-		final String status = item.getInitiator();
+		final String initiator = item.getInitiator();
 
 		viewHolder.tv_uname.setText(item.getRealname());
 		viewHolder.tv_com_date.setText(item.getTime());
@@ -100,7 +100,7 @@ public class MyContractAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if ("0".equals("0")) {
-						context.agreeContract(guanxiid,status, true);
+						context.agreeContract(guanxiid,initiator, true);
 					}
 				}
 			});
@@ -109,7 +109,7 @@ public class MyContractAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if ("0".equals("0")) {
-						context.agreeContract(guanxiid,status, false);
+						context.agreeContract(guanxiid,initiator, false);
 					}
 				}
 			});
