@@ -27,14 +27,17 @@ import com.solvenex.worker.utils.ProgressDialogUtil;
 import com.solvenex.worker.utils.SharedUtil;
 import com.solvenex.worker.utils.ToastUtil;
 import com.google.gson.Gson;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,8 +155,8 @@ public class GeiZhandianActivity extends BaseActivity implements View.OnClickLis
 	public void getData() {
 		
 		String url = getResources().getString(R.string.biandi_my_friend_url);
-		com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();
-		com.lidroid.xutils.http.RequestParams params = new  com.lidroid.xutils.http.RequestParams();
+		HttpUtils http = new HttpUtils();
+		RequestParams params = new RequestParams();
 		String uid = SharedUtil.getString(context, "workerId");
 		
 		// Only state "3" and state "1" map to a type. Any other state sends the request without a
@@ -183,7 +186,7 @@ public class GeiZhandianActivity extends BaseActivity implements View.OnClickLis
 				String result = responseinfo.result;
 				Log.i("BaseActivity", "获取我的好友*****************获取数据result"+result);
 				if (!TextUtils.isEmpty(result) && JsonUtils.isGoodJson(result)) {
-					java.lang.reflect.Type type = JsonUtils.getType(ModelListC.class,Haoyou.class);
+					Type type = JsonUtils.getType(ModelListC.class,Haoyou.class);
 					Gson gson = new Gson();
 					ModelListC<Haoyou> workerC = gson.fromJson(result, type);
 					String description = workerC.getMsg();				
@@ -262,8 +265,8 @@ public class GeiZhandianActivity extends BaseActivity implements View.OnClickLis
 		ProgressDialogUtil.showProgressDialogWithStatus(context,
 				"正在处理");
 		String url = getResources().getString(R.string.biandi_shanchu_friend_url);
-		com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();
-		com.lidroid.xutils.http.RequestParams params = new  com.lidroid.xutils.http.RequestParams();
+		HttpUtils http = new HttpUtils();
+		RequestParams params = new RequestParams();
 		String uid = SharedUtil.getString(context, "workerId");
 		
 		if("3".equals(SharedUtil.getString(context, "state"))){
@@ -319,8 +322,8 @@ public class GeiZhandianActivity extends BaseActivity implements View.OnClickLis
 	 * */
 	public void isHaveRequest() {	
 		String url = getResources().getString(R.string.biandi_friend_qingqiu_url);
-		com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();
-		com.lidroid.xutils.http.RequestParams params = new  com.lidroid.xutils.http.RequestParams();
+		HttpUtils http = new HttpUtils();
+		RequestParams params = new RequestParams();
 		
 		if("3".equals(SharedUtil.getString(context, "state"))){
 			params.addQueryStringParameter("type", "1");//工人 
@@ -345,7 +348,7 @@ public class GeiZhandianActivity extends BaseActivity implements View.OnClickLis
 				ProgressDialogUtil.dissmissProgressDialog();
 				String result = responseinfo.result;
 				if (!TextUtils.isEmpty(result) && JsonUtils.isGoodJson(result)) {
-					java.lang.reflect.Type type = JsonUtils.getType(ModelListC.class,RHaoyou.class);
+					Type type = JsonUtils.getType(ModelListC.class,RHaoyou.class);
 					Gson gson = new Gson();
 					ModelListC<RHaoyou> workerC = gson.fromJson(result, type);
 					// The badge is shown only for a zero code with at least one pending request,

@@ -19,7 +19,7 @@ import java.util.List;
  * 好友
  */
 public class HaoyouAdapterZhand extends BaseAdapter {
-	private List<com.solvenex.worker.entity.Haoyou> listitem = new ArrayList<Haoyou>();
+	private List<Haoyou> listitem = new ArrayList<Haoyou>();
 	/**
 	 * Bound to GeiZhandianActivity for its deleteFriend callback.
 	 */
