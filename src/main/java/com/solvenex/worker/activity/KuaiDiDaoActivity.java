@@ -139,7 +139,6 @@ public class KuaiDiDaoActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
 	}
 
 	@Override

@@ -91,7 +91,6 @@ public class KuaiDiDaoDetailActivity extends BaseActivity implements
 	
 	@Override
 	public void handleMsg(Message msg) {
-		int what = msg.what;
 	}
 
 	@Override
