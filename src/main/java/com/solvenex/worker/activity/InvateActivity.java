@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -116,7 +117,7 @@ public class InvateActivity extends BaseActivity implements View.OnClickListener
 			break;
 		// Reply to the key request sent by GetKetUtils.getKey. It is decrypted with the in-memory
 		// careteAesKey that was just generated.
-		case 16657:
+		case TagConfig.TAG_MY_KEY:
 			/** 获取秘钥-返回*/
 			AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"),
 					AesEntity.class);

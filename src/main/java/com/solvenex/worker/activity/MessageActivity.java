@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -181,7 +182,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
                 break;
-            case 16657://接收AES加密通信密钥
+            case TagConfig.TAG_MY_KEY://接收AES加密通信密钥
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString(
                         "json"), AesEntity.class);
                 try {

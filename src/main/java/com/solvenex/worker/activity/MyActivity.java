@@ -22,6 +22,7 @@ import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
 import com.solvenex.worker.biz.CircleImageView;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -834,7 +835,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 
-		case 16657:
+		case TagConfig.TAG_MY_KEY:
 			//获取key的返回
 			AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
 			byte[] jsonByte;

@@ -15,6 +15,7 @@ import com.solvenex.worker.R;
 import com.solvenex.worker.adapter.MessageAdapter;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.MessageEntity;
@@ -57,7 +58,7 @@ public class OrderMessageActivity extends BaseActivity implements DetailsListene
             // Reply to a key exchange. It is decrypted with the in-memory careteAesKey, because
             // that key is written to preferences only after this reply succeeds; the list is then
             // requested again with it.
-            case 16657:
+            case TagConfig.TAG_MY_KEY:
                 AesEntity aEntity= GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
                     if (aEntity!=null&&aEntity.getResult()==1) {

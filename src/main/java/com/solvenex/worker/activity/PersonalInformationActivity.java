@@ -25,6 +25,7 @@ import com.solvenex.worker.adapter.NumericWheelAdapter;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
 import com.solvenex.worker.biz.CircleImageView;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -212,7 +213,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 		// This is the reply that carries a new token pair. Only on result 1 is careteAesKey saved
 		// under the same name that the requests and replies read. On failure the token pair is
 		// still stored.
-		case 16657:
+		case TagConfig.TAG_MY_KEY:
 			AesEntity aEntity = GsonUtils.json2bean(
 					msg.getData().getString("json"), AesEntity.class);
 			try {

@@ -15,6 +15,7 @@ import com.solvenex.worker.R;
 import com.solvenex.worker.adapter.MessageAdapter;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.StatisTokenEntity;
@@ -109,7 +110,7 @@ public class SystemMessageActivity extends BaseActivity implements DetailsListen
                 break;
             // Decrypts with the careteAesKey field, because this reply answers the key just
             // generated. The field is set only by a -10 branch in this instance.
-            case 16657://获取AES密钥
+            case TagConfig.TAG_MY_KEY://获取AES密钥
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
                     if (aEntity != null && aEntity.getResult() == 1) {//成功返回1,获取完密钥后有token返回
