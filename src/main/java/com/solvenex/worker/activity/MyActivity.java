@@ -386,8 +386,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		// 如果是直接从相机获取
 		case 1104:
-			// -1 is Activity.RESULT_OK. A cancelled capture or an empty path starts no crop.
-			if (resultCode == -1 && !CameraUtil.path.equals("")) {
+			// A cancelled capture or an empty path starts no crop.
+			if (resultCode == RESULT_OK && !CameraUtil.path.equals("")) {
 				CameraUtil.saveBitMap();
 				Intent intent = new Intent(this, CropActivity.class);
 				intent.putExtra("id", "2");
