@@ -227,12 +227,12 @@ public class SystemMessageActivity extends BaseActivity implements DetailsListen
             map.put("time", timeDate);
             try {
                 byte[] encryUser = AESFive.encrypt(JSONObject.toJSONString(map), SharedUtil.getString(context, "careteAesKey"));
-                aesPostData = com.solvenex.worker.utils.Base64.encode(encryUser);
+                aesPostData = Base64.encode(encryUser);
                 // If the AESFive output encodes to null or an empty string, the same JSON is
                 // encrypted again with AESUtil and the same key.
                 if (aesPostData == null || "".equals(aesPostData)) {
                     byte[] encryUser1 = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(context, "careteAesKey"));
-                    aesPostData = com.solvenex.worker.utils.Base64.encode(encryUser1);
+                    aesPostData = Base64.encode(encryUser1);
                 }
                 TCParameters param = new TCParameters();
                 param.add("aes", aesPostData);
@@ -266,10 +266,10 @@ public class SystemMessageActivity extends BaseActivity implements DetailsListen
             map.put("time", timeDate);
             try {
                 byte[] encryUser = AESFive.encrypt(JSONObject.toJSONString(map), SharedUtil.getString(context, "careteAesKey"));
-                aesPostData = com.solvenex.worker.utils.Base64.encode(encryUser);
+                aesPostData = Base64.encode(encryUser);
                 if (aesPostData == null || "".equals(aesPostData)) {
                     byte[] encryUser1 = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(context, "careteAesKey"));
-                    aesPostData = com.solvenex.worker.utils.Base64.encode(encryUser1);
+                    aesPostData = Base64.encode(encryUser1);
                 }
                 TCParameters param = new TCParameters();
                 param.add("aes", aesPostData);
