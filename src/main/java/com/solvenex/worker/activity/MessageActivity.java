@@ -242,8 +242,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
             Map map = new HashMap();
             map.put("time", timeDate);
             try {
-                byte[] encryUser;
-                encryUser = AESFive.encrypt(
+                byte[] encryUser = AESFive.encrypt(
                         JSONObject.toJSONString(map),
                         SharedUtil.getString(context, "careteAesKey"));
                 aesPostData = Base64.encode(encryUser);

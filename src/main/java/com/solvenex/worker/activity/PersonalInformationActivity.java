@@ -505,8 +505,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 
 	private View getTimePick() {
 		View view = inflater.inflate(R.layout.timepick, null);
-		Calendar c = null;
-		c = Calendar.getInstance();
+		Calendar c = Calendar.getInstance();
 		int curYear = c.get(Calendar.YEAR);
 		int curMonth = c.get(Calendar.MONTH) + 1;// 通过Calendar算出的月数要+1
 		int curDate = c.get(Calendar.DATE);
