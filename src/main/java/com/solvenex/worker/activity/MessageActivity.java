@@ -239,7 +239,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         if (NetWorkUtils.isNetworkAvailable(context)) {
             String urlLogin = getResources().getString(R.string.biandi_newn_url);
             String timeDate = TimeUtils.TimeData();
-            Map map = new HashMap();
+            Map<String, String> map = new HashMap<>();
             map.put("time", timeDate);
             try {
                 byte[] encryUser = AESFive.encrypt(
