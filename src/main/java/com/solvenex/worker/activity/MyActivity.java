@@ -745,10 +745,10 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 		//获取邀请码
 		case 630:
 			Log.i("无敌22invate1", msg.getData().getString("json"));
-			BaseEntity baseEntity1 = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
+			BaseEntity invateBase = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
 			Log.i("无敌22invate", msg.getData().getString("json"));
-			if (baseEntity1 != null && baseEntity1.getResult() == 1) {
-				String json = baseEntity1.getAes();
+			if (invateBase != null && invateBase.getResult() == 1) {
+				String json = invateBase.getAes();
 				try {
 					byte[] jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil.getString(context, "careteAesKey"));
 					invateEntity = GsonUtils.json2bean(AESFive.filter(new String(jsonByte, "UTF-8").trim()), IsLoginedEntity.class);
@@ -779,9 +779,9 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 
-			if (baseEntity1 != null && baseEntity1.getResult() == 0) {
-				NetWorkUtils.showMessage(context, baseEntity1.getMsg());
-			} else if (baseEntity1 != null && baseEntity1.getResult() == -10) {
+			if (invateBase != null && invateBase.getResult() == 0) {
+				NetWorkUtils.showMessage(context, invateBase.getMsg());
+			} else if (invateBase != null && invateBase.getResult() == -10) {
 				if (TextUtils.isEmpty(careteAesKey)) {
 					careteAesKey = RSAUtils.getUUID();
 					for (int i = 0; i <= 3; i++) {
@@ -793,10 +793,10 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 		//查询最新消息
 		case 1011:
 			Log.i("无敌2233", msg.getData().getString("json"));
-			BaseEntity baseEntity2 = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
+			BaseEntity messageBase = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
 			Log.i("无敌2233", msg.getData().getString("json"));
-			if (baseEntity2 != null && baseEntity2.getResult() == 1) {
-				String json = baseEntity2.getAes();
+			if (messageBase != null && messageBase.getResult() == 1) {
+				String json = messageBase.getAes();
 				try {
 					byte[] jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil.getString(context, "careteAesKey"));
 					newEntity = GsonUtils.json2bean(AESFive.filter(new String(jsonByte, "UTF-8").trim()), IsLoginedEntity.class);
@@ -823,9 +823,9 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 				}
 			}
 
-			if (baseEntity2 != null && baseEntity2.getResult() == 0) {
-				NetWorkUtils.showMessage(context, baseEntity2.getMsg());
-			} else if (baseEntity2 != null && baseEntity2.getResult() == -10) {
+			if (messageBase != null && messageBase.getResult() == 0) {
+				NetWorkUtils.showMessage(context, messageBase.getMsg());
+			} else if (messageBase != null && messageBase.getResult() == -10) {
 				if (TextUtils.isEmpty(careteAesKey)) {
 					careteAesKey = RSAUtils.getUUID();
 					for (int i = 0; i <= 3; i++) {

@@ -91,10 +91,10 @@ public class PersonalInformationActivity extends BaseActivity implements
 		// 2 stays silent, and any other non-1 result is shown as a toast.
 		case 209:
 			ProgressDialogUtil.dismiss();
-			BaseEntity baseEntity2 = GsonUtils.json2bean(
+			BaseEntity infoBase = GsonUtils.json2bean(
 					msg.getData().getString("json"), BaseEntity.class);
-			if (baseEntity2 != null && baseEntity2.getResult() == 1) {
-				String json = baseEntity2.getAes();
+			if (infoBase != null && infoBase.getResult() == 1) {
+				String json = infoBase.getAes();
 				try {
 					byte[] jsonByte = AESFive.decrypt(Base64.decode(json),
 							SharedUtil.getString(context, "careteAesKey"));
@@ -119,11 +119,11 @@ public class PersonalInformationActivity extends BaseActivity implements
 			break;
 		case 210:
 			SharedUtil.setString(context, "resume", "0");
-			BaseEntity baseEntity1 = GsonUtils.json2bean(
+			BaseEntity sexBase = GsonUtils.json2bean(
 					msg.getData().getString("json"), BaseEntity.class);
 			Log.i("无奈22", msg.getData().getString("json"));
-			if (baseEntity1 != null && baseEntity1.getResult() == 1) {
-				String json = baseEntity1.getAes();
+			if (sexBase != null && sexBase.getResult() == 1) {
+				String json = sexBase.getAes();
 				try {
 					byte[] jsonByte = AESFive.decrypt(Base64.decode(json),
 							SharedUtil.getString(context, "careteAesKey"));
@@ -149,9 +149,9 @@ public class PersonalInformationActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (baseEntity1 != null && baseEntity1.getResult() == 0) {
-				NetWorkUtils.showMessage(context, baseEntity1.getMsg());
-			} else if (baseEntity1 != null && baseEntity1.getResult() == -10) {
+			} else if (sexBase != null && sexBase.getResult() == 0) {
+				NetWorkUtils.showMessage(context, sexBase.getMsg());
+			} else if (sexBase != null && sexBase.getResult() == -10) {
 				// A new key is generated only while the field careteAesKey is empty. That field is
 				// separate from the stored "careteAesKey" value.
 				if (TextUtils.isEmpty(careteAesKey)) {

@@ -142,10 +142,10 @@ public class SystemMessageActivity extends BaseActivity implements DetailsListen
             // msgContent, which showContent saved before sending the request.
             case 1015://阅读消息
                 Log.i("无奈2233", msg.getData().getString("json"));
-                BaseEntity baseEntity1 = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
+                BaseEntity readBase = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                 Log.i("无奈2233", msg.getData().getString("json"));
-                if (baseEntity1 != null && baseEntity1.getResult() == 1) {//成功返回1
-                    String json = baseEntity1.getAes();
+                if (readBase != null && readBase.getResult() == 1) {//成功返回1
+                    String json = readBase.getAes();
                     try {
                         byte[] jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil.getString(context, "careteAesKey"));
                         Log.d("测试一下112233", (new String(jsonByte, "UTF-8")).trim());
@@ -168,9 +168,9 @@ public class SystemMessageActivity extends BaseActivity implements DetailsListen
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (baseEntity1 != null && baseEntity1.getResult() == 0) {
-                    NetWorkUtils.showMessage(context, baseEntity1.getMsg());//请求失败输出后台消息
-                } else if (baseEntity1 != null && baseEntity1.getResult() == -10) {//重新获取key
+                } else if (readBase != null && readBase.getResult() == 0) {
+                    NetWorkUtils.showMessage(context, readBase.getMsg());//请求失败输出后台消息
+                } else if (readBase != null && readBase.getResult() == -10) {//重新获取key
                     if (TextUtils.isEmpty(careteAesKey)) {
                         careteAesKey = RSAUtils.getUUID();
                         for (int i = 0; i <= 3; i++) {
