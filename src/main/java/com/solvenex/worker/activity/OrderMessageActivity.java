@@ -205,8 +205,8 @@ public class OrderMessageActivity extends BaseActivity implements DetailsListene
                 // If AESFive gives a null or empty encoding, the same JSON is encrypted again with
                 // AESUtil instead.
                 if (aesPostData==null||"".equals(aesPostData)){
-                    byte[] encryUser1= AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(),SharedUtil.getString(context,"careteAesKey"));
-                    aesPostData=Base64.encode(encryUser1);
+                    byte[] encryUserFallback= AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(),SharedUtil.getString(context,"careteAesKey"));
+                    aesPostData=Base64.encode(encryUserFallback);
                 }
                 TCParameters param=new TCParameters();
                 param.add("aes",aesPostData);
@@ -241,8 +241,8 @@ public class OrderMessageActivity extends BaseActivity implements DetailsListene
                 byte[] encryUser= AESFive.encrypt(JSONObject.toJSONString(map),SharedUtil.getString(context,"careteAesKey"));
                 aesPostData=Base64.encode(encryUser);
                 if (aesPostData==null||"".equals(aesPostData)){
-                    byte[] encryUser1= AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(),SharedUtil.getString(context,"careteAesKey"));
-                    aesPostData=Base64.encode(encryUser1);
+                    byte[] encryUserFallback= AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(),SharedUtil.getString(context,"careteAesKey"));
+                    aesPostData=Base64.encode(encryUserFallback);
                 }
                 TCParameters param=new TCParameters();
                 param.add("aes",aesPostData);

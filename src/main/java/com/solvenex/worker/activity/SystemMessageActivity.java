@@ -231,8 +231,8 @@ public class SystemMessageActivity extends BaseActivity implements DetailsListen
                 // If the AESFive output encodes to null or an empty string, the same JSON is
                 // encrypted again with AESUtil and the same key.
                 if (aesPostData == null || "".equals(aesPostData)) {
-                    byte[] encryUser1 = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(context, "careteAesKey"));
-                    aesPostData = Base64.encode(encryUser1);
+                    byte[] encryUserFallback = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(context, "careteAesKey"));
+                    aesPostData = Base64.encode(encryUserFallback);
                 }
                 TCParameters param = new TCParameters();
                 param.add("aes", aesPostData);
@@ -268,8 +268,8 @@ public class SystemMessageActivity extends BaseActivity implements DetailsListen
                 byte[] encryUser = AESFive.encrypt(JSONObject.toJSONString(map), SharedUtil.getString(context, "careteAesKey"));
                 aesPostData = Base64.encode(encryUser);
                 if (aesPostData == null || "".equals(aesPostData)) {
-                    byte[] encryUser1 = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(context, "careteAesKey"));
-                    aesPostData = Base64.encode(encryUser1);
+                    byte[] encryUserFallback = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(context, "careteAesKey"));
+                    aesPostData = Base64.encode(encryUserFallback);
                 }
                 TCParameters param = new TCParameters();
                 param.add("aes", aesPostData);
