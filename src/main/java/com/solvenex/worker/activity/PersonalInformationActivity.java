@@ -75,7 +75,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 	private PersonalEntity personalEntity;
 	private IsLoginedEntity headEntity,infoEntity;
 	private int age = 0;
-	private boolean flag = false;
+	private boolean lunarBirthday = false;
 	private LayoutInflater inflater = null;
 	private PopupWindow menuWindow;
 	private WheelView year;
@@ -183,7 +183,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 						if (headEntity.getResult() == 1) {
 							//获取成功
 							real_birthday = birthdayDate;
-							if(!flag){
+							if(!lunarBirthday){
 								img_birthday_select.setImageResource(R.drawable.birthday_select);
 								txt_personal_real_birthday.setText("真实生日："+StringUtil.getBirthday(real_birthday));
 							}else{
@@ -309,12 +309,12 @@ public class PersonalInformationActivity extends BaseActivity implements
 		txt_personal_idcard.setText("身份证号码：" + personalEntity.getIdcard());
 		
 		// A birthdayt of "0" is the first birthArray entry and "1" the second. Any other value
-		// leaves flag and the icon unchanged.
+		// leaves lunarBirthday and the icon unchanged.
 		if("0".equals(personalEntity.getBirthdayt())){
-			flag = false;
+			lunarBirthday = false;
 			img_birthday_select.setImageResource(R.drawable.birthday_select);
 		}else if("1".equals(personalEntity.getBirthdayt())){
-			flag = true;
+			lunarBirthday = true;
 			img_birthday_select.setImageResource(R.drawable.birthday_selected);
 		}
 		
@@ -565,12 +565,12 @@ public class PersonalInformationActivity extends BaseActivity implements
 											// The flag is chosen before the request is sent. Case
 											// 220 reads it later to pick the icon and which
 											// birthday string to show.
-											flag = false;
+											lunarBirthday = false;
 										}else if(which == 1){
-											flag = true;
+											lunarBirthday = true;
 										}
 										// The birthArray index is sent as birthdayt. showView
-										// reads "0" as flag false and "1" as flag true.
+										// reads "0" as lunarBirthday false and "1" as lunarBirthday true.
 										checkBirthday(birthdayDate,""+which);
 										dialog.dismiss();
 									}
@@ -647,13 +647,13 @@ public class PersonalInformationActivity extends BaseActivity implements
 	 */
 	private int getDay(int year, int month) {
 		int day = 30;
-		boolean flag = false;
+		boolean leapYear = false;
 		switch (year % 4) {
 		case 0:
-			flag = true;
+			leapYear = true;
 			break;
 		default:
-			flag = false;
+			leapYear = false;
 			break;
 		}
 		switch (month) {
@@ -667,7 +667,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 			day = 31;
 			break;
 		case 2:
-			day = flag ? 29 : 28;
+			day = leapYear ? 29 : 28;
 			break;
 		default:
 			day = 30;
