@@ -15,6 +15,7 @@ import com.solvenex.worker.R;
 import com.solvenex.worker.adapter.MessageAdapter;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.MessageEntity;
@@ -57,7 +58,7 @@ public class OrderMessageActivity extends BaseActivity implements DetailsListene
             // Reply to a key exchange. It is decrypted with the in-memory careteAesKey, because
             // that key is written to preferences only after this reply succeeds; the list is then
             // requested again with it.
-            case 16657:
+            case TagConfig.TAG_MY_KEY:
                 AesEntity aEntity= GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
                     if (aEntity!=null&&aEntity.getResult()==1) {
@@ -204,8 +205,8 @@ public class OrderMessageActivity extends BaseActivity implements DetailsListene
                 // If AESFive gives a null or empty encoding, the same JSON is encrypted again with
                 // AESUtil instead.
                 if (aesPostData==null||"".equals(aesPostData)){
-                    byte[] encryUser1= AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(),SharedUtil.getString(context,"careteAesKey"));
-                    aesPostData=Base64.encode(encryUser1);
+                    byte[] encryUserFallback= AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(),SharedUtil.getString(context,"careteAesKey"));
+                    aesPostData=Base64.encode(encryUserFallback);
                 }
                 TCParameters param=new TCParameters();
                 param.add("aes",aesPostData);
@@ -240,8 +241,8 @@ public class OrderMessageActivity extends BaseActivity implements DetailsListene
                 byte[] encryUser= AESFive.encrypt(JSONObject.toJSONString(map),SharedUtil.getString(context,"careteAesKey"));
                 aesPostData=Base64.encode(encryUser);
                 if (aesPostData==null||"".equals(aesPostData)){
-                    byte[] encryUser1= AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(),SharedUtil.getString(context,"careteAesKey"));
-                    aesPostData=Base64.encode(encryUser1);
+                    byte[] encryUserFallback= AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(),SharedUtil.getString(context,"careteAesKey"));
+                    aesPostData=Base64.encode(encryUserFallback);
                 }
                 TCParameters param=new TCParameters();
                 param.add("aes",aesPostData);

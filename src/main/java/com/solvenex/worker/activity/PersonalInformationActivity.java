@@ -25,6 +25,7 @@ import com.solvenex.worker.adapter.NumericWheelAdapter;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
 import com.solvenex.worker.biz.CircleImageView;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -74,7 +75,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 	private PersonalEntity personalEntity;
 	private IsLoginedEntity headEntity,infoEntity;
 	private int age = 0;
-	private boolean flag = false;
+	private boolean lunarBirthday = false;
 	private LayoutInflater inflater = null;
 	private PopupWindow menuWindow;
 	private WheelView year;
@@ -90,10 +91,10 @@ public class PersonalInformationActivity extends BaseActivity implements
 		// 2 stays silent, and any other non-1 result is shown as a toast.
 		case 209:
 			ProgressDialogUtil.dismiss();
-			BaseEntity baseEntity2 = GsonUtils.json2bean(
+			BaseEntity infoBase = GsonUtils.json2bean(
 					msg.getData().getString("json"), BaseEntity.class);
-			if (baseEntity2 != null && baseEntity2.getResult() == 1) {
-				String json = baseEntity2.getAes();
+			if (infoBase != null && infoBase.getResult() == 1) {
+				String json = infoBase.getAes();
 				try {
 					byte[] jsonByte = AESFive.decrypt(Base64.decode(json),
 							SharedUtil.getString(context, "careteAesKey"));
@@ -118,11 +119,11 @@ public class PersonalInformationActivity extends BaseActivity implements
 			break;
 		case 210:
 			SharedUtil.setString(context, "resume", "0");
-			BaseEntity baseEntity1 = GsonUtils.json2bean(
+			BaseEntity sexBase = GsonUtils.json2bean(
 					msg.getData().getString("json"), BaseEntity.class);
 			Log.i("无奈22", msg.getData().getString("json"));
-			if (baseEntity1 != null && baseEntity1.getResult() == 1) {
-				String json = baseEntity1.getAes();
+			if (sexBase != null && sexBase.getResult() == 1) {
+				String json = sexBase.getAes();
 				try {
 					byte[] jsonByte = AESFive.decrypt(Base64.decode(json),
 							SharedUtil.getString(context, "careteAesKey"));
@@ -148,9 +149,9 @@ public class PersonalInformationActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (baseEntity1 != null && baseEntity1.getResult() == 0) {
-				NetWorkUtils.showMessage(context, baseEntity1.getMsg());
-			} else if (baseEntity1 != null && baseEntity1.getResult() == -10) {
+			} else if (sexBase != null && sexBase.getResult() == 0) {
+				NetWorkUtils.showMessage(context, sexBase.getMsg());
+			} else if (sexBase != null && sexBase.getResult() == -10) {
 				// A new key is generated only while the field careteAesKey is empty. That field is
 				// separate from the stored "careteAesKey" value.
 				if (TextUtils.isEmpty(careteAesKey)) {
@@ -182,7 +183,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 						if (headEntity.getResult() == 1) {
 							//获取成功
 							real_birthday = birthdayDate;
-							if(!flag){
+							if(!lunarBirthday){
 								img_birthday_select.setImageResource(R.drawable.birthday_select);
 								txt_personal_real_birthday.setText("真实生日："+StringUtil.getBirthday(real_birthday));
 							}else{
@@ -212,7 +213,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 		// This is the reply that carries a new token pair. Only on result 1 is careteAesKey saved
 		// under the same name that the requests and replies read. On failure the token pair is
 		// still stored.
-		case 16657:
+		case TagConfig.TAG_MY_KEY:
 			AesEntity aEntity = GsonUtils.json2bean(
 					msg.getData().getString("json"), AesEntity.class);
 			try {
@@ -308,12 +309,12 @@ public class PersonalInformationActivity extends BaseActivity implements
 		txt_personal_idcard.setText("身份证号码：" + personalEntity.getIdcard());
 		
 		// A birthdayt of "0" is the first birthArray entry and "1" the second. Any other value
-		// leaves flag and the icon unchanged.
+		// leaves lunarBirthday and the icon unchanged.
 		if("0".equals(personalEntity.getBirthdayt())){
-			flag = false;
+			lunarBirthday = false;
 			img_birthday_select.setImageResource(R.drawable.birthday_select);
 		}else if("1".equals(personalEntity.getBirthdayt())){
-			flag = true;
+			lunarBirthday = true;
 			img_birthday_select.setImageResource(R.drawable.birthday_selected);
 		}
 		
@@ -504,8 +505,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 
 	private View getTimePick() {
 		View view = inflater.inflate(R.layout.timepick, null);
-		Calendar c = null;
-		c = Calendar.getInstance();
+		Calendar c = Calendar.getInstance();
 		int curYear = c.get(Calendar.YEAR);
 		int curMonth = c.get(Calendar.MONTH) + 1;// 通过Calendar算出的月数要+1
 		int curDate = c.get(Calendar.DATE);
@@ -565,12 +565,12 @@ public class PersonalInformationActivity extends BaseActivity implements
 											// The flag is chosen before the request is sent. Case
 											// 220 reads it later to pick the icon and which
 											// birthday string to show.
-											flag = false;
+											lunarBirthday = false;
 										}else if(which == 1){
-											flag = true;
+											lunarBirthday = true;
 										}
 										// The birthArray index is sent as birthdayt. showView
-										// reads "0" as flag false and "1" as flag true.
+										// reads "0" as lunarBirthday false and "1" as lunarBirthday true.
 										checkBirthday(birthdayDate,""+which);
 										dialog.dismiss();
 									}
@@ -647,13 +647,13 @@ public class PersonalInformationActivity extends BaseActivity implements
 	 */
 	private int getDay(int year, int month) {
 		int day = 30;
-		boolean flag = false;
+		boolean leapYear = false;
 		switch (year % 4) {
 		case 0:
-			flag = true;
+			leapYear = true;
 			break;
 		default:
-			flag = false;
+			leapYear = false;
 			break;
 		}
 		switch (month) {
@@ -667,7 +667,7 @@ public class PersonalInformationActivity extends BaseActivity implements
 			day = 31;
 			break;
 		case 2:
-			day = flag ? 29 : 28;
+			day = leapYear ? 29 : 28;
 			break;
 		default:
 			day = 30;

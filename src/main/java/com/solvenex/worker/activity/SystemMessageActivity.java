@@ -15,6 +15,7 @@ import com.solvenex.worker.R;
 import com.solvenex.worker.adapter.MessageAdapter;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.StatisTokenEntity;
@@ -109,7 +110,7 @@ public class SystemMessageActivity extends BaseActivity implements DetailsListen
                 break;
             // Decrypts with the careteAesKey field, because this reply answers the key just
             // generated. The field is set only by a -10 branch in this instance.
-            case 16657://获取AES密钥
+            case TagConfig.TAG_MY_KEY://获取AES密钥
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
                     if (aEntity != null && aEntity.getResult() == 1) {//成功返回1,获取完密钥后有token返回
@@ -141,10 +142,10 @@ public class SystemMessageActivity extends BaseActivity implements DetailsListen
             // msgContent, which showContent saved before sending the request.
             case 1015://阅读消息
                 Log.i("无奈2233", msg.getData().getString("json"));
-                BaseEntity baseEntity1 = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
+                BaseEntity readBase = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
                 Log.i("无奈2233", msg.getData().getString("json"));
-                if (baseEntity1 != null && baseEntity1.getResult() == 1) {//成功返回1
-                    String json = baseEntity1.getAes();
+                if (readBase != null && readBase.getResult() == 1) {//成功返回1
+                    String json = readBase.getAes();
                     try {
                         byte[] jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil.getString(context, "careteAesKey"));
                         Log.d("测试一下112233", (new String(jsonByte, "UTF-8")).trim());
@@ -167,9 +168,9 @@ public class SystemMessageActivity extends BaseActivity implements DetailsListen
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (baseEntity1 != null && baseEntity1.getResult() == 0) {
-                    NetWorkUtils.showMessage(context, baseEntity1.getMsg());//请求失败输出后台消息
-                } else if (baseEntity1 != null && baseEntity1.getResult() == -10) {//重新获取key
+                } else if (readBase != null && readBase.getResult() == 0) {
+                    NetWorkUtils.showMessage(context, readBase.getMsg());//请求失败输出后台消息
+                } else if (readBase != null && readBase.getResult() == -10) {//重新获取key
                     if (TextUtils.isEmpty(careteAesKey)) {
                         careteAesKey = RSAUtils.getUUID();
                         for (int i = 0; i <= 3; i++) {
@@ -226,12 +227,12 @@ public class SystemMessageActivity extends BaseActivity implements DetailsListen
             map.put("time", timeDate);
             try {
                 byte[] encryUser = AESFive.encrypt(JSONObject.toJSONString(map), SharedUtil.getString(context, "careteAesKey"));
-                aesPostData = com.solvenex.worker.utils.Base64.encode(encryUser);
+                aesPostData = Base64.encode(encryUser);
                 // If the AESFive output encodes to null or an empty string, the same JSON is
                 // encrypted again with AESUtil and the same key.
                 if (aesPostData == null || "".equals(aesPostData)) {
-                    byte[] encryUser1 = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(context, "careteAesKey"));
-                    aesPostData = com.solvenex.worker.utils.Base64.encode(encryUser1);
+                    byte[] encryUserFallback = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(context, "careteAesKey"));
+                    aesPostData = Base64.encode(encryUserFallback);
                 }
                 TCParameters param = new TCParameters();
                 param.add("aes", aesPostData);
@@ -265,10 +266,10 @@ public class SystemMessageActivity extends BaseActivity implements DetailsListen
             map.put("time", timeDate);
             try {
                 byte[] encryUser = AESFive.encrypt(JSONObject.toJSONString(map), SharedUtil.getString(context, "careteAesKey"));
-                aesPostData = com.solvenex.worker.utils.Base64.encode(encryUser);
+                aesPostData = Base64.encode(encryUser);
                 if (aesPostData == null || "".equals(aesPostData)) {
-                    byte[] encryUser1 = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(context, "careteAesKey"));
-                    aesPostData = com.solvenex.worker.utils.Base64.encode(encryUser1);
+                    byte[] encryUserFallback = AESUtil.encrypt(JSONObject.toJSONString(map).getBytes(), SharedUtil.getString(context, "careteAesKey"));
+                    aesPostData = Base64.encode(encryUserFallback);
                 }
                 TCParameters param = new TCParameters();
                 param.add("aes", aesPostData);
