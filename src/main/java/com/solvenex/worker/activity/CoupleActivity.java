@@ -15,6 +15,7 @@ import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
 import com.solvenex.worker.biz.CircleImageView;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -118,7 +119,7 @@ public class CoupleActivity extends BaseActivity implements View.OnClickListener
 			break;
 		// Key-exchange reply, decrypted with the in-memory key. The key is stored only when the
 		// result is 1, while the token is replaced either way.
-		case 16657:
+		case TagConfig.TAG_MY_KEY:
 			AesEntity aEntity = GsonUtils.json2bean(msg.getData()
 					.getString("json"), AesEntity.class);
 			try {

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -60,7 +61,7 @@ public class ExtractActivity extends BaseActivity implements View.OnClickListene
             // Reply to the key exchange started by the -10 branch below. The new key is persisted
             // under "careteAesKey" only when the inner result is 1, so later requests and case 447
             // use it.
-            case 16657:
+            case TagConfig.TAG_MY_KEY:
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
                     if(aEntity.getResult() == 1 && aEntity != null){

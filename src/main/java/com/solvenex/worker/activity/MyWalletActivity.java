@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -111,7 +112,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 break;
             // Reply to the key request. It is decrypted with the new key held in the field, not
             // the stored one.
-            case 16657://获取用户信息
+            case TagConfig.TAG_MY_KEY://获取用户信息
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
                     if (aEntity.getResult() == 1 && aEntity != null) {

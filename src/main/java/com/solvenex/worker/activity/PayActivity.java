@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.StatisTokenEntity;
@@ -61,7 +62,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void handleMsg(Message msg) {
         switch(msg.what) {
-            case 16657://获取秘钥返回
+            case TagConfig.TAG_MY_KEY://获取秘钥返回
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"),AesEntity.class);
                 try {
                     if(aEntity.getResult()==1 && aEntity != null){

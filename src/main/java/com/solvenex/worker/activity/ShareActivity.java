@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseEntity;
 import com.solvenex.worker.base.BaseWelcomeActivity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -104,7 +105,7 @@ public class ShareActivity extends BaseWelcomeActivity implements View.OnClickLi
                         GetKetUtils.getKey(this, careteAesKey);
                     }                }
                 break;
-            case 16657:
+            case TagConfig.TAG_MY_KEY:
                 AesEntity aEntity=GsonUtils.json2bean(msg.getData().getString("json"),AesEntity.class);
 
                 try {

@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.solvenex.worker.R;
 import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseEntity;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.IsLoginedEntity;
@@ -159,7 +160,7 @@ public class YajinActivity extends BaseActivity implements View.OnClickListener
 				break;
 			// This reply is decrypted with the in-memory careteAesKey rather than the stored one,
 			// because that key is saved only after the server returns result 1.
-			case 16657:
+			case TagConfig.TAG_MY_KEY:
 				  aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
 				  try {
 					if (aEntity.getResult() == 1 && aEntity!=null)//秘钥

@@ -15,6 +15,7 @@ import com.solvenex.worker.R;
 import com.solvenex.worker.activity.StatisActivity;
 import com.solvenex.worker.base.BaseEntity;
 import com.solvenex.worker.base.BaseFragment;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.StatisTokenEntity;
@@ -154,7 +155,7 @@ public class Fragment_statis_all extends BaseFragment implements View.OnClickLis
                     }
                 }
                 break;
-            case 16657:
+            case TagConfig.TAG_MY_KEY:
                 aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try {
                     if (aEntity != null && aEntity.getResult() == 1) {

@@ -14,6 +14,7 @@ import com.solvenex.worker.R;
 import com.solvenex.worker.activity.StatisActivity;
 import com.solvenex.worker.base.BaseEntity;
 import com.solvenex.worker.base.BaseFragment;
+import com.solvenex.worker.config.TagConfig;
 import com.solvenex.worker.entity.AesEntity;
 import com.solvenex.worker.entity.AesTokenEntity;
 import com.solvenex.worker.entity.StatisTokenEntity;
@@ -146,7 +147,7 @@ public class Fragment_statis_month extends BaseFragment implements View.OnClickL
             /**
              * 获取通联密钥成功
              */
-            case 16657:
+            case TagConfig.TAG_MY_KEY:
                 // Handles the reply parsed as AesEntity after GetKetUtils.getKey.
                 AesEntity aEntity = GsonUtils.json2bean(msg.getData().getString("json"), AesEntity.class);
                 try
