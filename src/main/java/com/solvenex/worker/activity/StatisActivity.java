@@ -55,7 +55,7 @@ public class StatisActivity extends FragmentActivity implements View.OnClickList
         context=this;
         // FLAG_TRANSLUCENT_STATUS exists from API 19. Older devices keep the default status bar
         // with no tint.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window  win = getWindow();
             WindowManager.LayoutParams winParams = win.getAttributes();
             winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
