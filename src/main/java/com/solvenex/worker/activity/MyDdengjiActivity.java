@@ -72,8 +72,8 @@ public class MyDdengjiActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void handleMsg(Message msg) {
-		String json4;
-		byte[] jsonByte4;
+		String json;
+		byte[] jsonByte;
 		switch (msg.what) {
 		// 等级解密
 		case 310:
@@ -88,11 +88,11 @@ public class MyDdengjiActivity extends BaseActivity implements View.OnClickListe
 				BaseEntity dengjiBaseEntity = GsonUtils.json2bean(msg.getData().getString("json"), BaseEntity.class);
 				Log.i("BaseActivity", msg.getData().getString("json"));
 				if (dengjiBaseEntity.getResult() == 1 && dengjiBaseEntity != null) {
-					json4 = dengjiBaseEntity.getAes();
+					json = dengjiBaseEntity.getAes();
 					try {
-						jsonByte4 = AESFive.decrypt(Base64.decode(json4), SharedUtil.getString(context, "careteAesKey"));
-						Log.i("BaseActivity", "等级解密后*****************new String(jsonByte, \"UTF-8\").trim()====" + new String(jsonByte4, "UTF-8").trim());
-						dengjientity = GsonUtils.json2bean(AESFive.filter(new String(jsonByte4, "UTF-8").trim()), DengjiEntity.class);
+						jsonByte = AESFive.decrypt(Base64.decode(json), SharedUtil.getString(context, "careteAesKey"));
+						Log.i("BaseActivity", "等级解密后*****************new String(jsonByte, \"UTF-8\").trim()====" + new String(jsonByte, "UTF-8").trim());
+						dengjientity = GsonUtils.json2bean(AESFive.filter(new String(jsonByte, "UTF-8").trim()), DengjiEntity.class);
 						if (dengjientity != null) {
 							// Views change only when the decrypted result is 1. Otherwise the
 							// previous text stays and no message is shown.
