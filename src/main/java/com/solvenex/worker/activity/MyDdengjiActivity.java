@@ -153,7 +153,7 @@ public class MyDdengjiActivity extends BaseActivity implements View.OnClickListe
 	 * Bound by ViewUtils.inject through this numeric id. It closes the screen.
 	 */
 	@OnClick(2131558626)
-	private void img_wallet_back(View view) {
+	private void img_dengji_back(View view) {
 		finish();
 	}
 

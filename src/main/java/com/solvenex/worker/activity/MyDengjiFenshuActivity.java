@@ -42,7 +42,7 @@ public class MyDengjiFenshuActivity extends BaseActivity implements View.OnClick
 	 * Bound by ViewUtils.inject in setView. It closes the screen.
 	 */
 	@OnClick(R.id.activity_title_backs)
-	private void img_help_back(View view) {
+	private void activity_title_backs(View view) {
 		finish();
 	}
 
