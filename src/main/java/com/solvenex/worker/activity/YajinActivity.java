@@ -68,7 +68,7 @@ public class YajinActivity extends BaseActivity implements View.OnClickListener
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							getDetails();							
+							refundYajin();							
 						}
 					}).
 					setNegativeButton("取消",new DialogInterface.OnClickListener() {
@@ -88,10 +88,10 @@ public class YajinActivity extends BaseActivity implements View.OnClickListener
 		AesEntity aEntity = null;
 		switch (msg.what) 
 		{
-			// 187 is the request code getDetails passes to getData, so this branch handles the
+			// 187 is the request code refundYajin passes to getData, so this branch handles the
 			// refund reply.
 			case 187:
-				// The progress dialog opened in getDetails is closed here, whether or not the
+				// The progress dialog opened in refundYajin is closed here, whether or not the
 				// reply parses.
 				ProgressDialogUtil.dissmissProgressDialog();
 				Log.i("BaseActivity", "******************退押金返回数据没解码前"+msg.getData().getString("json"));
@@ -105,7 +105,7 @@ public class YajinActivity extends BaseActivity implements View.OnClickListener
 						String json = baseEntity1.getAes();
 						try {
 							// The aes field is Base64 of data encrypted with the key stored under
-							// "careteAesKey". getDetails encrypts its request with the same key.
+							// "careteAesKey". refundYajin encrypts its request with the same key.
 							byte[] jsonByte = AESFive.decrypt(Base64.decode(json),SharedUtil.getString(context,"careteAesKey"));
 							yajinEntity = GsonUtils.json2bean(AESFive.filter(new String(jsonByte, "UTF-8").trim()), IsLoginedEntity.class);
 						if (yajinEntity != null)
@@ -226,7 +226,7 @@ public class YajinActivity extends BaseActivity implements View.OnClickListener
 		
 	}
 	//****************退押金返回信息****************
-		private void getDetails() 
+		private void refundYajin() 
 		{
 			// The dialog stays up until handleMsg receives 187. When no request is sent (offline or
 			// the encryption fails) it is closed here.
