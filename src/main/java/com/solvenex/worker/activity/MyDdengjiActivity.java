@@ -150,9 +150,9 @@ public class MyDdengjiActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Bound by ViewUtils.inject through this numeric id. It closes the screen.
+	 * Bound by ViewUtils.inject through this id. It closes the screen.
 	 */
-	@OnClick(2131558626)
+	@OnClick(R.id.img_dengji_back)
 	private void img_dengji_back(View view) {
 		finish();
 	}
