@@ -5,6 +5,7 @@ import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseFragment;
 import com.solvenex.worker.base.BaseWelcomeActivity;
 import com.solvenex.worker.base.BaseWindowActivity;
+import com.solvenex.worker.config.TagConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +45,7 @@ public class GetKetUtils {
             e.printStackTrace();
         }
         // Every overload posts with the same request code 16657.
-        activity.getData(16657, createAes, createKey, "POST");
+        activity.getData(TagConfig.TAG_MY_KEY, createAes, createKey, "POST");
     }
 
     /**
@@ -71,7 +72,7 @@ public class GetKetUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        activity.getData(16657, createAes, createKey, "POST");
+        activity.getData(TagConfig.TAG_MY_KEY, createAes, createKey, "POST");
     }
 
 
@@ -99,7 +100,7 @@ public class GetKetUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        activity.getData(16657, createAes, createKey, "POST");
+        activity.getData(TagConfig.TAG_MY_KEY, createAes, createKey, "POST");
     }
 
 
@@ -129,6 +130,6 @@ public class GetKetUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        activity.getData(16657, createAes, createKey, "POST");
+        activity.getData(TagConfig.TAG_MY_KEY, createAes, createKey, "POST");
     }
 }
