@@ -107,7 +107,7 @@ public class GetKetUtils {
     /**
      * 获得 密钥
      */
-    public static void getKey(BaseFragment activity, String careteAesKey) {
+    public static void getKey(BaseFragment fragment, String careteAesKey) {
         String createAes = "https://serv.sample-host.example/app/main/createAesKey";
         String timeDate = TimeUtils.TimeData();
         TCParameters createKey = new TCParameters();
@@ -118,18 +118,18 @@ public class GetKetUtils {
             map.put("time", timeDate);
             // A fragment has no preferences of its own, so they are read through its mContext.
             byte[] encryptByte = RSAUtils.encryptByPublicKey(JSONObject.toJSONString(map).getBytes(),
-                    SharedUtil.getString(activity.mContext, "keyRsa"));//rsa加密后的内容
+                    SharedUtil.getString(fragment.mContext, "keyRsa"));//rsa加密后的内容
             String finalKey = Base64.encode(encryptByte);
-            createKey.add("verRsa", SharedUtil.getString(activity.mContext, "verRsa"));
+            createKey.add("verRsa", SharedUtil.getString(fragment.mContext, "verRsa"));
             createKey.add("rsa", finalKey);
             createKey.add("verApp", "1.0");
             createKey.add("app", "com.example.worker");
             createKey.add("platform", "Android");
-            createKey.add(SharedUtil.getString(activity.mContext, "token"),
-                    SharedUtil.getString(activity.mContext, "tokenValues"));
+            createKey.add(SharedUtil.getString(fragment.mContext, "token"),
+                    SharedUtil.getString(fragment.mContext, "tokenValues"));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        activity.getData(TagConfig.TAG_MY_KEY, createAes, createKey, "POST");
+        fragment.getData(TagConfig.TAG_MY_KEY, createAes, createKey, "POST");
     }
 }
