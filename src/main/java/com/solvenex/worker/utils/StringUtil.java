@@ -72,8 +72,7 @@ public class StringUtil {
     }
 
     public static String getAndroidID(Context context) {
-        String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return ANDROID_ID;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -180,8 +179,7 @@ public class StringUtil {
      */
     public static boolean isNumeric(String matcherStr) {
         // "*" lets the empty string match, so "" returns true. Null throws.
-        Pattern noneNum_pattern = Pattern.compile("[0-9]*");
-        return noneNum_pattern.matcher(matcherStr).matches();
+        return Pattern.compile("[0-9]*").matcher(matcherStr).matches();
     }
 
     /**
@@ -365,8 +363,7 @@ public class StringUtil {
             return "";
         } else {
             // Input shorter than 4 characters throws StringIndexOutOfBoundsException.
-            String card_last = cardNumber.substring(cardNumber.length() - 4, cardNumber.length());
-            return card_last;
+            return cardNumber.substring(cardNumber.length() - 4, cardNumber.length());
         }
     }
 
