@@ -408,11 +408,11 @@ public class StringUtil {
     public static String chinaToUnicode(String str) {
         String result = "";
         for (int i = 0; i < str.length(); i++) {
-            int chr1 = str.charAt(i);
+            int chr = str.charAt(i);
             // 19968 is 0x4E00. Because a char never exceeds 65535, every char from 0x4E00 upward
             // is escaped.
-            if (chr1 >= 19968 && chr1 <= 171941) {//汉字起始码位及以上的字符
-                result += "\\u" + Integer.toHexString(chr1);
+            if (chr >= 19968 && chr <= 171941) {//汉字起始码位及以上的字符
+                result += "\\u" + Integer.toHexString(chr);
             } else {
                 result += str.charAt(i);
             }
