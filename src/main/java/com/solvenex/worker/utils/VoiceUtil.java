@@ -6,15 +6,15 @@ import android.speech.tts.TextToSpeech;
 public class VoiceUtil {
     private static TextToSpeech tts;
 
-    public static void inital(Context mContext, String content, TextToSpeech.OnInitListener OnInitListener) {
+    public static void inital(Context context, String content, TextToSpeech.OnInitListener onInitListener) {
         // The engine is created once, with the first context and listener. Later listeners are
         // ignored. It speaks only once initialised, so the first content is spoken from there.
         if (tts == null) {
-            tts = new TextToSpeech(mContext, new TextToSpeech.OnInitListener() {
+            tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
                 @Override
                 public void onInit(int status) {
-                    if (OnInitListener != null) {
-                        OnInitListener.onInit(status);
+                    if (onInitListener != null) {
+                        onInitListener.onInit(status);
                     }
                     if (status == TextToSpeech.SUCCESS) {
                         inital(null, content, null);
