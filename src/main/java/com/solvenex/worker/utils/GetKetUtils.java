@@ -5,6 +5,7 @@ import com.solvenex.worker.base.BaseActivity;
 import com.solvenex.worker.base.BaseFragment;
 import com.solvenex.worker.base.BaseWelcomeActivity;
 import com.solvenex.worker.base.BaseWindowActivity;
+import com.solvenex.worker.config.TagConfig;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -44,7 +45,7 @@ public class GetKetUtils {
             e.printStackTrace();
         }
         // Every overload posts with the same request code 16657.
-        activity.getData(16657, createAes, createKey, "POST");
+        activity.getData(TagConfig.TAG_MY_KEY, createAes, createKey, "POST");
     }
 
     /**
@@ -71,7 +72,7 @@ public class GetKetUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        activity.getData(16657, createAes, createKey, "POST");
+        activity.getData(TagConfig.TAG_MY_KEY, createAes, createKey, "POST");
     }
 
 
@@ -99,14 +100,14 @@ public class GetKetUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        activity.getData(16657, createAes, createKey, "POST");
+        activity.getData(TagConfig.TAG_MY_KEY, createAes, createKey, "POST");
     }
 
 
     /**
      * 获得 密钥
      */
-    public static void getKey(BaseFragment activity, String careteAesKey) {
+    public static void getKey(BaseFragment fragment, String careteAesKey) {
         String createAes = "https://serv.sample-host.example/app/main/createAesKey";
         String timeDate = TimeUtils.TimeData();
         TCParameters createKey = new TCParameters();
@@ -117,18 +118,18 @@ public class GetKetUtils {
             map.put("time", timeDate);
             // A fragment has no preferences of its own, so they are read through its mContext.
             byte[] encryptByte = RSAUtils.encryptByPublicKey(JSONObject.toJSONString(map).getBytes(),
-                    SharedUtil.getString(activity.mContext, "keyRsa"));//rsa加密后的内容
+                    SharedUtil.getString(fragment.mContext, "keyRsa"));//rsa加密后的内容
             String finalKey = Base64.encode(encryptByte);
-            createKey.add("verRsa", SharedUtil.getString(activity.mContext, "verRsa"));
+            createKey.add("verRsa", SharedUtil.getString(fragment.mContext, "verRsa"));
             createKey.add("rsa", finalKey);
             createKey.add("verApp", "1.0");
             createKey.add("app", "com.example.worker");
             createKey.add("platform", "Android");
-            createKey.add(SharedUtil.getString(activity.mContext, "token"),
-                    SharedUtil.getString(activity.mContext, "tokenValues"));
+            createKey.add(SharedUtil.getString(fragment.mContext, "token"),
+                    SharedUtil.getString(fragment.mContext, "tokenValues"));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        activity.getData(16657, createAes, createKey, "POST");
+        fragment.getData(TagConfig.TAG_MY_KEY, createAes, createKey, "POST");
     }
 }

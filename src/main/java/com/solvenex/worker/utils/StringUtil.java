@@ -72,8 +72,7 @@ public class StringUtil {
     }
 
     public static String getAndroidID(Context context) {
-        String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return ANDROID_ID;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -180,8 +179,7 @@ public class StringUtil {
      */
     public static boolean isNumeric(String matcherStr) {
         // "*" lets the empty string match, so "" returns true. Null throws.
-        Pattern noneNum_pattern = Pattern.compile("[0-9]*");
-        return noneNum_pattern.matcher(matcherStr).matches();
+        return Pattern.compile("[0-9]*").matcher(matcherStr).matches();
     }
 
     /**
@@ -365,8 +363,7 @@ public class StringUtil {
             return "";
         } else {
             // Input shorter than 4 characters throws StringIndexOutOfBoundsException.
-            String card_last = cardNumber.substring(cardNumber.length() - 4, cardNumber.length());
-            return card_last;
+            return cardNumber.substring(cardNumber.length() - 4, cardNumber.length());
         }
     }
 
@@ -411,11 +408,11 @@ public class StringUtil {
     public static String chinaToUnicode(String str) {
         String result = "";
         for (int i = 0; i < str.length(); i++) {
-            int chr1 = str.charAt(i);
+            int chr = str.charAt(i);
             // 19968 is 0x4E00. Because a char never exceeds 65535, every char from 0x4E00 upward
             // is escaped.
-            if (chr1 >= 19968 && chr1 <= 171941) {//汉字起始码位及以上的字符
-                result += "\\u" + Integer.toHexString(chr1);
+            if (chr >= 19968 && chr <= 171941) {//汉字起始码位及以上的字符
+                result += "\\u" + Integer.toHexString(chr);
             } else {
                 result += str.charAt(i);
             }
